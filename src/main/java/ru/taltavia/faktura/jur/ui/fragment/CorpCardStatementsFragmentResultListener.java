@@ -1,0 +1,26 @@
+package ru.taltavia.faktura.jur.ui.fragment;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentResultListener;
+
+import ru.taltavia.faktura.jur.model.CorpCardStatementsFilter;
+
+/**
+ * Forwards a filter result published by CorpCardStatementsFilterFragment to the statements
+ * fragment.
+ */
+public final class CorpCardStatementsFragmentResultListener implements FragmentResultListener {
+	public final CorpCardStatementsFragment fragment;
+
+	@Override
+	public final void onFragmentResult(String str, Bundle bundle) {
+		CorpCardStatementsFragment corpCardStatementsFragment = this.fragment;
+		// The key must match the one applyFilter writes.
+		corpCardStatementsFragment.onFilter((CorpCardStatementsFilter) bundle.getParcelable("corp_card_statements_filter_key"));
+	}
+
+	public CorpCardStatementsFragmentResultListener(CorpCardStatementsFragment corpCardStatementsFragment) {
+		this.fragment = corpCardStatementsFragment;
+	}
+}
