@@ -1,15 +1,11 @@
 package ru.taltavia.faktura.jur;
 
-import com.google.android.gms.internal.measurement.zzoj;
-import com.google.android.gms.measurement.internal.zzdu;
-import com.google.android.gms.measurement.internal.zzdx;
-import com.google.android.gms.measurement.internal.zzdy;
-import com.google.custom.patched.json.internal.ConstructorConstructor;
-import com.google.custom.patched.json.internal.ObjectConstructor;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
 
 import java.util.LinkedHashSet;
 
-public class BuildConfig implements zzdu, ObjectConstructor {
+public class BuildConfig implements ObjectConstructor {
 
     public static final BuildConfig INSTANCE = new BuildConfig();
 
@@ -26,12 +22,6 @@ public class BuildConfig implements zzdu, ObjectConstructor {
     @Override
     public Object construct() {
         return new LinkedHashSet<>();
-    }
-
-    @Override
-    public Object zza() {
-        zzdx<Long> flag = zzdy.zza;
-        return zzoj.zza.zzb.zza().zza();
     }
 
     // Zig-zag decoding of a 32-bit value

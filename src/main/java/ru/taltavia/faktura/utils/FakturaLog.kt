@@ -2,12 +2,6 @@ package ru.taltavia.faktura.utils
 
 import android.util.Log
 
-import com.google.android.gms.internal.measurement.zzmq
-import com.google.android.gms.internal.measurement.zzod
-import com.google.android.gms.measurement.internal.zzdu
-import com.google.android.gms.measurement.internal.zzdx
-import com.google.android.gms.measurement.internal.zzdy
-
 import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.channels.ReceiveChannel
@@ -18,12 +12,7 @@ import okhttp3.HttpUrl
 
 import ru.taltavia.faktura.network.request.Request
 
-class FakturaLog : zzdu, CookieJar {
-
-  override fun zza(): Any? {
-    val flag: zzdx<Long> = zzdy.zza
-    return zzod.zza.zza().zzb();
-  }
+class FakturaLog : CookieJar {
 
   companion object {
     @JvmStatic
@@ -96,12 +85,8 @@ class FakturaLog : zzdu, CookieJar {
         else if (byte0 >= (-0x3e).toByte() // Reject overlong sequences.
             && bytes[index++] <= (-0x41).toByte()
         ) continue
-        // Three-byte lead; a truncated tail is judged by zzmq.zza returning 0.
-        byte0 < (-0x10).toByte() -> if (index >= end - 1) return zzmq.zza(
-            bytes,
-            index,
-            end
-        ) == 0 else {
+        // Three-byte lead; a truncated tail is not well-formed.
+        byte0 < (-0x10).toByte() -> if (index >= end - 1) return false else {
           val byte1 = bytes[index++]
           if (byte1 > (-0x41).toByte() // Non-continuation byte 1.
             || byte0 == (-0x20).toByte() && byte1 < (-0x60).toByte() // Overlong encoding.
@@ -111,11 +96,7 @@ class FakturaLog : zzdu, CookieJar {
           }
           if (bytes[index++] <= (-0x41).toByte()) continue // Non-continuation byte 2.
         }
-        else -> if (index >= end - 2) return zzmq.zza(
-            bytes,
-            index,
-            end
-        ) == 0 else {
+        else -> if (index >= end - 2) return false else {
           val byte1 = bytes[index++]
           // The shifted sum is zero only for leads up to 0xF4 with a byte1 that keeps the sequence
           // non-overlong and at most U+10FFFF.
