@@ -2,8 +2,8 @@ package kotlinx.coroutines.flow.internal
 
 import android.view.View
 import androidx.core.view.ViewPropertyAnimatorListener
-import com.google.custom.patched.json.internal.ConstructorConstructor
-import com.google.custom.patched.json.internal.ObjectConstructor
+import com.google.gson.internal.ConstructorConstructor
+import com.google.gson.internal.ObjectConstructor
 import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy
 import kotlinx.coroutines.internal.Symbol
 

@@ -5,8 +5,8 @@ import com.google.android.gms.internal.measurement.zzog
 import com.google.android.gms.measurement.internal.zzdu
 import com.google.android.gms.measurement.internal.zzdx
 import com.google.android.gms.measurement.internal.zzdy
-import com.google.custom.patched.json.internal.ConstructorConstructor
-import com.google.custom.patched.json.internal.ObjectConstructor
+import com.google.gson.internal.ConstructorConstructor
+import com.google.gson.internal.ObjectConstructor
 import com.google.gson.JsonParseException
 import com.google.gson.stream.MalformedJsonException
 import java.io.EOFException

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.custom.patched.json.JsonArray;
-import com.google.custom.patched.json.JsonElement;
-import com.google.custom.patched.json.JsonObject;
-import com.google.custom.patched.json.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.HashMap;

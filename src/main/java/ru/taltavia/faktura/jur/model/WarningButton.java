@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.custom.patched.json.JsonElement;
-import com.google.custom.patched.json.JsonObject;
-import com.google.custom.patched.json.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import ru.taltavia.faktura.jur.rostfinance.R;
 

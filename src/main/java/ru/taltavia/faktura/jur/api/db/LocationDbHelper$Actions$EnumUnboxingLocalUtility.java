@@ -1,6 +1,6 @@
 package ru.taltavia.faktura.jur.api.db;
 
-import com.google.custom.patched.json.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import java.util.Objects;
 

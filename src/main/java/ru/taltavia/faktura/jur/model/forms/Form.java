@@ -3,14 +3,14 @@ package ru.taltavia.faktura.jur.model.forms;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.custom.patched.json.JsonArray;
-import com.google.custom.patched.json.JsonDeserializationContext;
-import com.google.custom.patched.json.JsonDeserializer;
-import com.google.custom.patched.json.JsonElement;
-import com.google.custom.patched.json.JsonObject;
-import com.google.custom.patched.json.JsonParseException;
-import com.google.custom.patched.json.internal.$Gson$Types;
-import com.google.custom.patched.json.reflect.TypeToken;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -7,8 +7,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.google.custom.patched.json.Gson;
-import com.google.custom.patched.json.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import ru.taltavia.faktura.jur.model.SearchType;
 import ru.taltavia.faktura.jur.model.SelectContragentItem;

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.custom.patched.json.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 

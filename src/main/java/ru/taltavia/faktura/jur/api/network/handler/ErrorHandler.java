@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 
-import com.google.custom.patched.json.JsonArray;
-import com.google.custom.patched.json.JsonElement;
-import com.google.custom.patched.json.JsonObject;
-import com.google.custom.patched.json.JsonParser;
-import com.google.custom.patched.json.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 

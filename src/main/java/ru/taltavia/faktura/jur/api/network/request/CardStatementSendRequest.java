@@ -3,7 +3,7 @@ package ru.taltavia.faktura.jur.api.network.request;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import com.google.custom.patched.json.JsonObject;
+import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 

@@ -3,8 +3,8 @@ package ru.taltavia.faktura.jur.api.network.request;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import com.google.custom.patched.json.Gson;
-import com.google.custom.patched.json.JsonElement;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import org.json.JSONException;
 

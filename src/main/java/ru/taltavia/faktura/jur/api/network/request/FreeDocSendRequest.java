@@ -3,8 +3,8 @@ package ru.taltavia.faktura.jur.api.network.request;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import com.google.custom.patched.json.JsonArray;
-import com.google.custom.patched.json.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.custom.patched.json.GsonBuilder;
-import com.google.custom.patched.json.JsonElement;
-import com.google.custom.patched.json.JsonObject;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 
@@ -46,7 +46,7 @@ public class GetCorpCardRequestForm extends JsonRequest {
                 properties.addProperty(property.getReqKey(), property.getValue());
             }
             // Nested under "corpCardStatement" as one object keyed by each field's reqKey.
-            requestObject.members.put("corpCardStatement", properties);
+            requestObject.add("corpCardStatement", properties);
         }
     }
 

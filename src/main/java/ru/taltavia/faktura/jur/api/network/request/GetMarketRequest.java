@@ -6,9 +6,9 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import com.google.custom.patched.json.Gson;
-import com.google.custom.patched.json.JsonElement;
-import com.google.custom.patched.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

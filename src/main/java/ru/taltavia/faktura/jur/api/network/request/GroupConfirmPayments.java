@@ -4,9 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.custom.patched.json.JsonArray;
-import com.google.custom.patched.json.JsonObject;
-import com.google.custom.patched.json.internal.LinkedTreeMap;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +38,8 @@ public class GroupConfirmPayments extends Request {
 	public Bundle parse(String res) throws JSONException, CustomRequestException {
 		JsonObject je = ErrorHandler.processErrors(res).getAsJsonObject();
 		JsonArray payments = null;
-		LinkedTreeMap.Node paymentsNode = je.members.findByObject("payments");
-		if (paymentsNode != null) {
-			payments = (JsonArray) paymentsNode.value;
+		if (je.has("payments")) {
+			payments = je.getAsJsonArray("payments");
 		}
 		ArrayList<SelectItem> unsuccsessPayments = new ArrayList<>();
 		List<Long> successPaymentsId = new ArrayList<>();

@@ -2,10 +2,10 @@ package ru.taltavia.faktura.jur.api.network.request;
 
 import android.os.Parcel;
 
-import com.google.custom.patched.json.Gson;
-import com.google.custom.patched.json.JsonElement;
-import com.google.custom.patched.json.JsonObject;
-import com.google.custom.patched.json.JsonPrimitive;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import ru.taltavia.faktura.network.impl.NetworkConnection;
 import ru.taltavia.faktura.network.request.Parameter;
