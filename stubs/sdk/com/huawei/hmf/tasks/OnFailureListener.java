@@ -1,0 +1,6 @@
+// Stand-in for Huawei HMF tasks' OnFailureListener (com.huawei.hmf:tasks, not served here).
+package com.huawei.hmf.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
