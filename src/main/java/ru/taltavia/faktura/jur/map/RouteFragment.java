@@ -37,7 +37,7 @@ public class RouteFragment extends DialogFragment implements View.OnClickListene
             startActivity(intent);
         }
         // Any click dismisses the dialog, including one on a view other than the two map buttons.
-        dismissInternal(false, false);
+        dismiss();
 
     }
 

@@ -14,11 +14,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import ru.taltavia.faktura.chat.client.WebSocket;
-import ru.taltavia.faktura.chat.client.WebSocketAdapter;
-import ru.taltavia.faktura.chat.client.WebSocketException;
-import ru.taltavia.faktura.chat.client.WebSocketFrame;
-import ru.taltavia.faktura.chat.client.WebSocketState;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocketState;
 import ru.taltavia.faktura.chat.models.Message;
 import ru.taltavia.faktura.chat.ui.MessagesListAdapter;
 import ru.taltavia.faktura.chat.utils.ChatDateFormatter;

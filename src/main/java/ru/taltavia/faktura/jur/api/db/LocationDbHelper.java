@@ -112,5 +112,13 @@ public class LocationDbHelper extends SQLiteOpenHelper {
         }
     }
 
-
+    /**
+     * What an objectsLocationUpdate entry does with its point: the names are the values of its
+     * "action" field.
+     */
+    public enum Actions {
+        CREATED,
+        UPDATED,
+        DELETED
+    }
 }

@@ -40,5 +40,6 @@ public abstract class AbstractMapView extends FrameLayout {
     public abstract void getMapAsync(OnMapReadyCallback onMapReadyCallback);
 
     public interface OnMapReadyCallback {
+        void onMapReady(AbstractMap map);
     }
 }

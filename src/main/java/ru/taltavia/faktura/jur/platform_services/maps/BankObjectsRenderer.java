@@ -42,7 +42,7 @@ public class BankObjectsRenderer extends DefaultClusterRenderer<ClusterInputPoin
                                @ColorInt int markerColor,
                                @ColorInt int textColor) {
 
-        super(map, clusterManager);
+        super(context, map, clusterManager);
 
         Resources resources = context.getResources();
         Paint paint = new Paint();
@@ -127,6 +127,6 @@ public class BankObjectsRenderer extends DefaultClusterRenderer<ClusterInputPoin
             }
             markerBitmap = bitmaps.getOrDefault(pointType, null);
         }
-        markerOptions.zzd = markerBitmap;
+        markerOptions.icon(markerBitmap);
     }
 }

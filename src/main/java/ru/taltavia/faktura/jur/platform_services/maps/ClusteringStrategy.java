@@ -3,7 +3,10 @@ package ru.taltavia.faktura.jur.platform_services.maps;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
+
+import java.util.ArrayList;
 
 /**
  * Google Maps implementation of marker clustering. It also handles clicks on clusters.
@@ -30,7 +33,7 @@ public class ClusteringStrategy extends AbstractClusteringStrategy implements Cl
 
     @Override
     public void init(int markerColor, int textColor) {
-        clusterManager = new ClusterManager<>(map);
+        clusterManager = new ClusterManager<>(mapView.getContext(), map);
         // Uses the view's measured size, so mapView must be set and already laid out. Before
         // layout both sizes are 0.
         ZoomViewBasedAlgorithm algorithm = new ZoomViewBasedAlgorithm<>(mapView.getMeasuredWidth(), mapView.getMeasuredHeight());
@@ -40,5 +43,15 @@ public class ClusteringStrategy extends AbstractClusteringStrategy implements Cl
         // Sends marker clicks through the cluster manager so the cluster click listener is
         // triggered.
         map.setOnMarkerClickListener(clusterManager);
+    }
+
+    /**
+     * A tap on a cluster marker (every marker is one, see BankObjectsRenderer) hands its points to
+     * mapObjectClickListener.
+     */
+    @Override
+    public boolean onClusterClick(Cluster<ClusterInputPoint> cluster) {
+        mapObjectClickListener.onMapObjectsClick(new ArrayList<InputPoint>(cluster.getItems()));
+        return true;
     }
 }

@@ -23,12 +23,11 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSocketFactory;
 
-import ru.taltavia.faktura.chat.client.WebSocket;
-import ru.taltavia.faktura.chat.client.WebSocketFactory;
-import ru.taltavia.faktura.chat.client.WebSocketState;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketState;
 import ru.taltavia.faktura.chat.models.Message;
 import ru.taltavia.faktura.chat.ui.MessageInputView;
 import ru.taltavia.faktura.chat.ui.MessagesListAdapter;
@@ -154,8 +153,7 @@ public class ChatFragment extends BaseFragment implements BackInterface, Message
 				if (socketUrl.startsWith("https") && !Request.isSslValidationEnabled()) {
 					SSLSocketFactory sslSocketFactory = NetworkConnectionImpl.getAllHostsValidSocketFactory();
 					factory.setSSLSocketFactory(sslSocketFactory);
-					HostnameVerifier hostnameVerifier = NetworkConnectionImpl.getAllHostsValidVerifier();
-					factory.setHostnameVerifier(hostnameVerifier);
+					factory.setVerifyHostname(false);
 				}
 				webSocket = factory.createSocket(socketUrl);
 				CookieHandler cookieHandler = CookieHandler.getDefault();

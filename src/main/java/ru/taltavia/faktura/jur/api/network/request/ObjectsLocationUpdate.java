@@ -327,24 +327,24 @@ public class ObjectsLocationUpdate extends Request {
                         reader.endObject();
 
                         // an unknown action falls back to inserting the object
-                        LocationDbHelper.Actions actionType = LocationDbHelper.Actions.CREATE;
+                        LocationDbHelper.Actions actionType = LocationDbHelper.Actions.CREATED;
                         try {
                             // The action must match an enum constant name exactly. An empty action
-                            // also becomes CREATE.
+                            // also becomes CREATED.
                             actionType = LocationDbHelper.Actions.valueOf(action);
                         } catch (IllegalArgumentException e) {
                         }
                         switch (actionType) {
-                            case CREATE:
+                            case CREATED:
                                 db.insert("objects", null, data);
                                 break;
 
-                            case UPDATE:
+                            case UPDATED:
                                 db.update("objects", data,
                                         "_id" + " = ?", new String[]{String.valueOf(data.get("_id"))});
                                 break;
 
-                            case DELETE:
+                            case DELETED:
                                 db.delete("objects",
                                         "_id" + " = ?", new String[]{String.valueOf(data.get("_id"))});
                                 break;

@@ -1,0 +1,15 @@
+// Stand-in for maps-utils' Cluster (com.google.maps.android:android-maps-utils): a group of items shown as
+// one marker at its position.
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Collection;
+
+public interface Cluster<T extends ClusterItem> {
+    LatLng getPosition();
+
+    Collection<T> getItems();
+
+    int getSize();
+}
