@@ -1,13 +1,8 @@
 package ru.taltavia.faktura.rangepicker;
 
-import com.google.android.gms.internal.measurement.zznu;
-import com.google.android.gms.measurement.internal.zzdu;
-import com.google.android.gms.measurement.internal.zzdx;
-import com.google.android.gms.measurement.internal.zzdy;
-
 import ru.taltavia.faktura.jur.rostfinance.R;
 
-public class R$styleable implements zzdu {
+public class R$styleable {
     public static final R$styleable INSTANCE = new R$styleable();
 
     public static final int[] DayPickerView = {R.attr.spDateTextAppearance, R.attr.spDayHighlightColor,
@@ -15,12 +10,6 @@ public class R$styleable implements zzdu {
             R.attr.spWeekDayTextAppearance};
     public static final int[] RangeDatePicker = {R.attr.spCalendarTextColor, R.attr.spHeaderBackground,
             R.attr.spHeaderTextColor, R.attr.spMaxDate, R.attr.spMinDate};
-
-    @Override
-    public Object zza() {
-        zzdx<Long> flag = zzdy.zza;
-        return zznu.zza.zza().zzb();
-    }
 
     /**
      * True for 0 to 127, the bytes with the high bit clear.

@@ -11,10 +11,10 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.StyleRes;
-import androidx.arch.core.executor.TaskExecutor;
 
 import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.rangepicker.datepicker.RangeDatePicker;
+import ru.taltavia.faktura.rangepicker.utilities.PickerUtils;
 
 public class RangePicker extends FrameLayout
 		implements RangeDatePicker.OnDateChangedListener, RangeDatePicker.DatePickerValidationCallback,
@@ -23,7 +23,7 @@ public class RangePicker extends FrameLayout
 
 	public ViewGroup llMainContentHolder;
 	public RangeDatePicker datePicker;
-	public TaskExecutor listener;
+	public PickerUtils.OnDatePickedListener listener;
 
 	public boolean datePickerSyncStateCalled;
 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.arch.core.executor.TaskExecutor;
 import androidx.fragment.app.DialogFragment;
 
 import java.text.SimpleDateFormat;
@@ -25,31 +24,31 @@ import ru.taltavia.faktura.rangepicker.utilities.PickerUtils;
 public class RangePickerDialog extends DialogFragment {
 
 	public OnDateSetListener callback;
-	public final TaskExecutor listener = new TaskExecutor() {
+	public final PickerUtils.OnDatePickedListener listener = new PickerUtils.OnDatePickedListener() {
 		@Override
 		public void onDateSet(RangePicker view, SelectedDate date) {
 			if (callback != null) {
 				Calendar start = date.getStartDate();
 				Calendar end = date.getEndDate();
-				Bundle args = mArguments;
+				Bundle args = getArguments();
 				boolean hideSecondHalf = args.getBoolean("KEY_HIDE_SECOND_HALF");
 				// In both branches the callback runs before the dialog is dismissed. An empty
 				// selection is reported with a null name.
 				if (date.isEmpty) {
 					callback.onDateSet(null, start.getTimeInMillis(), end.getTimeInMillis());
-					dismissInternal(false, false);
+					dismiss();
 				} else {
 					// In single-date mode the name is built from the start date only.
 					callback.onDateSet(getNameForPeriod(getContext(), args.getBoolean("KEY_HIDE_DAY"),
 							start, hideSecondHalf ? null : end), start.getTimeInMillis(), end.getTimeInMillis());
-					dismissInternal(false, false);
+					dismiss();
 				}
 			}
 		}
 
 		@Override
 		public void onCancelled() {
-			dismissInternal(false, false);
+			dismiss();
 		}
 	};
 
@@ -57,9 +56,9 @@ public class RangePickerDialog extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		RangePicker view = new RangePicker(getContext());
 		// mArguments must be set. Bundle.getLong returns 0 for a missing key, not -1.
-		Bundle args = mArguments;
+		Bundle args = getArguments();
 
-		TaskExecutor rListener = listener;
+		PickerUtils.OnDatePickedListener rListener = listener;
 		boolean hideDay = args.getBoolean("KEY_HIDE_DAY");
 		boolean hideEndDate = args.getBoolean("KEY_HIDE_SECOND_HALF");
 		boolean allowShowClearButton = args.getBoolean("KEY_CLEAR_BUTTON");

@@ -109,13 +109,13 @@ public class Warning implements Parcelable {
         for (WarningButton button : warning.buttons) {
             switch (button.getType()) {
                 case WarningButton.TYPE_PROCEED:
-                    builder.setPositiveButton(button.getTitle());
+                    builder.setPositiveButtonTextId(button.getTitle());
                     break;
                 case WarningButton.TYPE_VIEW:
-                    builder.setNeutralButtonAndUri(button.getTitle(), button.getUri());
+                    builder.setNeutralButtonTextId(button.getTitle()).setUri(button.getUri());
                     break;
                 case WarningButton.TYPE_CANCEL:
-                    builder.setNegativeButton(button.getTitle());
+                    builder.setNegativeButtonTextId(button.getTitle());
                     break;
             }
         }

@@ -20,7 +20,23 @@ public class AnimUtils {
     public static final long SHORT_DURATION = FakturaApp.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
     public static final long LONG_DURATION = FakturaApp.getContext().getResources().getInteger(android.R.integer.config_longAnimTime);
 
+    /**
+     * Told through HeightAnimation when a toggle ends; ExpandableLayout is the one implementation.
+     */
     public interface Callback {
+    }
+
+    /**
+     * Animates the view's height from its current height to targetHeight. The view's tag marks the
+     * running animation, which clears it on the last frame and then updates the callback.
+     */
+    public static void toggle(View view, int targetHeight, Callback callback) {
+        int from = view.getHeight();
+        HeightAnimation animation = new HeightAnimation(view, from, targetHeight - from, targetHeight, callback);
+        animation.setDuration(SHORT_DURATION);
+        animation.setInterpolator(DECELERATE_INTERPOLATOR);
+        view.setTag(targetHeight);
+        view.startAnimation(animation);
     }
 
     /**

@@ -24,6 +24,21 @@ import ru.taltavia.faktura.utils.CoreApp;
 public class SimpleDialogFragment extends DialogFragment {
 
     /**
+     * Result keys: the button pressed ("POSITIVE" or "NEGATIVE") and the request code.
+     */
+    public static final String CLICKED_KEY = "simpleDialogButtonClicked";
+    public static final String REQUEST_CODE_KEY = "code";
+    public static final int BUTTON_POSITIVE = 1;
+
+    public static int buttonFromResult(Bundle result) {
+        return ButtonEnumUtility.valueOf(result.getString(CLICKED_KEY));
+    }
+
+    public static int requestCodeFromResult(Bundle result) {
+        return result.getInt(REQUEST_CODE_KEY);
+    }
+
+    /**
      * Код запроса, который передается в результат по ключу "code".
      */
     public int mRequestCode;
@@ -125,7 +140,7 @@ public class SimpleDialogFragment extends DialogFragment {
      * Наследник от BaseDialogBuilder, предоставляющий удобные методы
      * установки параметров для диалога.
      */
-    public static class SimpleDialogBuilder extends BaseDialogBuilder {
+    public static class SimpleDialogBuilder extends BaseDialogBuilder<SimpleDialogBuilder> {
 
         public int mTitleId;
         public String mMessage;
@@ -143,7 +158,37 @@ public class SimpleDialogFragment extends DialogFragment {
         }
 
         @Override
-        public BaseDialogBuilder self() {
+        public SimpleDialogBuilder self() {
+            return this;
+        }
+
+        public SimpleDialogBuilder setTitle(int titleId) {
+            mTitleId = titleId;
+            return this;
+        }
+
+        public SimpleDialogBuilder setMessage(String message) {
+            mMessage = message;
+            return this;
+        }
+
+        public SimpleDialogBuilder setMessage(int messageId) {
+            mMessageId = messageId;
+            return this;
+        }
+
+        public SimpleDialogBuilder setPositiveButtonText(int textId) {
+            mPositiveButtonTextId = textId;
+            return this;
+        }
+
+        public SimpleDialogBuilder setNegativeButtonText(int textId) {
+            mNegativeButtonTextId = textId;
+            return this;
+        }
+
+        public SimpleDialogBuilder setButtonKey(String buttonKey) {
+            this.buttonKey = buttonKey;
             return this;
         }
 

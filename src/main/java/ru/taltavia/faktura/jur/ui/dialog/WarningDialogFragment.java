@@ -93,7 +93,7 @@ public class WarningDialogFragment extends DialogFragment {
 		return dialogBuilder.create();
 	}
 
-	public static class WarningDialogBuilder extends BaseDialogBuilder {
+	public static class WarningDialogBuilder extends BaseDialogBuilder<WarningDialogBuilder> {
 		public String mMessage;
 		public int mMessageId;
 		public int mNegativeButtonTextId;
@@ -127,7 +127,37 @@ public class WarningDialogFragment extends DialogFragment {
 		}
 
 		@Override
-		public BaseDialogBuilder self() {
+		public WarningDialogBuilder self() {
+			return this;
+		}
+
+		public WarningDialogBuilder setMessage(String message) {
+			mMessage = message;
+			return this;
+		}
+
+		public WarningDialogBuilder setMessage(int messageId) {
+			mMessageId = messageId;
+			return this;
+		}
+
+		public WarningDialogBuilder setPositiveButtonTextId(int textId) {
+			mPositiveButtonTextId = textId;
+			return this;
+		}
+
+		public WarningDialogBuilder setNegativeButtonTextId(int textId) {
+			mNegativeButtonTextId = textId;
+			return this;
+		}
+
+		public WarningDialogBuilder setNeutralButtonTextId(int textId) {
+			mNeutralButtonTextId = textId;
+			return this;
+		}
+
+		public WarningDialogBuilder setUri(String uri) {
+			mUri = uri;
 			return this;
 		}
 	}

@@ -130,7 +130,7 @@ class ChangePasswordFragmentKt : BaseFragmentKt() {
                 SimpleDialogFragment.createBuilder(this)
                         .setTitle(R.string.recommendations_title)
                         .setMessage(getString(R.string.recommendations_text, "%", "<"))
-                        .setNegativeButton(R.string.positive)
+                        .setNegativeButtonText(R.string.positive)
                         .show()
             }
         }

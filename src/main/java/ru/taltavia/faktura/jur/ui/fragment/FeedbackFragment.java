@@ -37,10 +37,10 @@ public class FeedbackFragment extends BaseFragment
 		super.onCreate(savedInstanceState);
 		getParentFragmentManager().setFragmentResultListener("bad_feedback_key", this, (key, bundle) -> {
 			int requestCode = bundle.getInt(SimpleDialogFragment.REQUEST_CODE_KEY);
-			if (bundle.getBoolean(SimpleDialogFragment.CLICKED_KEY)) {
+			if (SimpleDialogFragment.buttonFromResult(bundle) == SimpleDialogFragment.BUTTON_POSITIVE) {
 				onPositiveButtonClicked(requestCode);
 			} else {
-				onNegativeButtonClicked(requestCode);
+				onCancelButtonClicked(requestCode);
 			}
 		});
 	}

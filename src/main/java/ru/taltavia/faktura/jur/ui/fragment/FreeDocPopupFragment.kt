@@ -16,7 +16,7 @@ import android.widget.TextView
 import android.widget.Toast
 import android.content.ActivityNotFoundException
 
-import androidx.appcompat.`R$style`
+import ru.taltavia.faktura.jur.utils.appearWithAnimationAlpha
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
@@ -245,7 +245,7 @@ class FreeDocPopupFragment : PopupFragment() {
                 viewState.content.visibility = View.VISIBLE
                 // Fades the content in only when progressHide() returned true.
                 if (progressHide) {
-                    `R$style`.appearWithAnimationAlpha(viewState.content, 200L)
+                    appearWithAnimationAlpha(viewState.content, 200L)
                 }
             }
         })

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$style;
+import ru.taltavia.faktura.jur.utils.AnimUtilsKt;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -223,7 +223,7 @@ public abstract class OperationEndlessFragment<T extends Operation> extends Data
             boolean animated = viewState.progressHide();
             viewState.emptyHide();
             if (animated) {
-                R$style.appearWithAnimationAlpha(recyclerView, 200L);
+                AnimUtilsKt.appearWithAnimationAlpha(recyclerView, 200L);
             }
 
             // The footer stays only while a full page came back. With 40 per page, 40 results keep

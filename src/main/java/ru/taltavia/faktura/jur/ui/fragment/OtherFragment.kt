@@ -80,10 +80,10 @@ class OtherFragmentKt : BaseFragment(), AbstractSession.AvailableHost {
             "other_settings_remove_fingerprint",
             this,
             { key, bundle ->
-                val buttonId = bundle.getInt(SimpleDialogFragment.BUTTON_ID)
-                val requestCode = bundle.getInt(SimpleDialogFragment.REQUEST_CODE)
+                val buttonId = SimpleDialogFragment.buttonFromResult(bundle)
+                val requestCode = SimpleDialogFragment.requestCodeFromResult(bundle)
                 // Only the positive button of the fingerprint removal dialog clears the saved PIN
-                if (buttonId == DialogInterface.BUTTON_POSITIVE && requestCode == 1234) {
+                if (buttonId == SimpleDialogFragment.BUTTON_POSITIVE && requestCode == 1234) {
                     BiometricModule.clearSavedPin()
                     updateFingerprintText()
                 }

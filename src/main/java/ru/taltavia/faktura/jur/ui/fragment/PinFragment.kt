@@ -184,7 +184,7 @@ class PinFragmentKt : BaseFragmentKt() {
                 SimpleDialogFragment.createBuilder(this@PinFragmentKt)
                     .setMessage(R.string.pin_code_cancel_text)
                     .setRequestCode(R.id.pin_code_cancel)
-                    .setPositiveButtonTextId(R.string.text_continue)
+                    .setPositiveButtonText(R.string.text_continue)
                     .setButtonKey("pinCancellation")
                     .show()
             }

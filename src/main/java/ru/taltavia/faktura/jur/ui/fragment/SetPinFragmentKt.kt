@@ -187,7 +187,7 @@ class SetPinFragmentKt : BaseFragmentKt(), BackInterface {
                     pinHint.setText(R.string.pin_code_hint_enter_set)
                     pinCodeBlock.flip()
                     SimpleDialogFragment.createBuilder(this)
-                        .setMessageId(integer)
+                        .setMessage(integer)
                         .show()
                 }
             }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentResultListener;
 
 import ru.taltavia.faktura.jur.ui.dialog.ISimpleDialogListener;
-import ru.taltavia.faktura.jur.ui.dialog.SimpleDialogFragment$Button$EnumUnboxingLocalUtility;
+import ru.taltavia.faktura.jur.ui.dialog.ButtonEnumUtility;
 
 final class SimpleDialogResultListener implements FragmentResultListener {
 
@@ -23,7 +23,7 @@ final class SimpleDialogResultListener implements FragmentResultListener {
     @Override
     public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
         // 1 is the positive button
-        int button = SimpleDialogFragment$Button$EnumUnboxingLocalUtility.valueOf(result.getString("simpleDialogButtonClicked"));
+        int button = ButtonEnumUtility.valueOf(result.getString("simpleDialogButtonClicked"));
         int code = result.getInt("code");
         if (button == 1) {
             listener.onPositiveButtonClicked(code);

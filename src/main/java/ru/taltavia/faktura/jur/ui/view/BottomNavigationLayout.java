@@ -37,7 +37,7 @@ public class BottomNavigationLayout extends LinearLayout implements View.OnClick
         int resource;
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                ru.taltavia.faktura.jur.R.styleable.BottomNavigationLayout, 0, 0);
+                ru.taltavia.faktura.jur.rostfinance.R.styleable.BottomNavigationLayout, 0, 0);
         // Styleable index 0 holds the menu resource, or 0 if unset.
         resource = typedArray.getResourceId(0, 0);
         typedArray.recycle();

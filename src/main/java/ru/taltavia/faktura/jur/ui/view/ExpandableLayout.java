@@ -29,7 +29,7 @@ public class ExpandableLayout extends LinearLayout implements AnimUtils.Callback
         super(context, attrs, 0);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                ru.taltavia.faktura.jur.R.styleable.ExpandableLayout, 0, 0);
+                ru.taltavia.faktura.jur.rostfinance.R.styleable.ExpandableLayout, 0, 0);
         collapsedCount = typedArray.getInt(0, 0);
         typedArray.recycle();
 

@@ -27,13 +27,13 @@ public class FingerprintView extends AppCompatImageView {
         this.backgroundColor = ContextCompat.getColor(appContext, R.color.circle_default);
 
         // The casts require these resources to be animated vector drawables.
-        AnimatedVectorDrawable showIcon = (AnimatedVectorDrawable) ContextCompat.Api21Impl
+        AnimatedVectorDrawable showIcon = (AnimatedVectorDrawable) ContextCompat
                 .getDrawable(appContext, R.drawable.show_fingerprint);
-        this.scanFingerprint = (AnimatedVectorDrawable) ContextCompat.Api21Impl
+        this.scanFingerprint = (AnimatedVectorDrawable) ContextCompat
                 .getDrawable(appContext, R.drawable.scan_fingerprint);
-        AnimatedVectorDrawable iconToTick = (AnimatedVectorDrawable) ContextCompat.Api21Impl
+        AnimatedVectorDrawable iconToTick = (AnimatedVectorDrawable) ContextCompat
                 .getDrawable(appContext, R.drawable.fingerprint_to_tick);
-        AnimatedVectorDrawable iconToCross = (AnimatedVectorDrawable) ContextCompat.Api21Impl
+        AnimatedVectorDrawable iconToCross = (AnimatedVectorDrawable) ContextCompat
                 .getDrawable(appContext, R.drawable.fingerprint_to_cross);
 
 

@@ -19,7 +19,7 @@ import java.text.DecimalFormatSymbols
 import kotlin.math.max
 import kotlin.math.min
 
-import ru.taltavia.faktura.jur.R.styleable
+import ru.taltavia.faktura.jur.rostfinance.R.styleable
 import ru.taltavia.faktura.jur.rostfinance.R
 import ru.taltavia.faktura.jur.utils.Metrics
 

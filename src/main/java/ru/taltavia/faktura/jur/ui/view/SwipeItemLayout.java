@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import androidx.core.view.ViewCompat;
 import androidx.customview.widget.ViewDragHelper;
 
-import ru.taltavia.faktura.jur.R;
+import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.jur.ui.adapter.SwipeTouchListener;
 import ru.taltavia.faktura.jur.utils.Metrics;
 

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import ru.taltavia.faktura.jur.R;
+import ru.taltavia.faktura.jur.rostfinance.R;
 
 public class SwipeRefreshExtendLayout extends SwipeRefreshLayout {
     public boolean disableTouchWhenRefreshing;
@@ -63,8 +63,6 @@ public class SwipeRefreshExtendLayout extends SwipeRefreshLayout {
         progressViewScale = scale;
 
         // re-calculate offset end
-        mSpinnerOffsetEnd = defaultEndOffset - (progressViewScale ? circleDiameter / 2 : 0);
-        mScale = scale;
-        mCircleView.invalidate();
+        setProgressViewEndTarget(scale, defaultEndOffset - (progressViewScale ? circleDiameter / 2 : 0));
     }
 }

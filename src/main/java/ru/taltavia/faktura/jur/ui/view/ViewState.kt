@@ -16,7 +16,7 @@ open class ViewState(
     progressId: Int,
     emptyId: Int,
     emptyTextId: Int,
-    var container: View,
+    @JvmField var container: View,
     bundle: Bundle?,
     fadeInAnimation: Boolean,
     var progressDelay:Long,
@@ -27,16 +27,18 @@ open class ViewState(
     /**
      * Non-null: the container must hold a view with contentId, or construction fails.
      */
-    var content: View = container.findViewById(contentId)
-    var empty: View? = container.findViewById(emptyId)
-    var progress: View? = container.findViewById(progressId)
-    var skeleton : View? = container.findViewById(R.id.skeleton)
-    var swipeRefreshLayout: SwipeRefreshLayout? =
+    @JvmField var content: View = container.findViewById(contentId)
+    @JvmField var empty: View? = container.findViewById(emptyId)
+    @JvmField var progress: View? = container.findViewById(progressId)
+    @JvmField var skeleton : View? = container.findViewById(R.id.skeleton)
+    @JvmField var swipeRefreshLayout: SwipeRefreshLayout? =
         container.findViewById(R.id.swipe_refresh_layout)
 
-    var emptyText: TextView? = null
-    var emptyImage: ImageView? = null
-    override var repeatBtn: View? = null
+    @JvmField var emptyText: TextView? = null
+    @JvmField var emptyImage: ImageView? = null
+    @JvmField var repeatBtn: View? = null
+
+    override fun getRepeatBtn(): View? = repeatBtn
 
 
     /**
