@@ -217,6 +217,14 @@ public final class NumberUtils {
         }
     }
 
+    public static long tryParseLong(String number, long def) {
+        try {
+            return Long.parseLong(number);
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
     /**
      * Округление
      *

@@ -169,6 +169,20 @@ public class RequestManager {
 		}
 	}
 
+	/**
+	 * Detaches the listener from every request in progress; the requests go on, and their results
+	 * stay in the memory cache.
+	 */
+	public final void removeSynchronousListener(RequestListener listener) {
+		if (listener == null) return;
+		ListenerHolder holder = new ListenerHolder(listener);
+		for (RequestReceiver receiver : mRequestReceiverMap.values()) {
+			synchronized (receiver.mListenerHolderSet) {
+				receiver.mListenerHolderSet.remove(holder);
+			}
+		}
+	}
+
 	// Implemented by subclasses
 	public Bundle checkRequestInCache(Request request) {
 		throw null;

@@ -1,6 +1,7 @@
 package ru.taltavia.faktura.network.request;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -57,6 +58,17 @@ public abstract class Request implements Parcelable {
 	public static final String PROD_URL;
 	public static String baseUrl;
 	public static final boolean START_WITH_TESTING_URL;
+	/** Sent as the Release and Platform headers of the Retrofit calls. */
+	public static String releaseVersion = "";
+	public static String osVersion = "Android " + Build.VERSION.RELEASE;
+
+	public boolean isReturnWithError() {
+		return returnWithError;
+	}
+
+	public void setReturnWithError(boolean returnWithError) {
+		this.returnWithError = returnWithError;
+	}
 
 	/**
 	 * SSL validation is on only while baseUrl is the production URL.
