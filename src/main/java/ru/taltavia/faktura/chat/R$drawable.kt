@@ -1,10 +1,3 @@
 package ru.taltavia.faktura.chat
 
-import com.google.android.play.core.assetpacks.zzcd
-
-class `R$drawable` {
-    companion object {
-        @JvmField
-        var assetPacks: zzcd? = null
-    }
-}
+class `R$drawable`

@@ -9,6 +9,9 @@ public class BuildConfig implements ObjectConstructor {
 
     public static final BuildConfig INSTANCE = new BuildConfig();
 
+    /** The bank this build is made for (its resources are in ru.taltavia.faktura.jur.rostfinance). */
+    public static final String FLAVOR = "rostfinance";
+
     public static final String[] CERT_PINS = new String[]{
             "H7CYBwzuE/esjDKmvN6mwIcNYczRAqJQhvPUa0yUWcs=", "fsPDVAchQ48KTT8osn9WVCkW7rUaWpzo8ReLZ4nWXVk=", "IT65JU+H4zxBeP249E4Kvfy6Chc7a6TS3QuWt/xgt4E="
     };

@@ -1,10 +1,6 @@
 package ru.taltavia.faktura.jur
 
 import android.content.Context
-import com.google.android.gms.internal.measurement.zzog
-import com.google.android.gms.measurement.internal.zzdu
-import com.google.android.gms.measurement.internal.zzdx
-import com.google.android.gms.measurement.internal.zzdy
 import com.google.gson.internal.ConstructorConstructor
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.JsonParseException
@@ -20,7 +16,7 @@ import ru.taltavia.faktura.jur.api.network.handler.ErrorHandler
 import ru.taltavia.faktura.jur.rostfinance.R
 import ru.taltavia.faktura.network.exception.CustomRequestException
 
-class `R$styleable`() : zzdu<Any?>, ObjectConstructor<Any?> {
+class `R$styleable`() : ObjectConstructor<Any?> {
 
     constructor(constructorConstructor: ConstructorConstructor) : this()
 
@@ -97,10 +93,5 @@ class `R$styleable`() : zzdu<Any?>, ObjectConstructor<Any?> {
      */
     override fun construct(): Any {
         return LinkedList<Any>()
-    }
-
-    override fun zza(): Any? {
-        val flag: zzdx<Long> = zzdy.zza
-        return zzog.zza.zzb.zza().zza()
     }
 }

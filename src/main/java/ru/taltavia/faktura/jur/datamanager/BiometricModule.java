@@ -68,7 +68,7 @@ public class BiometricModule {
                     // permissionCheck stays as not granted
                 }
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                    BiometricManager biometricManager = new BiometricManager(new BiometricManager.DefaultInjector(context));
+                    BiometricManager biometricManager = BiometricManager.from(context);
                     return biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS && keyguardManager.isKeyguardSecure() && keyguardManager.isDeviceSecure();
                 }
             }
@@ -106,6 +106,27 @@ public class BiometricModule {
                 .putString("encryptionIv", Base64.encodeToString(mCipher.getIV(), Base64.DEFAULT))
                 .apply();
         return true;
+    }
+
+    /**
+     * The saved PIN, decrypted with mCipher, which getCryptoObject(DECRYPT_MODE) set up and the
+     * prompt unlocked; null when there is none or it cannot be decrypted.
+     */
+    public String getSavedPin() {
+        String saved = mSharedPreferences.getString("pkpr", null);
+        if (saved == null || mCipher == null) return null;
+        try {
+            return new String(mCipher.doFinal(Base64.decode(saved, Base64.DEFAULT)), StandardCharsets.UTF_8);
+        } catch (IllegalBlockSizeException | BadPaddingException | IllegalStateException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Drops the cipher of the last prompt, so that getCryptoObject makes a new one. */
+    public void resetCipher() {
+        mCipher = null;
+        mCryptoObject = null;
     }
 
     /**

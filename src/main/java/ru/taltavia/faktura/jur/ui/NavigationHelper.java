@@ -4,13 +4,13 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.core.os.BundleKt;
 import androidx.fragment.app.Fragment;
 
 import kotlin.Pair;
 
-import kotlinx.coroutines.JobKt;
-
 import ru.taltavia.faktura.jur.map.GoogleMapFragment;
+import ru.taltavia.faktura.jur.model.BankContactsType;
 import ru.taltavia.faktura.jur.model.Filter;
 import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
@@ -66,7 +66,7 @@ public class NavigationHelper {
                 return isNewDocument(forceReload, action);
             case R.id.menu_other:
                 OtherFragmentKt otherFragment = new OtherFragmentKt();
-                otherFragment.setArguments(JobKt.bundleOf(new Pair<>("action_key", action)));
+                otherFragment.setArguments(BundleKt.bundleOf(new Pair<>("action_key", action)));
                 otherFragment.setPageNameExtra("other-page", null);
                 return otherFragment;
         }
@@ -116,11 +116,11 @@ public class NavigationHelper {
         // ACTION_KEY.
         if (hasLogin && hasPin) {
             fragment = new PinFragmentKt();
-            fragment.setArguments(JobKt.bundleOf(new Pair<>("action_key", action)));
+            fragment.setArguments(BundleKt.bundleOf(new Pair<>("action_key", action)));
             fragment.setPageNameExtra("login-pin-page", null);
         } else {
             fragment = new LoginFragmentKt();
-            fragment.setArguments(JobKt.bundleOf(new Pair<>("action_key", action)));
+            fragment.setArguments(BundleKt.bundleOf(new Pair<>("action_key", action)));
             fragment.setPageNameExtra("login-page", null);
         }
         return fragment;
@@ -193,8 +193,8 @@ public class NavigationHelper {
                     break;
                 case "open_contacts":
                     BaseFragment contacts = AbstractSession.logged()
-                            ? ContactsFragment.Companion.newInstance("Contacts", 1, true)
-                            : ContactsFragment.Companion.newInstance("ContactsPopup", 2, true);
+                            ? ContactsFragment.Companion.newInstance("Contacts", BankContactsType.CURRENT, true)
+                            : ContactsFragment.Companion.newInstance("ContactsPopup", BankContactsType.ALL, true);
                     openShortcutSuccess = true;
                     fragment.innerClick(contacts);
                     if ("open_contacts".equalsIgnoreCase(activity.shortcut)) {

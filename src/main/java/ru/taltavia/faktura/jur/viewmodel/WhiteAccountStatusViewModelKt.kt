@@ -16,8 +16,8 @@ class WhiteAccountStatusViewModelKt : ViewModel() {
 
     private val _isProgressVisible = MutableLiveData<Boolean>()
 
-    private var bankClients: List<BankClient>? = null
-    private var clientsSize = 0
+    var bankClients: MutableList<BankClient>? = null
+    var clientsSize = 0
 
     // A failed request is no longer expected among the results
     private val exceptionHandler = CoroutineExceptionHandler { _, _ ->

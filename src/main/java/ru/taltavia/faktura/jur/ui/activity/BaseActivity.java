@@ -17,8 +17,6 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-import kotlin.ExceptionsKt;
-
 import ru.taltavia.faktura.jur.api.network.RequestManager;
 import ru.taltavia.faktura.jur.datamanager.BankClient;
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
@@ -93,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         String tag = fragment.getClass().getSimpleName();
         // An explicit fragment to hide wins. Otherwise the fragment returned by getCurrentFragment
         // is hidden.
-        Fragment currentVisible = fragmentToBeHiden != null ? fragmentToBeHiden : ExceptionsKt.getCurrentFragment(fm);
+        Fragment currentVisible = fragmentToBeHiden != null ? fragmentToBeHiden : UiUtilsKt.getCurrentFragment(fm);
 
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.content_frame, fragment, tag);
@@ -208,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         UiUtilsKt.hideKeyboard(this);
 
         FragmentManager fm = getSupportFragmentManager();
-        Fragment currentFragment = ExceptionsKt.getCurrentFragment(fm);
+        Fragment currentFragment = UiUtilsKt.getCurrentFragment(fm);
 
         // A BackInterface fragment that returns true has handled back itself, so nothing is
         // popped.
@@ -341,7 +339,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onResumeFragments() {
         super.onResumeFragments();
-        ExceptionsKt.attachFragmentRequestListeners(getSupportFragmentManager());
+        UiUtilsKt.attachFragmentRequestListeners(getSupportFragmentManager());
     }
 
     public void returnToPrevious(FragmentManager fm) {

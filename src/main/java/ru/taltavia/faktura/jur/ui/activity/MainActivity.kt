@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.strictmode.FragmentStrictMode
 import androidx.fragment.app.strictmode.TargetFragmentUsageViolation
-import androidx.lifecycle.LifecycleKt
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -55,6 +54,7 @@ import ru.taltavia.faktura.jur.ui.fragment.WelcomeFragment
 import ru.taltavia.faktura.jur.utils.Analytics
 import ru.taltavia.faktura.jur.utils.FakturaApp
 import ru.taltavia.faktura.jur.utils.NotificationSystemStatus
+import ru.taltavia.faktura.jur.utils.checkApiAvailability
 import ru.taltavia.faktura.jur.viewmodel.DownloadFileViewModel
 import ru.taltavia.faktura.jur.viewmodel.InnCheckViewModel
 import ru.taltavia.faktura.jur.viewmodel.WhiteAccountStatusViewModelKt
@@ -420,7 +420,7 @@ class MainActivity : BaseActivity() {
                         ).build(),
         )
         // Статус наличия гугл сервисов
-        val isGmsAvailable = LifecycleKt.checkApiAvailability(this, false)
+        val isGmsAvailable = checkApiAvailability(this, false)
         // Yields "gms available" or "gms not available".
         val gmsStatus = "gms" + if (isGmsAvailable) " available" else " not available"
         Analytics.instance?.setUserProperty("mobile_services_status", gmsStatus)
@@ -469,7 +469,7 @@ class MainActivity : BaseActivity() {
      * @param goToFirstPage whether to open the first page afterwards
      * @param logoutOnServer whether to call logout service on server
      */
-    override fun onLogout(goToFirstPage: Boolean, logoutOnServer: Boolean, errorMessage: String) {
+    override fun onLogout(goToFirstPage: Boolean, logoutOnServer: Boolean, errorMessage: String?) {
         super.onLogout(goToFirstPage, logoutOnServer, errorMessage)
         // Drafts are saved before the instance is dropped.
         PaymentDraftStorage.save()

@@ -11,8 +11,6 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import kotlin.io.CloseableKt;
-
 import org.json.JSONException;
 
 import ru.taltavia.faktura.jur.api.network.handler.ErrorHandler;
@@ -53,7 +51,6 @@ public class GetCardMotionsRequest extends Request {
 
         // The whole body is decoded as a CardMotion array, so an object-shaped body fails here.
         ArrayList<CardMotion> result = new Gson().fromJson(resultJSON, LIST_TYPE);
-        CloseableKt.addAll(null, result, null);
 
         Bundle request = new Bundle();
         // Readers fetch the list under the same key as the endpoint path.
