@@ -1,28 +1,19 @@
 package ru.taltavia.faktura.jur
 
 import android.content.Context
-import com.google.android.gms.internal.measurement.zzog
-import com.google.android.gms.measurement.internal.zzdu
-import com.google.android.gms.measurement.internal.zzdx
-import com.google.android.gms.measurement.internal.zzdy
-import com.google.gson.internal.ConstructorConstructor
-import com.google.gson.internal.ObjectConstructor
 import com.google.gson.JsonParseException
 import com.google.gson.stream.MalformedJsonException
 import java.io.EOFException
 import java.io.IOException
 import java.security.KeyManagementException
 import java.security.NoSuchAlgorithmException
-import java.util.LinkedList
 import org.json.JSONException
 import retrofit2.HttpException
 import ru.taltavia.faktura.jur.api.network.handler.ErrorHandler
 import ru.taltavia.faktura.jur.rostfinance.R
 import ru.taltavia.faktura.network.exception.CustomRequestException
 
-class `R$styleable`() : zzdu<Any?>, ObjectConstructor<Any?> {
-
-    constructor(constructorConstructor: ConstructorConstructor) : this()
+class `R$styleable`() {
 
     companion object {
         @JvmField
@@ -58,49 +49,36 @@ class `R$styleable`() : zzdu<Any?>, ObjectConstructor<Any?> {
             R.attr.has_change_event, R.attr.is_digit_only, R.attr.is_required, R.attr.is_sum, R.attr.max_length,
             R.attr.name, R.attr.required_message, R.attr.use_current_date
         )
+    }
+}
 
-        // Branch order matters. MalformedJsonException and EOFException are IOExceptions, so they
-        // must be matched before the IOException branch, which would otherwise report them as a
-        // missing network. The result may be null when the throwable has no message.
-        @JvmStatic
-        fun Throwable.appMessage(context: Context, extraCodesCheck: () -> Boolean = { false }): String? {
-            return when (this) {
-                is MalformedJsonException, is JsonParseException, is EOFException, is JSONException -> {
-                    context.getString(R.string.error_data)
-                }
-                is IOException, is KeyManagementException, is NoSuchAlgorithmException -> {
-                    context.getString(R.string.error_no_network)
-                }
-                is HttpException -> context.getString(R.string.error_server)
-                is CustomRequestException -> {
-                    val code = this.errorCode
-                    var message = this.message
-                    // Code -101, or extraCodesCheck returning true, keeps the exception's own
-                    // message. Otherwise the text comes from the code, and a resource of 0 falls
-                    // back to the generic no-code text.
-                    if (code != -101 && !extraCodesCheck.invoke()) {
-                        val resource = ErrorHandler.serverErrors.get(code)
-                        message = context.getString(
-                            if (resource == 0) R.string.server_error_no_code else resource
-                        )
-                    }
-
-                    message
-                }
-                else -> message
-            }
+// Branch order matters. MalformedJsonException and EOFException are IOExceptions, so they
+// must be matched before the IOException branch, which would otherwise report them as a
+// missing network. The result may be null when the throwable has no message.
+fun Throwable.appMessage(context: Context, extraCodesCheck: () -> Boolean = { false }): String? {
+    return when (this) {
+        is MalformedJsonException, is JsonParseException, is EOFException, is JSONException -> {
+            context.getString(R.string.error_data)
         }
-    }
+        is IOException, is KeyManagementException, is NoSuchAlgorithmException -> {
+            context.getString(R.string.error_no_network)
+        }
+        is HttpException -> context.getString(R.string.error_server)
+        is CustomRequestException -> {
+            val code = this.errorCode
+            var message = this.message
+            // Code -101, or extraCodesCheck returning true, keeps the exception's own
+            // message. Otherwise the text comes from the code, and a resource of 0 falls
+            // back to the generic no-code text.
+            if (code != -101 && !extraCodesCheck.invoke()) {
+                val resource = ErrorHandler.serverErrors.get(code)
+                message = context.getString(
+                    if (resource == 0) R.string.server_error_no_code else resource
+                )
+            }
 
-    /**
-     * Each call gives a new empty LinkedList.
-     */
-    override fun construct(): Any {
-        return LinkedList<Any>()
-    }
-
-    override fun zza(): Any? {
-        val flag: zzdx<Long> = zzdy.zza
-        return zzog.zza.zzb.zza().zza()
+            message
+        }
+        else -> message
     }
 }

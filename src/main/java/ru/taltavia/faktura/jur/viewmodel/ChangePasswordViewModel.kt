@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import ru.taltavia.faktura.jur.api.ApiService
 import ru.taltavia.faktura.jur.model.DataResult
 import ru.taltavia.faktura.jur.model.LoginInfo
-import ru.taltavia.faktura.jur.model.Warning
+import ru.taltavia.faktura.jur.model.WarningKt
 import ru.taltavia.faktura.jur.utils.clearRandom
 import ru.taltavia.faktura.jur.utils.contentEquals
 
@@ -31,7 +31,7 @@ class ChangePasswordViewModel : ViewModel() {
     val isProgressVisible: LiveData<Boolean>
         get() = _isProgressVisible
 
-    val dialogWarning = SingleShotEventBus<Warning>()
+    val dialogWarning = SingleShotEventBus<WarningKt>()
 
     /**
      * Passwords are kept in StringBuilders rather than Strings so the same buffers can be
@@ -41,7 +41,7 @@ class ChangePasswordViewModel : ViewModel() {
     val newPassword = StringBuilder()
     val repeatPassword = StringBuilder()
 
-    var warnings: ArrayList<Warning>? = null
+    var warnings: ArrayList<WarningKt> = ArrayList()
 
     var warningParameters: MutableMap<String, String> = mutableMapOf()
 
@@ -76,7 +76,7 @@ class ChangePasswordViewModel : ViewModel() {
         _isButtonEnabled.value = oldPassword.isNotEmpty() && newPassword.isNotEmpty() && isPasswordsMatch
     }
 
-    fun changePassword(sure: Boolean?) {
+    fun changePassword(sure: Boolean? = null) {
         viewModelScope.launch {
             try {
                 _isProgressVisible.postValue(true)
@@ -98,7 +98,7 @@ class ChangePasswordViewModel : ViewModel() {
         }
     }
 
-    fun nextWarning(warning: Warning) {
+    fun nextWarning(warning: WarningKt) {
         viewModelScope.launch {
             dialogWarning.post(warning)
         }

@@ -1,5 +1,6 @@
 package ru.taltavia.faktura.jur.viewmodel
 
+import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
@@ -10,6 +11,8 @@ import kotlin.random.Random
 import ru.taltavia.faktura.jur.api.fcm.message.OtpMessage
 import ru.taltavia.faktura.jur.model.ConfirmationInfo
 import ru.taltavia.faktura.jur.utils.chars
+import ru.taltavia.faktura.network.exception.CustomRequestException
+import java.util.concurrent.TimeUnit
 
 class ConfirmViewModel : ViewModel() {
 
@@ -21,11 +24,11 @@ class ConfirmViewModel : ViewModel() {
     val message: LiveData<String?>
         get() = _message
 
-    private val _errorText = MutableLiveData<String?>(null)
+    internal val _errorText = MutableLiveData<String?>(null)
     val errorText: LiveData<String?>
         get() = _errorText
 
-    private val _pushOtp = MutableLiveData<CharArray?>(null)
+    internal val _pushOtp = MutableLiveData<CharArray?>(null)
     val pushOtp: LiveData<CharArray?>
         get() = _pushOtp
 
@@ -49,7 +52,7 @@ class ConfirmViewModel : ViewModel() {
     val canRetry: MutableLiveData<Boolean>
         get() = _canRetry
 
-    private val _isProgressVisible: MutableLiveData<Boolean> = MutableLiveData()
+    internal val _isProgressVisible: MutableLiveData<Boolean> = MutableLiveData()
     val isProgressVisible: LiveData<Boolean>
         get() = _isProgressVisible
 
@@ -85,7 +88,37 @@ class ConfirmViewModel : ViewModel() {
         }
     }
 
+    /**
+     * Takes the "need_confirm" result: the confirmation info, and from the code-1 error its message
+     * and OTP parameters (expirationTime and retryDelay in seconds, length). The countdown runs to
+     * the moment a new code may be asked for.
+     */
+    fun setConfirmationData(bundle: Bundle) {
+        _confirmData.value = bundle.getParcelable("need_confirm")
+        val error = bundle.getSerializable("confirm_error") as? CustomRequestException
+        val details = error?.details ?: Bundle()
+        _message.value = error?.message
+        _errorText.value = null
+        _isProgressVisible.value = false
+        _expired.value = false
+        _canRetry.value = false
+        _otpLength.value = details.getInt("length", -1)
+        timer?.cancel()
+        handler.removeCallbacksAndMessages(null)
+        val expiration = TimeUnit.SECONDS.toMillis(details.getLong("expirationTime", -1))
+        val retry = TimeUnit.SECONDS.toMillis(details.getLong("retryDelay", -1))
+        if (expiration > 0) handler.sendEmptyMessageDelayed(1, expiration)
+        if (retry > 0) {
+            handler.sendEmptyMessageDelayed(2, retry)
+            timer = ConfirmationTimer(retry, retry, TimeUnit.SECONDS.toMillis(1)).start()
+        } else {
+            _canRetry.value = true
+        }
+    }
+
     override fun onCleared() {
+        timer?.cancel()
+        handler.removeCallbacksAndMessages(null)
         // Overwrite the OTP kept in memory
         _pushOtp.value?.let { otp ->
             val randomChars = (1..otp.size).map { chars.random(Random.Default) }

@@ -15,8 +15,10 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ru.taltavia.faktura.jur.datamanager.KeyStoreHelper
 import ru.taltavia.faktura.jur.datamanager.Session
@@ -32,6 +34,10 @@ class LoginViewModel : ViewModel() {
     internal val _isProgressVisible = MutableLiveData<Boolean>()
     val isProgressVisible: LiveData<Boolean> = _isProgressVisible
     val confirmationInfo = LoginConfirmationInfo()
+
+    fun login(login: String, password: CharSequence, isNewLogin: Boolean, otpCode: StringBuilder?) {
+        viewModelScope.launch { this@LoginViewModel.login(otpCode, login, password, isNewLogin) }
+    }
 
     companion object {
         @SuppressWarnings("MissingPermission")

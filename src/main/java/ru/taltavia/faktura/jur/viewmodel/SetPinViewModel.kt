@@ -55,7 +55,21 @@ class SetPinViewModel constructor(val settingsMode: Boolean = false, val verifyM
         clearRandom(_pin)
     }
 
-    fun setPin() {
+    /**
+     * The first entry is kept and the repeat is asked for; a repeat that differs starts over.
+     */
+    fun setPin(pin: CharSequence) {
+        if (_setState.value != R.string.pin_code_hint_enter_repeat) {
+            clearRandom(_pin)
+            _pin = StringBuilder(pin)
+            _setState.value = R.string.pin_code_hint_enter_repeat
+            return
+        }
+        if (!_pin.contentEquals(pin)) {
+            clearRandom(_pin)
+            _setState.value = R.string.pin_code_hint_enter_wrong
+            return
+        }
         viewModelScope.launch {
             try {
                 _isProgressVisible.postValue(true)
@@ -73,6 +87,7 @@ class SetPinViewModel constructor(val settingsMode: Boolean = false, val verifyM
                 resultData.post(DataResult.Success(data))
             } catch (e: Exception) {
                 _isProgressVisible.postValue(false)
+                _setState.value = R.string.pin_code_hint_enter_set
                 resultData.post(DataResult.Error(e))
             }
             // The PIN is kept only while a biometric crypto object still needs it
@@ -80,7 +95,8 @@ class SetPinViewModel constructor(val settingsMode: Boolean = false, val verifyM
         }
     }
 
-    fun verifyPin() {
+    fun verifyPin(pin: CharSequence) {
+        _pin = StringBuilder(pin)
         viewModelScope.launch {
             try {
                 _isProgressVisible.postValue(true)
@@ -95,6 +111,15 @@ class SetPinViewModel constructor(val settingsMode: Boolean = false, val verifyM
             // Same rule as in setPin.
             cryptoObject ?: clearRandom(_pin)
         }
+    }
+
+    /**
+     * Called once the biometric prompt unlocked cryptoObject; the held PIN is wiped afterwards.
+     */
+    fun encryptPin(): Boolean {
+        val encrypted = biometricModule.encryptPin(_pin.toString())
+        clearRandom(_pin)
+        return encrypted
     }
 
     class ViewModelFactory(private val settingsMode: Boolean, private val verifyMode: Boolean) : ViewModelProvider.Factory {

@@ -46,7 +46,7 @@ class WhiteAccountingSettingsViewModel(
         update()
     }
 
-    private fun update() {
+    internal fun update() {
         viewModelScope.launch {
             // Any failure is posted as DataResult.Error, and the progress flag is cleared on both
             // paths.

@@ -169,6 +169,20 @@ public class RequestManager {
 		}
 	}
 
+	/**
+	 * Detaches the listener from every request in progress; the requests keep running and their
+	 * results stay cached for a listener added again later.
+	 */
+	public final void removeSynchronousListener(RequestListener listener) {
+		if (listener == null) return;
+		ListenerHolder listenerHolder = new ListenerHolder(listener);
+		for (RequestReceiver requestReceiver : mRequestReceiverMap.values()) {
+			synchronized (requestReceiver.mListenerHolderSet) {
+				requestReceiver.mListenerHolderSet.remove(listenerHolder);
+			}
+		}
+	}
+
 	// Implemented by subclasses
 	public Bundle checkRequestInCache(Request request) {
 		throw null;

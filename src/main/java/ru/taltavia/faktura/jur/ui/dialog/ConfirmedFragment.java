@@ -129,7 +129,7 @@ public class ConfirmedFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup group, @Nullable Bundle savedInstanceState) {
         final View content = View.inflate(getActivity(), R.layout.popup_fragment_confirmed, null);
         InsetUtils.applyTopAndBottomInset(content);
-        info = mArguments != null ? mArguments.getParcelable("info_key") : null;
+        info = getArguments() != null ? getArguments().getParcelable("info_key") : null;
         // Without info or a context, a bare layout is returned and no button reacts.
         if (info != null && getContext() != null) {
             final Context context = getContext();

@@ -39,7 +39,7 @@ public class EmailSavedFragment extends BaseFragment implements View.OnClickList
     public final boolean dismiss() {
         final MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            String parentTag = mArguments != null ? mArguments.getString("parent_tag") : null;
+            String parentTag = getArguments() != null ? getArguments().getString("parent_tag") : null;
             if (parentTag != null) {
                 activity.getSupportFragmentManager().popBackStack(parentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
@@ -69,7 +69,7 @@ public class EmailSavedFragment extends BaseFragment implements View.OnClickList
         final View content = View.inflate(getActivity(), R.layout.popup_fragment_confirmed, null);
         InsetUtils.applyTopAndBottomInset(content);
         // Missing arguments count as the saved case.
-        final boolean isReject = mArguments != null && mArguments.getBoolean("is_reject");
+        final boolean isReject = getArguments() != null && getArguments().getBoolean("is_reject");
         ImageView imageView = (ImageView) content.findViewById(R.id.icon);
         TextView titleView = (TextView) content.findViewById(R.id.title);
         TextView textView = (TextView) content.findViewById(R.id.message);
@@ -79,7 +79,7 @@ public class EmailSavedFragment extends BaseFragment implements View.OnClickList
         // The message is always visible here, even when its text ends up empty.
         textView.setVisibility(View.VISIBLE);
         if (isReject) {
-            String[] orgs = mArguments != null ? mArguments.getStringArray("ADMIN_ORGS_KEY") : null;
+            String[] orgs = getArguments() != null ? getArguments().getStringArray("ADMIN_ORGS_KEY") : null;
             int count = orgs != null ? orgs.length : 0;
             String join = StringUtilsKt.joinToString(", ", orgs);
             // MessageFormat fills the pattern with the count first, then String.format inserts the
@@ -88,13 +88,13 @@ public class EmailSavedFragment extends BaseFragment implements View.OnClickList
             String stringFormat = String.format(MessageFormat.format(getText(R.string.email_rejected_orgs).toString(), count), join);
             text = getString(R.string.email_rejected_text, stringFormat);
         } else {
-            if (mArguments == null) {
+            if (getArguments() == null) {
                 // No arguments means an empty message.
                 text = "";
             } else {
                 String orgList = "";
-                String[] adminOrgs = mArguments.getStringArray("ADMIN_ORGS_KEY");
-                boolean isMulty = mArguments.getBoolean("IS_MULTIPLE_KEY");
+                String[] adminOrgs = getArguments().getStringArray("ADMIN_ORGS_KEY");
+                boolean isMulty = getArguments().getBoolean("IS_MULTIPLE_KEY");
                 if (adminOrgs != null && adminOrgs.length > 0) {
                     // Outside multiple mode the count is 0, whatever the array length.
                     int count = isMulty ? adminOrgs.length : 0;
@@ -102,10 +102,10 @@ public class EmailSavedFragment extends BaseFragment implements View.OnClickList
                     String join = StringUtilsKt.joinToString(", ", adminOrgs);
                     orgList = getString(R.string.email_added_text, String.format(MessageFormat.format(stringFormat, count), join));
                 }
-                String email = mArguments.getString("EMAIL_KEY");
+                String email = getArguments().getString("EMAIL_KEY");
                 // The trailing space keeps this prefix apart from the text that follows it.
                 String orgUnit = isMulty ? getString(R.string.email_all_orgs) + " " : "";
-                Bank bank = mArguments.getParcelable("BANK_KEY");
+                Bank bank = getArguments().getParcelable("BANK_KEY");
                 String bankTitle = bank != null ? bank.getName() : "";
                 // The formatted text is parsed as HTML, so markup in the resource is rendered.
                 text = Html.fromHtml(getString(R.string.email_confirmed_text, bankTitle, orgUnit, email, orgList));

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.core.content.edit
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResultListener
+import ru.taltavia.faktura.jur.appMessage
 import ru.taltavia.faktura.jur.datamanager.BiometricModule
 import ru.taltavia.faktura.jur.datamanager.Session
 import ru.taltavia.faktura.jur.model.ConfirmationInfo

@@ -89,7 +89,7 @@ class ChangePasswordFragmentKt : BaseFragmentKt() {
             override fun afterTextChanged(editable: Editable?) {
                 // Each watcher passes only its own field; the other named arguments keep their
                 // defaults.
-                viewModel.validate(oldPassword = editable)
+                viewModel.validate(oldPasswordInput = editable)
             }
 
         })
@@ -100,7 +100,7 @@ class ChangePasswordFragmentKt : BaseFragmentKt() {
             override fun onTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun afterTextChanged(editable: Editable?) {
-                viewModel.validate(newPassword = editable)
+                viewModel.validate(newPasswordInput = editable)
             }
 
         })
@@ -111,7 +111,7 @@ class ChangePasswordFragmentKt : BaseFragmentKt() {
             override fun onTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun afterTextChanged(editable: Editable?) {
-                viewModel.validate(repeatPassword = editable)
+                viewModel.validate(repeatPasswordInput = editable)
             }
 
         })

@@ -40,12 +40,12 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
     private var warnings: MutableList<Warning>? = null
     private var warningExceptionRequest: Request? = null
 
-    protected lateinit var requestList: ArrayList<Request>
+    lateinit var requestList: ArrayList<Request>
 
     /**
      * Запрос, ожидающий подтверждения
      */
-    protected var confirmRequest: Request? = null
+    var confirmRequest: Request? = null
 
     protected open fun addProgress() {
         viewState?.setProgressAdd()
@@ -74,10 +74,10 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
      */
     protected fun findFailedRequest(requestCode: Int) {
         for (request in requestList) {
-            if (request.isReturnWithError) {
+            if (request.returnWithError) {
                 val listener = request.listener
                 if (listener != null && listener.type == requestCode) {
-                    request.setReturnWithError(false)
+                    request.returnWithError = false
                     mRequestManager.execute(request)
                     addProgress()
                     break
@@ -92,7 +92,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
 
     protected open fun hasFailedRequests(): Boolean {
         for (r in requestList) {
-            if (r.isReturnWithError) {
+            if (r.returnWithError) {
                 return true
             }
         }
@@ -111,7 +111,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
     override fun onCancelButtonClicked(requestCode: Int): Boolean {
         if (requestCode == 1) {
             for (request in requestList) {
-                if (request.isReturnWithError) {
+                if (request.returnWithError) {
                     val listener = request.listener
                     if (listener != null && listener.type == requestCode) {
                         requestList.remove(request)
@@ -140,8 +140,8 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
                     // восстанавливаем фрагмент, из которого был послан запрос.
                     // в противном случае у восстановленного слушателя на запрос, фрагмент - null
                     val listener = request.listener
-                    if (listener is FragmentListener) {
-                        listener.fragment = this
+                    if (listener is FragmentListener<*>) {
+                        (listener as FragmentListener<DataDroidFragment>).fragment = this
                     }
                 }
             }
@@ -229,8 +229,8 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
             // Resends every failed request but adds the progress only once.
             vs.repeatBtn.setOnClickListener {
                 for (request in requestList) {
-                    if (request.isReturnWithError) {
-                        request.setReturnWithError(false)
+                    if (request.returnWithError) {
+                        request.returnWithError = false
                         mRequestManager.execute(request)
                     }
                 }
@@ -254,7 +254,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
         }
     }
 
-    protected abstract val viewState: ViewStateInterface?
+    abstract val viewState: ViewStateInterface?
 
     protected fun setConfirmResultListener() {
         // On a code, any old verificationCode parameter is removed before the new one is added.
@@ -266,7 +266,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
                 bundle.getBoolean("force_send_verified_request")
 
             confirmRequest?.let { request ->
-                (request.listener as? FragmentListener)?.let { it.fragment = this@DataDroidFragment }
+                (request.listener as? FragmentListener<DataDroidFragment>)?.let { it.fragment = this@DataDroidFragment }
 
                 if (forceVerifiedRequest) {
                     findFailedRequest(1)
@@ -318,7 +318,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
      *
      * @param bundle
      */
-    protected fun showConfirmFragment(bundle: Bundle?) {
+    protected fun showConfirmFragment(bundle: Bundle) {
         // The bundle is posted first, so an already open confirmation screen gets it without a new
         // one being created.
         parentFragmentManager.setFragmentResult("need_confirm", bundle)
@@ -330,7 +330,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
         // At most one confirmation screen is kept, found by its tag.
         if (parentFragmentManager.findFragmentByTag("ConfirmFragmentKt") == null) {
             val fragment = ConfirmFragmentKt()
-            val info = bundle?.getParcelable<ConfirmationInfo>("need_confirm")
+            val info = bundle.getParcelable<ConfirmationInfo>("need_confirm")
             if (info != null) {
                 fragment.setPageNameExtra("confirm-page", info?.analyticsName)
             } else {
@@ -340,7 +340,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
         }
     }
 
-    protected open fun hasEnoughConfirmationInfo(bundle: Bundle?): Boolean {
+    protected open fun hasEnoughConfirmationInfo(bundle: Bundle): Boolean {
         return true
     }
 
@@ -348,7 +348,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
      * Returns false when there is no activity or exception. Also returns false for code 1 without
      * a ConfirmationRequestListener. Otherwise returns true.
      */
-    protected open fun showCustomErrorDialog(
+    open fun showCustomErrorDialog(
         e: CustomRequestException?,
         warningExceptionRequest: Request?,
         showErrMethod: Int
@@ -397,7 +397,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
                 // Set before the listener check, so it keeps the request even when false is
                 // returned.
                 this.confirmRequest = warningExceptionRequest
-                val listener = warningExceptionRequest!!.listener as ConfirmationRequestListener? ?: return false
+                val listener = warningExceptionRequest!!.listener as ConfirmationRequestListener<*>? ?: return false
                 val info = listener.confirmationInfo
                 // reqRef ties the confirmation to this request's id.
                 info!!.reqRef = warningExceptionRequest.reqId.toString()
@@ -453,7 +453,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
     /**
      * Запускает диалог oшибки
      */
-    protected open fun showRequestErrorDialog(errMessage: String?) {
+    open fun showRequestErrorDialog(errMessage: String?) {
         if (activity == null) return
         // Request code 1 sends Retry to findFailedRequest(1) and Cancel to removing the failed
         // request.
@@ -488,7 +488,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
             if (type == 2 && vsi is ViewState) { // 2 - не очень-то и значимая константа, добавим её в ViewState
                 val vs = vsi
                 // показываем ошибку прямо на экране
-                if (vs.empty != null && vs.empty.visibility == View.VISIBLE && !(vs.repeatBtn != null && vs.repeatBtn.visibility == View.VISIBLE)) {
+                if (vs.empty?.visibility == View.VISIBLE && vs.repeatBtn?.visibility != View.VISIBLE) {
                     // чтобы не скрывало другие сообщения, сделаем более сложную дополнялку
                     val textView = vs.emptyText
                     if (textView != null && !TextUtils.isEmpty(mMessage)) {

@@ -79,8 +79,8 @@ public class GatherEmailFragment extends DataDroidFragment implements View.OnCli
         InsetUtils.applyTopInset(toolbar);
         InsetUtils.applyBottomInset(contentView);
         String[] orgsServerNames = null;
-        if (mArguments != null) {
-            orgsServerNames = mArguments.getStringArray("ADMIN_ORGS_KEY");
+        if (getArguments() != null) {
+            orgsServerNames = getArguments().getStringArray("ADMIN_ORGS_KEY");
         }
         final TextView header = contentView.findViewById(R.id.notify_text);
         final TextView footer = contentView.findViewById(R.id.warning_text);
@@ -97,7 +97,7 @@ public class GatherEmailFragment extends DataDroidFragment implements View.OnCli
         }
         header.setText(getString(R.string.email_org_bank_text));
         if (adminOrgsCount > 0) {
-            boolean isMultiple = mArguments != null && mArguments.getBoolean("IS_MULTIPLE_KEY");
+            boolean isMultiple = getArguments() != null && getArguments().getBoolean("IS_MULTIPLE_KEY");
             // Unless IS_MULTIPLE_KEY is set, the count given to both message patterns is forced to
             // 0. The names are still joined from every entry, e.g. "A, B".
             adminOrgsCount = isMultiple ? adminOrgsCount : 0;
@@ -115,7 +115,7 @@ public class GatherEmailFragment extends DataDroidFragment implements View.OnCli
     }
 
     public final Bank getBank() {
-        return mArguments != null ? mArguments.getParcelable("BANK_KEY") : null;
+        return getArguments() != null ? getArguments().getParcelable("BANK_KEY") : null;
     }
 
     @Override
@@ -133,7 +133,7 @@ public class GatherEmailFragment extends DataDroidFragment implements View.OnCli
                 emailLayout.setError(null);
                 // The address is kept in the argument bundle, which the listener later hands to
                 // the confirmation screen.
-                mArguments.putString("EMAIL_KEY", email);
+                getArguments().putString("EMAIL_KEY", email);
                 final Request request = new ChangeNotification(email, false, getBank());
                 request.listener = new ChangeConfirmationListener(this, false);
                 sendRequest(request);
@@ -189,8 +189,8 @@ public class GatherEmailFragment extends DataDroidFragment implements View.OnCli
         @Override
         public void setBundle(final Bundle bundle) {
             final GatherEmailFragment fragment = this.fragment;
-            if (fragment.mArguments != null) {
-                Bundle args = fragment.mArguments;
+            if (fragment.getArguments() != null) {
+                Bundle args = fragment.getArguments();
                 EmailSavedFragment savedFragment = new EmailSavedFragment();
                 args.putBoolean("is_reject", isReject);
                 args.putString("parent_tag", "GatherEmailFragment");

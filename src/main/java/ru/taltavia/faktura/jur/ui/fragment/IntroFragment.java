@@ -107,7 +107,7 @@ public class IntroFragment extends BaseFragment implements View.OnClickListener,
     TabLayout mTabLayout = view.findViewById(R.id.tabs);
     // The tabs act as the page indicator, and the next button moves forward by selecting the
     // following tab.
-    mTabLayout.setupWithViewPager(viewPager, true, false);
+    mTabLayout.setupWithViewPager(viewPager, true);
     // With one page the indicator is hidden but still takes up its space, because INVISIBLE is
     // used rather than GONE.
     mTabLayout.setVisibility(INTRO_PAGES.size() > 1 ? View.VISIBLE : View.INVISIBLE);

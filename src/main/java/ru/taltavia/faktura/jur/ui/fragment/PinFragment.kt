@@ -114,7 +114,7 @@ class PinFragmentKt : BaseFragmentKt() {
             val transition = motionLayout.getTransition(R.id.swipe)
             // The swipe and the bottom actions are both off without bank info, so the user cannot
             // swipe to hidden actions.
-            transition.mDisable = !BanksHelper.hasBanksInfo()
+            transition.setEnabled(BanksHelper.hasBanksInfo())
 
             pinCodeBlock = view.findViewById(R.id.pin_text_block)
             pinCodeBlock.setTransparent()

@@ -227,6 +227,7 @@ class SetPinFragmentKt : BaseFragmentKt(), BackInterface {
                             onBaseError(it.exception)
                             pinCodeBlock.flip()
                         }
+                        else -> {}
                     }
                 }
         }

@@ -7,42 +7,18 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
-import com.google.firebase.crashlytics.AnalyticsDeferredProxy;
-import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
-import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
-import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource;
 
 /**
  * Serves several unrelated callback interfaces. target must be the type the invoked method casts
  * it to, otherwise that call throws ClassCastException.
  */
 public final class SharedCallbackHolder
-        implements SynchronizationGuard.CriticalSection, BreadcrumbSource,
-        SwipeRefreshLayout.OnChildScrollUpCallback, TabLayoutMediator.TabConfigurationStrategy {
+        implements SwipeRefreshLayout.OnChildScrollUpCallback, TabLayoutMediator.TabConfigurationStrategy {
     private final Object target;
     public SharedCallbackHolder(Object target) {
         this.target = target;
-    }
-    @Override
-    public Object execute() {
-        return ((EventStore) target).cleanUp();
-    }
-    @Override
-    public void registerBreadcrumbHandler(BreadcrumbHandler handler) {
-        AnalyticsDeferredProxy proxy = (AnalyticsDeferredProxy) target;
-        // The check and the registration happen under the proxy's lock, so they don't interleave
-        // with other code holding it.
-        synchronized (proxy) {
-            // While the source is disabled, the handler is also kept in the proxy's list.
-            if (proxy.breadcrumbSource instanceof DisabledBreadcrumbSource) {
-                proxy.breadcrumbHandlerList.add(handler);
-            }
-            proxy.breadcrumbSource.registerBreadcrumbHandler(handler);
-        }
     }
     @Override
     public boolean canChildScrollUp(@NonNull SwipeRefreshLayout parent, @Nullable View child) {

@@ -24,8 +24,8 @@ class WelcomeFragment : Fragment(), BackInterface {
 	lateinit var device: ImageView
 	private var bgDrawable: AnimatedVectorDrawableCompat? = null
 
-	private var isEnterCompleted = false
-	private var isExitCalled = false
+	var isEnterCompleted = false
+	var isExitCalled = false
 	var isNeedPushActivate = false
 
 	/**
@@ -111,7 +111,7 @@ class WelcomeFragment : Fragment(), BackInterface {
 		outState.putBoolean("is_exit_key", isExitCalled)
 	}
 
-	private fun runExitAnimation() {
+	fun runExitAnimation() {
 		val animationDuration: Long = 600
 		device.animate()
 				.alpha(0f)
