@@ -8,6 +8,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import ru.taltavia.faktura.jur.api.ApiService
+import ru.taltavia.faktura.jur.appMessage
 import ru.taltavia.faktura.jur.model.Bank
 import ru.taltavia.faktura.jur.model.Courses
 import ru.taltavia.faktura.jur.model.CurrencyRate

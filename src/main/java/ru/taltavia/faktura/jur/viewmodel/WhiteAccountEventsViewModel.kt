@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import ru.taltavia.faktura.jur.R
 import ru.taltavia.faktura.jur.api.ApiService
+import ru.taltavia.faktura.jur.appMessage
 import ru.taltavia.faktura.jur.datamanager.BanksHelper
 import ru.taltavia.faktura.jur.model.DataResult
 import ru.taltavia.faktura.jur.model.WhiteAccountingScoringInfo
