@@ -54,38 +54,6 @@ class `R$styleable`() : ObjectConstructor<Any?> {
             R.attr.has_change_event, R.attr.is_digit_only, R.attr.is_required, R.attr.is_sum, R.attr.max_length,
             R.attr.name, R.attr.required_message, R.attr.use_current_date
         )
-
-        // Branch order matters. MalformedJsonException and EOFException are IOExceptions, so they
-        // must be matched before the IOException branch, which would otherwise report them as a
-        // missing network. The result may be null when the throwable has no message.
-        @JvmStatic
-        fun Throwable.appMessage(context: Context, extraCodesCheck: () -> Boolean = { false }): String? {
-            return when (this) {
-                is MalformedJsonException, is JsonParseException, is EOFException, is JSONException -> {
-                    context.getString(R.string.error_data)
-                }
-                is IOException, is KeyManagementException, is NoSuchAlgorithmException -> {
-                    context.getString(R.string.error_no_network)
-                }
-                is HttpException -> context.getString(R.string.error_server)
-                is CustomRequestException -> {
-                    val code = this.errorCode
-                    var message = this.message
-                    // Code -101, or extraCodesCheck returning true, keeps the exception's own
-                    // message. Otherwise the text comes from the code, and a resource of 0 falls
-                    // back to the generic no-code text.
-                    if (code != -101 && !extraCodesCheck.invoke()) {
-                        val resource = ErrorHandler.serverErrors.get(code)
-                        message = context.getString(
-                            if (resource == 0) R.string.server_error_no_code else resource
-                        )
-                    }
-
-                    message
-                }
-                else -> message
-            }
-        }
     }
 
     /**
@@ -93,5 +61,36 @@ class `R$styleable`() : ObjectConstructor<Any?> {
      */
     override fun construct(): Any {
         return LinkedList<Any>()
+    }
+}
+
+// Branch order matters. MalformedJsonException and EOFException are IOExceptions, so they
+// must be matched before the IOException branch, which would otherwise report them as a
+// missing network. The result may be null when the throwable has no message.
+fun Throwable.appMessage(context: Context, extraCodesCheck: () -> Boolean = { false }): String? {
+    return when (this) {
+        is MalformedJsonException, is JsonParseException, is EOFException, is JSONException -> {
+            context.getString(R.string.error_data)
+        }
+        is IOException, is KeyManagementException, is NoSuchAlgorithmException -> {
+            context.getString(R.string.error_no_network)
+        }
+        is HttpException -> context.getString(R.string.error_server)
+        is CustomRequestException -> {
+            val code = this.errorCode
+            var message = this.message
+            // Code -101, or extraCodesCheck returning true, keeps the exception's own
+            // message. Otherwise the text comes from the code, and a resource of 0 falls
+            // back to the generic no-code text.
+            if (code != -101 && !extraCodesCheck.invoke()) {
+                val resource = ErrorHandler.serverErrors.get(code)
+                message = context.getString(
+                    if (resource == 0) R.string.server_error_no_code else resource
+                )
+            }
+
+            message
+        }
+        else -> message
     }
 }
