@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.io.CloseableKt;
+import ru.taltavia.faktura.jur.ui.adapter.AdapterListUtils;
 
 public class MotionsList implements Parcelable {
 
@@ -64,6 +64,6 @@ public class MotionsList implements Parcelable {
   }
 
   public void optimizeForAdapter(Motion motion) {
-    motions = CloseableKt.addAll(null, motions, motion);
+    motions = AdapterListUtils.addAll(null, motions, motion);
   }
 }

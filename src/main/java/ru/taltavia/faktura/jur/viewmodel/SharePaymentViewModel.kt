@@ -21,7 +21,7 @@ import ru.taltavia.faktura.jur.utils.FakturaApp
 import ru.taltavia.faktura.jur.utils.FileUtils
 
 class SharePaymentViewModel(private val id: Long, private val number: String) : ViewModel() {
-    private val _shareData = MutableLiveData<DataResult<Uri>>()
+    val _shareData = MutableLiveData<DataResult<Uri>>()
 
     private val _isProgressVisible = MutableLiveData<Boolean>()
     val isProgressVisible: LiveData<Boolean>

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.jur.ui.animation.AnimUtils;
+import ru.taltavia.faktura.jur.utils.AnimUtilsKt;
 import ru.taltavia.faktura.jur.utils.UiUtilsKt;
 
 /**
@@ -91,7 +92,7 @@ public class ContainerControl extends ValidateControl {
 				control.setVisibility(View.VISIBLE);
 				// The control is measured first so the expansion has a target height.
 				control.measure(-1, -2);
-				AnimUtils.appearWithAnimationAlpha(control, 300L);
+				AnimUtilsKt.appearWithAnimationAlpha(control, 300L);
 				// Height grows from 0 to the measured height over SHORT_DURATION, while alpha
 				// fades in over 300 ms.
 				ValueAnimator expandAnimation = ValueAnimator.ofInt(0, control.getMeasuredHeight());

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.R$style;
+import ru.taltavia.faktura.jur.utils.AnimUtilsKt;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -134,7 +134,7 @@ public class MaskControl extends ValidateControl implements View.OnFocusChangeLi
 
             oldValue = getValue();
             if (TextUtils.isEmpty(oldValue))
-                R$style.appearWithAnimationAlpha(value, 300);
+                AnimUtilsKt.appearWithAnimationAlpha(value, 300);
         } else {
             changeEventOnFocusLosing();
         }

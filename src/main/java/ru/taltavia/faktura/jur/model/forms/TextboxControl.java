@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.R$dimen;
+import ru.taltavia.faktura.jur.utils.SumFormatter;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -27,7 +27,7 @@ import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.jur.utils.UiUtilsKt;
 
 /**
- * Form text field that, when it holds a sum, has its text rewritten by R$dimen while typing and on
+ * Form text field that, when it holds a sum, has its text rewritten by SumFormatter while typing and on
  * focus changes. The updating flag keeps those rewrites from re-entering the text watcher and the
  * focus logic.
  */
@@ -149,9 +149,9 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
                 value.setText(defValue);
             }
             // The exact input-type comparison also catches COUNTERBOX fields, which get the same
-            // R$dimen.change pass as sums.
+            // SumFormatter.change pass as sums.
             if (sum || value.getInputType() == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)) {
-                R$dimen.change(value, 1, roundDecimals);
+                SumFormatter.change(value, 1, roundDecimals);
             }
         }
     }
@@ -208,7 +208,7 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
         // Count the spaces in the integer part, up to the decimal point
         countSpaces = 0;
         // Only spaces before the first '.' are counted, e.g. "1 234 567.5" gives 2. The count is
-        // passed to R$dimen.edit after the change.
+        // passed to SumFormatter.edit after the change.
         for (int i = 0; i < s.length(); i++) {
             if (s.charAt(i) == ' ') {
                 countSpaces++;
@@ -232,7 +232,7 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
         }
         updating = true;
         if (sum) {
-            R$dimen.edit(value, roundDecimals, countSpaces);
+            SumFormatter.edit(value, roundDecimals, countSpaces);
         }
         updating = false;
         // A change event on every edit happens only after setOnChangeEventImmediately(true);
@@ -249,7 +249,7 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
         if (!updating) {
             updating = true;
             if (sum) {
-                R$dimen.change(value, 1, roundDecimals);
+                SumFormatter.change(value, 1, roundDecimals);
             }
             updating = false;
             if (oldValue != null && !oldValue.equals(getValue())) {
@@ -293,7 +293,7 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
             oldValue = getValue();
 
             if (sum) {
-                R$dimen.change(value, 2, roundDecimals);
+                SumFormatter.change(value, 2, roundDecimals);
             }
 
             updating = false;
@@ -321,9 +321,9 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
         if (roundDecimals != this.roundDecimals) {
             this.roundDecimals = roundDecimals;
             if (value.hasFocus()) {
-                R$dimen.edit(value, this.roundDecimals, countSpaces);
+                SumFormatter.edit(value, this.roundDecimals, countSpaces);
             } else {
-                R$dimen.change(value, 1, this.roundDecimals);
+                SumFormatter.change(value, 1, this.roundDecimals);
             }
         }
     }

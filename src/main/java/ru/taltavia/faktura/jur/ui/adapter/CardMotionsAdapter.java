@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import kotlin.io.CloseableKt;
+import ru.taltavia.faktura.jur.ui.adapter.AdapterListUtils;
 
 import ru.taltavia.faktura.jur.model.CardMotion;
 import ru.taltavia.faktura.jur.rostfinance.R;
@@ -68,7 +68,7 @@ public class CardMotionsAdapter extends RecyclerView.Adapter {
             h.itemView.setOnClickListener(view -> listener.onItemClick(operation));
         } else {
             DateHolder h = (DateHolder) holder;
-            String date = CloseableKt.getDate(list, position);
+            String date = AdapterListUtils.getDate(list, position);
             // The server date is parsed and reformatted before the weekday is derived from the
             // formatted string.
             date = TimeUtils.formatServerDate(TimeUtils.parseServerDate(date));

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.transition.PathMotion;
 import androidx.viewpager.widget.PagerAdapter;
 
+import ru.taltavia.faktura.jur.model.RangeFilter;
 import ru.taltavia.faktura.jur.ui.fragment.DataDroidFragment;
 
 /**
@@ -16,13 +16,13 @@ import ru.taltavia.faktura.jur.ui.fragment.DataDroidFragment;
  * be null, and then every control starts with null.
  */
 public abstract class FilterRangeAdapter<T extends View> extends PagerAdapter {
-	public PathMotion filter;
+	public RangeFilter filter;
 	public DataDroidFragment fragment;
 	public T exact;
 	public T from;
 	public T to;
 
-	public FilterRangeAdapter(@Nullable PathMotion rangeFilter, DataDroidFragment fragment) {
+	public FilterRangeAdapter(@Nullable RangeFilter rangeFilter, DataDroidFragment fragment) {
 		this.filter = rangeFilter;
 		this.fragment = fragment;
 	}

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.transition.PathMotion;
 
+import ru.taltavia.faktura.jur.model.RangeFilter;
 import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
 
-public abstract class FilterWithRangeHolder<Filter extends PathMotion> extends FilterHolder<Filter> {
+public abstract class FilterWithRangeHolder<Filter extends RangeFilter> extends FilterHolder<Filter> {
 	public String openedAmountRange;
 
 	public FilterWithRangeHolder(@NonNull View itemView) {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar$$ExternalSyntheticLambda0;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,7 +82,8 @@ public class MotionsAdapter extends OperationAdapter<Motion> {
                     TurnoverTotal total = turnoverTotals != null ? turnoverTotals.get(nextItem.getDate()) : null;
                     holder.bindTurnovers(type, total);
                 }
-                holder.headerName.post(new Toolbar$$ExternalSyntheticLambda0(holder, 1));
+                holder.headerName.post(() -> holder.headerName.setText(
+                        holder.headerName.getContext().getString(R.string.header_date, holder.date, holder.dayOfWeek)));
             }
             break;
             default: {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.math.BigDecimal;
 
-import kotlin.io.CloseableKt;
+import ru.taltavia.faktura.jur.ui.adapter.AdapterListUtils;
 
 import ru.taltavia.faktura.jur.model.AdapterOperation;
 import ru.taltavia.faktura.jur.model.TurnoverTotal;
@@ -65,7 +65,7 @@ public abstract class OperationAdapter<T extends AdapterOperation> extends ViewS
             // если это операция, то по положению в списке определяем, заголовок это или нет
             final int index = position - headerOffset;
             // Operation-typed positions whose data element is not an operation become day headers.
-            type = !CloseableKt.isElement(dataList, index) ? VIEW_TYPE_HEADER : VIEW_TYPE_OPERATION;
+            type = !AdapterListUtils.isElement(dataList, index) ? VIEW_TYPE_HEADER : VIEW_TYPE_OPERATION;
         }
         return type;
     }
@@ -77,7 +77,7 @@ public abstract class OperationAdapter<T extends AdapterOperation> extends ViewS
                 final int index = i - headerOffset;
                 HeaderHolder holder = (HeaderHolder) viewHolder;
                 // Only stored here. Subclasses display them, and MotionsAdapter calls this first.
-                holder.date = CloseableKt.getDate(dataList, index);
+                holder.date = AdapterListUtils.getDate(dataList, index);
                 holder.dayOfWeek = TimeUtils.getDayOfWeek(holder.date);
             }
             break;

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.taltavia.faktura.jur.datamanager.PaymentDraftStorage;
-import ru.taltavia.faktura.jur.map.GoogleMapFragment$$ExternalSyntheticLambda7;
 import ru.taltavia.faktura.jur.model.PaymentDraft;
 import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.jur.ui.fragment.BaseFragment;
@@ -121,7 +120,7 @@ public class PaymentDraftsAdapter extends RecyclerView.Adapter {
                         if (fragment.recyclerView.getAdapter() != null) {
                             fragment.recyclerView.getAdapter().notifyItemRangeRemoved(0, 2);
                         }
-                        fragment.recyclerView.postDelayed(new GoogleMapFragment$$ExternalSyntheticLambda7(fragment, 1),
+                        fragment.recyclerView.postDelayed(fragment::loadDrafts,
                                 300L);
                     }
                 }

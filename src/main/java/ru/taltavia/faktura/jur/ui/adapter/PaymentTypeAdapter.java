@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ru.taltavia.faktura.jur.map.GoogleMapFragment$$ExternalSyntheticLambda3;
 import ru.taltavia.faktura.jur.model.PaymentType;
 import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.jur.ui.fragment.BaseFragment;
@@ -25,12 +24,9 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter {
     public final Listener listener;
 
     public interface Listener {
+        void onClick(PaymentType type);
     }
 
-    /**
-     * listener must be a GoogleMapFragment$$ExternalSyntheticLambda3 whose f$0 is a
-     * NewDocumentFragment, otherwise a row click throws ClassCastException.
-     */
     public PaymentTypeAdapter(PaymentType[] paymentTypes, Listener listener) {
         this.paymentTypes = paymentTypes;
         this.listener = listener;
@@ -55,9 +51,7 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter {
                 // The array is read again at click time with the bound index, so if paymentTypes
                 // is replaced after binding, the click uses the new array's element.
                 PaymentType type = paymentTypes[i];
-                // The listener wraps the NewDocumentFragment that opens the transfer form.
-                BaseFragment fragment = (NewDocumentFragment) ((GoogleMapFragment$$ExternalSyntheticLambda3) listener).f$0;
-                fragment.innerClick(TransferFragment.newInstance(type));
+                listener.onClick(type);
             }
         });
     }

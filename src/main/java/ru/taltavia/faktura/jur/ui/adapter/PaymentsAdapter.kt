@@ -68,8 +68,8 @@ open class PaymentsAdapter(
         return super.onCreateViewHolder(viewGroup, viewType)
     }
 
-    override val viewStateView: View
-        get() = (listener as OperationEndlessFragment).viewState.container
+    override fun getViewStateView(): View =
+        (listener as OperationEndlessFragment<*>).viewState.container
 
     /**
      * Row clicks are handled by PaymentHolder, not here.

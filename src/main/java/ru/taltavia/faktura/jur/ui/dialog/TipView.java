@@ -1,7 +1,11 @@
 package ru.taltavia.faktura.jur.ui.dialog;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
+
+import ru.taltavia.faktura.jur.rostfinance.R;
 
 public class TipView {
 
@@ -21,10 +25,12 @@ public class TipView {
     public PopupWindow tipWindow;
 
     /**
-     * Declares no methods. Each listener casts it to the concrete type it expects.
+     * onNext opens the step after this one; onHide ends the whole sequence.
      */
     public interface NextListener {
+        void onNext();
 
+        void onHide();
     }
 
     public TipView(View anchorView, int layoutId, NextListener listener, int stepNumber, int maxSteps, boolean showAsDropDown, int gravity) {
@@ -35,5 +41,29 @@ public class TipView {
         this.maxSteps = maxSteps;
         this.showAsDropDown = showAsDropDown;
         this.gravity = gravity;
+    }
+
+    /**
+     * Shows the tip layout next to the anchor: its "next" view goes to the following step (the
+     * last step ends the sequence), its "close" view and any other dismissal end the sequence.
+     */
+    public void show() {
+        View content = LayoutInflater.from(anchorView.getContext()).inflate(layoutId, null);
+        tipWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        tipWindow.setOnDismissListener(new TipViewDismissListener(listener));
+        View next = content.findViewById(R.id.next);
+        if (next != null) {
+            next.setOnClickListener(new TipViewNextClickListener(this, stepNumber >= maxSteps));
+        }
+        View close = content.findViewById(R.id.close);
+        if (close != null) {
+            close.setOnClickListener(new TipViewClickListener(this, 0));
+        }
+        if (showAsDropDown) {
+            tipWindow.showAsDropDown(anchorView, 0, 0, gravity);
+        } else {
+            tipWindow.showAtLocation(anchorView, gravity, 0, 0);
+        }
     }
 }

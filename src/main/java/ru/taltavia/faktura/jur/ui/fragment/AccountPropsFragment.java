@@ -57,7 +57,7 @@ public class AccountPropsFragment extends BaseFragment {
         });
         InsetUtils.applyTopInset(toolbar);
 
-        Bundle bundle = mArguments;
+        Bundle bundle = getArguments();
         // Without an "account_key" argument the pager and tabs are never set up, so viewPager
         // stays null.
         account = bundle != null ? bundle.getParcelable("account_key") : null;

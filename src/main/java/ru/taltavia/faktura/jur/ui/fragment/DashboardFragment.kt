@@ -151,7 +151,7 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
                     if (scoreInfo?.score == null && scoreInfo?.clientParams != null) {
                         val advise = WhiteAccountingPromoAdviseFactory().getAdvise(scoreInfo.clientParams)
                         innerClick(WhiteAccountingPromoEventsFragment().apply {
-                            arguments = bundleOf("advise_type" to advise.adviseType)
+                            arguments = bundleOf("advise_type" to advise?.adviseType)
                             setPageNameExtra("whitelabelaccount-page", null)
                         })
                     } else if (scoreInfo != null) {
@@ -192,7 +192,7 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
         accountsView = view.findViewById(R.id.accounts_view)
         accountPager = view.findViewById(R.id.view_pager)
         accountTabs = view.findViewById(R.id.tabs)
-        accountTabs.setupWithViewPager(accountPager, true, false)
+        accountTabs.setupWithViewPager(accountPager, true)
         bottomNavigation = view.findViewById(R.id.bottom_navigation)
         bottomNavigation.setSelectedItemId(R.id.menu_dashboard)
         accountPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
@@ -209,7 +209,7 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
             // When push activation is required, the channel request is always sent. Otherwise it
             // is sent at most once per PUSH_STATE_UPDATE_INTERVAL. The timestamp is stored before
             // sending, so a failed request still counts toward the interval.
-            if (!PushActivateFragment.isPushActivateRequired()) {
+            if (!PushActivateFragment.isPushActivateRequired) {
                 // Push state is refreshed no more often than once per PUSH_STATE_UPDATE_INTERVAL
                 val lastUpdate = FakturaApp.getPrefs().getLong("is_push_update_time", 0)
                 val timeNow = System.currentTimeMillis()
@@ -288,7 +288,7 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
         (activity as MainActivity?)?.let {
             // While push activation is still required, the first-page callback is left to
             // NotificationChannelsListener.
-            if (!PushActivateFragment.isPushActivateRequired()) {
+            if (!PushActivateFragment.isPushActivateRequired) {
                 it.onFirstPageLoaded(false)
             }
         }
@@ -313,7 +313,7 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
             }
         })
         if (dashboardInfo != null) {
-            dashboardAdapter.setDashboardInfo(dashboardInfo)
+            dashboardAdapter.setDashboardInfo(dashboardInfo!!)
             viewState.setContentShow()
             val scoreInfo = dashboardInfo?.scoreInfo
             // A missing score is passed as -1, so forScore always receives a value.
@@ -353,7 +353,7 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
                 val titleView: TextView = whiteAccountingPromoView.findViewById(R.id.title)
                 val advise = WhiteAccountingPromoAdviseFactory().getAdvise(scoreInfo.clientParams)
                 if (advise != null) {
-                    titleView.text = advise.title
+                    titleView.setText(advise.title)
                     val indicatorSeekBar: IndicatorSeekBar =
                         whiteAccountingPromoView.findViewById(R.id.indicator)
                     indicatorSeekBar.visibility = View.VISIBLE
@@ -474,7 +474,7 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
                 && fragment!!.dashboardAdapter != null
             ) {
                 fragment!!.dashboardInfo!!.setEventCount(type, DashboardEvent.getIntCount(countValue))
-                fragment!!.dashboardAdapter.setDashboardInfo(fragment!!.dashboardInfo)
+                fragment!!.dashboardAdapter.setDashboardInfo(fragment!!.dashboardInfo!!)
             }
         }
     }
@@ -864,11 +864,20 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
             var rewrite = intent.getIntExtra("COUNT_SET", -1)
             if (rewrite != -1) {
                 dashboardInfo!!.setEventCount(type, rewrite)
-                dashboardAdapter.setDashboardInfo(dashboardInfo)
+                dashboardAdapter.setDashboardInfo(dashboardInfo!!)
             } else if (change != 0) {
                 dashboardInfo!!.changeEventCount(type, change)
-                dashboardAdapter.setDashboardInfo(dashboardInfo)
+                dashboardAdapter.setDashboardInfo(dashboardInfo!!)
             }
+        }
+    }
+
+    /**
+     * Opens or closes an expandable row (an account restriction) when it is tapped.
+     */
+    class ExpandedListener(private val layout: ExpandableLayout) : View.OnClickListener {
+        override fun onClick(v: View) {
+            layout.toggle()
         }
     }
 

@@ -72,7 +72,7 @@ public class DraftPaymentsFragment extends BaseFragment
 		// Tells the parent that the drafts tab was added, using this fragment's tag and the DRAFT
 		// state name.
 		Bundle result = new Bundle();
-		result.putString("tag_key", mTag);
+		result.putString("tag_key", getTag());
 		result.putString("position_key", Filter.State.DRAFT.name());
 		getParentFragmentManager().setFragmentResult("payment_tab_added_key", result);
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 
-import kotlin.io.CloseableKt;
+import ru.taltavia.faktura.jur.ui.adapter.AdapterListUtils;
 
 import ru.taltavia.faktura.jur.model.DataResult;
 import ru.taltavia.faktura.jur.model.GroupSignStatus;
@@ -46,7 +46,7 @@ public final class FormFragmentObserver
             }
             case 1 -> {
                 CardMotionsAdapter adapter = (CardMotionsAdapter) this.target;
-                adapter.list = CloseableKt.addAll(null, (ArrayList) obj, null);
+                adapter.list = AdapterListUtils.addAll(null, (ArrayList) obj, null);
                 // The whole list is replaced, so every row is redrawn.
                 adapter.notifyDataSetChanged();
             }

@@ -120,8 +120,8 @@ public class GroupSignFragment extends DataDroidFragment implements View.OnClick
                 R.drawable.empty_payments_to_sign);
         // With no arguments an empty list is used. A null list from the arguments is handled by
         // updateData as empty.
-        payments = mArguments != null
-                ? mArguments.getParcelableArrayList(OPERATIONS_KEY) : new ArrayList<>();
+        payments = getArguments() != null
+                ? getArguments().getParcelableArrayList(OPERATIONS_KEY) : new ArrayList<>();
         if (savedInstanceState != null) {
             totalSum = savedInstanceState.getString(TOTAL_SUM_KEY);
             isResultView = savedInstanceState.getBoolean(RESULT_VIEW_KEY);
@@ -219,7 +219,7 @@ public class GroupSignFragment extends DataDroidFragment implements View.OnClick
             if (errorList != null) {
                 // Payments that failed are moved to the top of the list together with their error text
                 for (SelectItem item : errorList) {
-                    Long id = item.id;
+                    Long id = Long.valueOf(item.id);
                     // Each match is inserted at index 0, so failed payments end up in reverse
                     // order of errorList. Ids not in the list are ignored.
                     for (int j = 0; j < fragment.payments.size(); j++) {

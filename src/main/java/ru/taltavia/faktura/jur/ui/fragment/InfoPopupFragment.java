@@ -28,7 +28,7 @@ public class InfoPopupFragment extends PopupFragment {
                              final Bundle savedInstanceState) {
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
         inflater.inflate(R.layout.fragment_popup_info, content);
-        HelpInfo info = mArguments != null ? (HelpInfo) mArguments.getParcelable("info_key") : null;
+        HelpInfo info = getArguments() != null ? (HelpInfo) getArguments().getParcelable("info_key") : null;
         // Without a HelpInfo argument the popup is returned with its fields left unset.
         if (info == null) {
             return contentView;

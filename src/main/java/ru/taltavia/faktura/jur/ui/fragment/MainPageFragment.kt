@@ -227,15 +227,11 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
     ): View {
         val v = inflater.inflate(R.layout.fragment_main_page, container, false)
 
-        viewState = ViewState(
-            rootView = v, savedInstanceState = savedInstanceState,
-            isAlwaysScrollable = true, animationTime = 200L,
-            emptyLogoRes = R.drawable.empty_accounts,
-        )
+        viewState = ViewState(v, savedInstanceState, true, 200L, R.drawable.empty_accounts)
         swipeLayout = v.findViewById(R.id.swipe_refresh_layout)
         swipeLayout.setOnRefreshListener(this)
         swipeLayout.setOnChildScrollUpCallback(this)
-        setDefaultColorSchemeResources(swipeLayout)
+        swipeLayout.setDefaultColorSchemeResources()
 
         val appBar = swipeLayout.findViewById<AppBarLayout>(R.id.accounts_appbar)
         appBar.addOnOffsetChangedListener(object : OnOffsetChangedListener {
@@ -272,7 +268,7 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
             view.translationY = bottom.coerceAtLeast((Metrics.dpToPx(2) + top).toFloat())
         }
         accountTabs = appBar.findViewById(R.id.account_tabs)
-        accountTabs.setupWithViewPager(accountPager, true, false)
+        accountTabs.setupWithViewPager(accountPager, true)
         accountPager.addOnPageChangeListener(object : SimpleOnPageChangeListener() {
             override fun onPageScrollStateChanged(state: Int) {
                 scrollState = state
@@ -446,7 +442,7 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
         bottomNavigation.setListener { item: Int ->
             if (activity != null) {
                 val fragment =
-                    NavigationHelper.getFragmentById(item, isLoggedIn = false,
+                    NavigationHelper.getFragmentById(item, false,
                         (activity as MainActivity).shortcut
                     )
                 if (fragment != null) {

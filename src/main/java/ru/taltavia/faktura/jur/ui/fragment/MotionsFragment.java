@@ -40,6 +40,20 @@ public class MotionsFragment extends OperationEndlessFragment<Motion>
 	public long accountId;
 	public MotionsViewModel viewModel;
 
+	/**
+	 * A null type (statements not allowed for the account) gives a tab that stays empty.
+	 */
+	public static MotionsFragment newInstance(String type, int maxSize, long accountId, Filter filter) {
+		MotionsFragment fragment = new MotionsFragment();
+		Bundle args = new Bundle();
+		args.putString("type_key", type);
+		args.putInt(MAX_SIZE_KEY, maxSize);
+		args.putLong("acc_id_key", accountId);
+		args.putParcelable("filter_key", filter);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
 	@Override
 	public int getProgressId() {
 		return R.id.motions_progress;
@@ -112,7 +126,7 @@ public class MotionsFragment extends OperationEndlessFragment<Motion>
 		recyclerView.addItemDecoration(UiUtilsKt.getDividerDecoration(inflater.getContext()));
 
 		Bundle result = new Bundle();
-		result.putString("tag_key", mTag);
+		result.putString("tag_key", getTag());
 		result.putString("type_key", type);
 		// Each view creation tells the parent this tab's tag and type under MOTION_TAB_ADDED_KEY.
 		getParentFragmentManager().setFragmentResult(MOTION_TAB_ADDED_KEY, result);

@@ -147,7 +147,7 @@ public class NewDocumentFragment extends PreloadAccountsFragment implements View
             boolean hasTemplates = templates != null && templates.size() > 0;
             if (hasTemplates) {
                 templatesView.setAdapter(new TemplateAdapter(templates, R.layout.item_template_horizontal,
-                        template -> innerClick(TransferFragment.newInstance(template))));
+                        template -> innerClick(TransferFragment.newTemplateInstance(template))));
                 // The "all" button appears only when there are more than three templates. For
                 // example, 4 templates show it and 3 hide it.
                 templatesButton.setVisibility(templates.size() > 3 ? View.VISIBLE : View.GONE);

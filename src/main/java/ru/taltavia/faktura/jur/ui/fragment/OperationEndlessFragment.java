@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.R$style;
+import ru.taltavia.faktura.jur.utils.AnimUtilsKt;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,9 +113,26 @@ public abstract class OperationEndlessFragment<T extends Operation> extends Data
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         scrollListener = new EndlessScrollListener(layoutManager, savedInstanceState) {
             @Override
-            public void onLoadMore(int page, int totalItemsCount) {
+            protected boolean isLoading() {
+                return isLoading;
+            }
+
+            @Override
+            protected boolean isAdapterNeedProgress() {
+                OperationAdapter adapter = (OperationAdapter) recyclerView.getAdapter();
+                return adapter != null && adapter.needProgress;
+            }
+
+            @Override
+            protected boolean hasReachedEmpty() {
+                OperationAdapter adapter = (OperationAdapter) recyclerView.getAdapter();
+                return adapter == null || adapter.isEmptyDataList();
+            }
+
+            @Override
+            public void loadMore(int page) {
                 isLoading = true;
-                loadMore(page);
+                OperationEndlessFragment.this.loadMore(page);
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
@@ -223,7 +240,7 @@ public abstract class OperationEndlessFragment<T extends Operation> extends Data
             boolean animated = viewState.progressHide();
             viewState.emptyHide();
             if (animated) {
-                R$style.appearWithAnimationAlpha(recyclerView, 200L);
+                AnimUtilsKt.appearWithAnimationAlpha(recyclerView, 200L);
             }
 
             // The footer stays only while a full page came back. With 40 per page, 40 results keep

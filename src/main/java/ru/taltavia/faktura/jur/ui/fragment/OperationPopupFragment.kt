@@ -20,7 +20,6 @@ import androidx.lifecycle.ViewModelProvider
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener
 import ru.taltavia.faktura.jur.api.network.request.DeletePayment
 import ru.taltavia.faktura.jur.api.network.request.GetStatesRequest
-import ru.taltavia.faktura.jur.api.network.request.RevokePayment
 import ru.taltavia.faktura.jur.appMessage
 import ru.taltavia.faktura.jur.model.Action
 import ru.taltavia.faktura.jur.model.CommissionInfo
@@ -51,7 +50,7 @@ import ru.taltavia.faktura.network.exception.CustomRequestException
 import ru.taltavia.faktura.network.request.Request
 
 open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, OnLogoutAction {
-    private lateinit var operation: Operation
+    lateinit var operation: Operation
 
     private var accountDetailsView: ExpandableLayout? = null
     private var paymentDetailsView: ExpandableLayout? = null
@@ -61,10 +60,10 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
     private lateinit var details: ViewGroup
     private lateinit var actions: Flow
     private lateinit var viewState: ViewState
-    private var isCommissionReady = false
-    private var commissionInfo: CommissionInfo? = null
-    private var confirmBundle: Bundle? = null
-    private lateinit var sharePaymentViewModel: SharePaymentViewModel
+    var isCommissionReady = false
+    var commissionInfo: CommissionInfo? = null
+    var confirmBundle: Bundle? = null
+    lateinit var sharePaymentViewModel: SharePaymentViewModel
     private lateinit var shareProgress: ProgressBar
 
 
@@ -110,7 +109,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
                     inflateStateList()
                     // post defers the scroll until the new children are laid out, so FOCUS_DOWN
                     // reaches the real bottom.
-                    stateListTemp.post { mScrollView!!.fullScroll(ScrollView.FOCUS_DOWN) }
+                    stateListTemp.post { (scrollingView as ScrollView).fullScroll(ScrollView.FOCUS_DOWN) }
                 } else {
                     stateListTemp!!.toggle()
                 }
@@ -153,7 +152,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
         details.addView(actionView)
         actions.addView(actionView)
         actionView.setOnClickListener { v: View ->
-            sendReply(v.tag as Action)
+            OperationPopupClickListener(this).onClick(v)
         }
         // The tag is read only when the view is clicked, so setting it after the listener is
         // enough.
@@ -166,7 +165,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
      * later. The flag is reset after each use, so every later confirmation waits for a fresh
      * commission.
      */
-    override fun hasEnoughConfirmationInfo(bundle: Bundle): Boolean {
+    override fun hasEnoughConfirmationInfo(bundle: Bundle?): Boolean {
         //ждем результатов получения информации о коммисии
         if (!isCommissionReady) {
             viewState.progressShow()
@@ -179,7 +178,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
 
         //обновляем дополнительное сообщение о размере комисси
         val infoString = commissionInfo?.getDisplayValue(operation.currencyCode)
-        val info = bundle.getParcelable<ConfirmationInfo>("need_confirm")
+        val info = bundle?.getParcelable<ConfirmationInfo>("need_confirm")
         if (info != null) {
             info.extraInfo = infoString
             info.extraTitle = R.string.payment_commission
@@ -194,7 +193,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
      * next hasEnoughConfirmationInfo passes at once. With a deferred bundle and an attached
      * MainActivity, it fills in the commission text and opens ConfirmFragmentKt.
      */
-    override fun onCommissionReceived(commissionInfo: CommissionInfo) {
+    override fun onCommissionReceived(commissionInfo: CommissionInfo?) {
         this.commissionInfo = commissionInfo
         isCommissionReady = true
         val mainActivity = activity as MainActivity?
@@ -222,15 +221,9 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The delete confirmation dialog posts its button under "deletion_key" with its request code.
         parentFragmentManager.setFragmentResultListener("deletion_key", this, { _, result ->
-            val reason = result.getString("revokeReason")
-            val request: Request = RevokePayment(operation.id, reason)
-            request.listener = createListener(Action.REVOKE)
-            sendRequest(request)
-            // Setting the flag after the revoke request is sent lets its confirmation pass
-            // hasEnoughConfirmationInfo without waiting. commissionInfo may then still be null, so
-            // the commission text would be null.
-            isCommissionReady = true
+            onPositiveButtonClicked(result.getInt("code"))
         })
     }
 
@@ -529,7 +522,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
                 stateHistory.setOnClickListener(this)
                 content!!.findViewById<View>(R.id.arrow_state).visibility = VISIBLE
             }
-            isSettlingState
+            isSettlingState()
             parentFragmentManager.setFragmentResult("status_changed", Bundle())
         }
         content!!.findViewById<View>(R.id.state_progress).visibility = GONE

@@ -52,6 +52,8 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment> implemen
         SwipeRefreshLayout.OnChildScrollUpCallback,
         MultipleChoiceHelper.MultipleChoiceListener,
         ViewEventFragment {
+    /** The page's state group, reported to PaymentsTabFragment with "payment_tab_added_key". */
+    public static final String PAYMENT_STATE_KEY = "position_key";
     public EventType eventType;
     public Toolbar toolbar;
 
@@ -342,7 +344,7 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment> implemen
         //оповещение родителя о добавлении вкладки
         Bundle result = new Bundle();
         result.putString("tag_key", getTag());
-        result.putString("position_key", getStateGroup());
+        result.putString(PAYMENT_STATE_KEY, getStateGroup());
         // Tells the parent which tag belongs to which state group.
         getParentFragmentManager().setFragmentResult("payment_tab_added_key", result);
 

@@ -135,7 +135,7 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements Swip
                 (requestKey, result) -> {
                     // A page reports its state once added; its tab is then selected and all tabs
                     // restyled.
-                    int position = getTabIndex((Filter.State) result.getSerializable(PaymentsFragment.PAYMENT_STATE_KEY));
+                    int position = getTabIndex(Filter.State.getByName(result.getString(PaymentsFragment.PAYMENT_STATE_KEY)));
                     configureTabs(position);
                 }
         );
@@ -178,7 +178,9 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements Swip
         // Swiping is disabled; pages change only through the tabs.
         viewPager.setUserInputEnabled(false);
         tabLayout = result.findViewById(R.id.tabs);
-        TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new SharedCallbackHolder(this));
+        TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager,
+                // The title comes from the state at the same tabOrder index as the tab.
+                (tab, position) -> tab.setText(getString(tabOrder[position].getName())));
         mediator.attach();
         // On first creation page 0 is prepared and logged directly, and the tab strip starts
         // hidden. On restore both come from the saved state.

@@ -23,7 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.List;
 
-import kotlin.io.CloseableKt;
+import ru.taltavia.faktura.jur.ui.adapter.AdapterListUtils;
 
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.SearchRequest;
@@ -56,7 +56,7 @@ public class SearchContragentFragment extends SearchByServerFragment {
 
 		searchInputLayout = view.findViewById(R.id.search_input_layout);
 		// The "n" argument holds the hint text. With no arguments the hint is blank.
-		searchInputLayout.setHint(mArguments != null ? mArguments.getString("n") : "");
+		searchInputLayout.setHint(getArguments() != null ? getArguments().getString("n") : "");
 
 		searchEditText = view.findViewById(R.id.search_value);
 		searchEditText.addTextChangedListener(new TextWatcher() {
@@ -106,7 +106,7 @@ public class SearchContragentFragment extends SearchByServerFragment {
 		public void setBundle(Bundle bundle) {
 			// Each response replaces the whole list. lastResultString comes from the same bundle,
 			// so the two stay in step.
-			fragment.items = CloseableKt.addAll(
+			fragment.items = AdapterListUtils.addAll(
 					null,
 					bundle.getParcelableArrayList("extra.result"),
 					null);
@@ -145,7 +145,7 @@ public class SearchContragentFragment extends SearchByServerFragment {
 		// The third argument is true here and false in SearchItemFragment. Without arguments the
 		// request gets an empty URL.
 		Request request = SearchRequest.getInstance(
-				mArguments != null ? mArguments.getString("url") : "",
+				getArguments() != null ? getArguments().getString("url") : "",
 				getSearchString(), true);
 		request.listener = new SearchRequestListener(this);
 		return request;
@@ -171,7 +171,7 @@ public class SearchContragentFragment extends SearchByServerFragment {
 				// Rows map to items only after 3 or more characters and a received list. Otherwise
 				// every position is the empty-state row (-1).
 				if (items != null && getSearchLength() >= 3) {
-					return CloseableKt.isElement(items, position) ? 2 : 3;
+					return AdapterListUtils.isElement(items, position) ? 2 : 3;
 				}
 				return -1;
 			}
@@ -271,7 +271,7 @@ public class SearchContragentFragment extends SearchByServerFragment {
 		if (activity != null) {
 			Bundle result = new Bundle();
 			// Without arguments controlId is sent as -1.
-			result.putInt("controlId", mArguments != null ? mArguments.getInt("controlId") : -1);
+			result.putInt("controlId", getArguments() != null ? getArguments().getInt("controlId") : -1);
 			// A picked item goes out under "itemClicked". A null item sends the typed text under
 			// "newItemSelected".
 			if (item != null) {

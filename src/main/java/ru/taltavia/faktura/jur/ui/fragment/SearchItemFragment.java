@@ -55,7 +55,7 @@ public class SearchItemFragment extends SearchByServerFragment implements MenuIt
 		MenuItem menuItem = toolbar.getMenu().findItem(R.id.action_search);
 		searchView = (SearchView) menuItem.getActionView();
 
-		searchView.setQueryHint(mArguments != null ? mArguments.getString("n") : "");
+		searchView.setQueryHint(getArguments() != null ? getArguments().getString("n") : "");
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override
@@ -83,8 +83,8 @@ public class SearchItemFragment extends SearchByServerFragment implements MenuIt
 
 		// "type" holds a SearchType name, and a missing key falls back to NONE. valueOf throws on
 		// a name not in the enum.
-		SearchType searchType = mArguments != null ?
-				SearchType.valueOf(mArguments.getString("type", SearchType.NONE.name())) :
+		SearchType searchType = getArguments() != null ?
+				SearchType.valueOf(getArguments().getString("type", SearchType.NONE.name())) :
 				SearchType.NONE;
 		// Every type with an actionId except CONTRAGENT shows the extra action. It sends the typed
 		// text as a new item.
@@ -144,7 +144,7 @@ public class SearchItemFragment extends SearchByServerFragment implements MenuIt
 	}
 
 	public final String getSearchUrl() {
-		return mArguments != null ? mArguments.getString("url") : "";
+		return getArguments() != null ? getArguments().getString("url") : "";
 	}
 
 	//region SearchByServerFragment
@@ -285,7 +285,7 @@ public class SearchItemFragment extends SearchByServerFragment implements MenuIt
 		if (activity != null) {
 			Bundle result = new Bundle();
 			// Without arguments controlId is sent as -1.
-			result.putInt("controlId", mArguments != null ? mArguments.getInt("controlId") : -1);
+			result.putInt("controlId", getArguments() != null ? getArguments().getInt("controlId") : -1);
 			if (item != null) {
 				result.putParcelable("selectItem", item);
 				getParentFragmentManager().setFragmentResult("itemClicked", result);

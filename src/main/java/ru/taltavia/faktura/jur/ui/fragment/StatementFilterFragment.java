@@ -106,9 +106,9 @@ public class StatementFilterFragment extends BaseFragment {
 
         periodControl = v.findViewById(R.id.period);
         periodControl.setFragment(this);
-        periodControl.setListener((from, to) -> {
-            viewModel.filter.dateFrom = TimeUtils.formatServerDate(from);
-            viewModel.filter.dateTo = TimeUtils.formatServerDate(to);
+        periodControl.setListener((name, from, to) -> {
+            viewModel.filter.dateFrom = TimeUtils.formatServerDate(new Date(from));
+            viewModel.filter.dateTo = TimeUtils.formatServerDate(new Date(to));
         });
 
         confirmedSwitch = v.findViewById(R.id.confirmed_switch);

@@ -54,11 +54,11 @@ public class TipsPopupFragment extends BaseFragment {
 
         int titleId = 0;
         int textId = 0;
-        if (mArguments != null) {
-            titleId = mArguments.getInt(TITLE_KEY, 0);
+        if (getArguments() != null) {
+            titleId = getArguments().getInt(TITLE_KEY, 0);
         }
-        if (mArguments != null) {
-            textId = mArguments.getInt(TEXT_KEY, 0);
+        if (getArguments() != null) {
+            textId = getArguments().getInt(TEXT_KEY, 0);
         }
 
         // 0 is never a valid resource id, so it marks "not supplied" (also the default when

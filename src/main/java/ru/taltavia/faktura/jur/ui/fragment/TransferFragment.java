@@ -100,14 +100,14 @@ public class TransferFragment extends ProductsFormFragment implements Commission
         Action action = getPaymentAction();
         if (action == Action.COPY || action == Action.EDIT) {
             // Without arguments the request asks for form -1.
-            long id = mArguments != null ? mArguments.getLong(PAYMENT_ID_KEY) : -1;
+            long id = getArguments() != null ? getArguments().getLong(PAYMENT_ID_KEY) : -1;
             return new PaymentFormRequest("json/paymentForm/" + id);
         } else {
             PaymentType type = getPaymentType();
             if (type != null) {
                 PaymentDraft draft = null;
-                if (mArguments != null) {
-                    draft = mArguments.getParcelable(DRAFT_KEY);
+                if (getArguments() != null) {
+                    draft = getArguments().getParcelable(DRAFT_KEY);
                 }
                 // A stored draft rebuilds the form through a change-event request carrying the
                 // draft's values, not a blank form request.
@@ -128,7 +128,7 @@ public class TransferFragment extends ProductsFormFragment implements Commission
                     request.appendParameter("clientId", BanksHelper.getCurrentOrgId());
                     return request;
                 } else if (getMotionId() != -1) {
-                    long accountId = mArguments != null ? mArguments.getLong("json/getAccount", -1) : -1;
+                    long accountId = getArguments() != null ? getArguments().getLong("json/getAccount", -1) : -1;
                     Request request = new PaymentFormRequest("json/paymentForm/getByMotion");
                     request.appendParameter("docId", getMotionId());
                     request.appendParameter("accountId", accountId);
@@ -140,15 +140,15 @@ public class TransferFragment extends ProductsFormFragment implements Commission
     }
 
     public final Action getPaymentAction() {
-        return mArguments != null ? Action.getActionByName(mArguments.getString(ACTION_KEY)) : null;
+        return getArguments() != null ? Action.getActionByName(getArguments().getString(ACTION_KEY)) : null;
     }
 
     public final long getMotionId() {
-        return mArguments != null ? mArguments.getLong("json/getMotions", -1) : -1;
+        return getArguments() != null ? getArguments().getLong("json/getMotions", -1) : -1;
     }
 
     public final long getTemplateId() {
-        return mArguments != null ? mArguments.getLong(TEMPLATE_ID_KEY, -1) : -1;
+        return getArguments() != null ? getArguments().getLong(TEMPLATE_ID_KEY, -1) : -1;
     }
 
     public final PaymentType getPaymentType() {
@@ -157,7 +157,7 @@ public class TransferFragment extends ProductsFormFragment implements Commission
         if (form != null && form.getPaymentType() != null) {
             return form.getPaymentType();
         } else {
-            return mArguments != null ? PaymentType.getByName(mArguments.getString(TYPE_KEY)) : null;
+            return getArguments() != null ? PaymentType.getByName(getArguments().getString(TYPE_KEY)) : null;
         }
     }
 
@@ -226,7 +226,7 @@ public class TransferFragment extends ProductsFormFragment implements Commission
                 if (getPaymentAction() == Action.EDIT) {
                     // paymentId stays null for anything but EDIT, which sends the existing
                     // payment's id.
-                    paymentId = mArguments != null ? mArguments.getLong(PAYMENT_ID_KEY) : -1;
+                    paymentId = getArguments() != null ? getArguments().getLong(PAYMENT_ID_KEY) : -1;
                 }
                 Request request = new TransferRequest("json/".concat(getPaymentType().url), formLayout, action, paymentId);
                 String currencyCode = formLayout.getCurrency() != null ? formLayout.getCurrency().getCode() : null;
@@ -237,11 +237,11 @@ public class TransferFragment extends ProductsFormFragment implements Commission
                 ValidateControl validateControl = formLayout.getControl("sum");
                 String value = validateControl == null ? null : validateControl.getValue();
                 String sum = NumberUtils.formatSumCur(value, currencyCode);
-                String number = mArguments != null ? mArguments.getString(PAYMENT_NUMBER_KEY) : null;
+                String number = getArguments() != null ? getArguments().getString(PAYMENT_NUMBER_KEY) : null;
                 number = NumberUtils.formatPaymentNumber(number);
 
                 PaymentType paymentType = getPaymentType();
-                FragmentManager fragmentManager = mFragmentManager;
+                FragmentManager fragmentManager = getParentFragmentManager();
                 // The tag defaults to this class name. An open OperationPopupFragment, checked
                 // first, or else an open TemplateSearchFragment replaces it.
                 String tag = this.getClass().getSimpleName();
@@ -335,7 +335,7 @@ public class TransferFragment extends ProductsFormFragment implements Commission
             // The confirmed action goes into the arguments, and saveDraft reads it. A saved draft
             // is only written while it is NONE.
             String actionName = data.getString("saved_bundle_data");
-            Bundle args = fragment.mArguments;
+            Bundle args = fragment.getArguments();
             if (args != null) {
                 args.putString(CONFIRMED_ACTION_KEY, actionName);
             }
@@ -473,7 +473,7 @@ public class TransferFragment extends ProductsFormFragment implements Commission
         if (!isDraftSaved) {
             // When stopping, a draft is saved and the toast shown only if the fragment is being
             // removed.
-            if (mRemoving) {
+            if (isRemoving()) {
                 isDraftSaved = saveDraft();
                 if (isDraftSaved) {
                     Toast.makeText(getContext(), R.string.draft_saved, Toast.LENGTH_SHORT).show();
@@ -502,11 +502,11 @@ public class TransferFragment extends ProductsFormFragment implements Commission
         // or a motion.
         if (!formLayout.isEmpty()
                 && getPaymentAction() == Action.NONE
-                && (mArguments != null ? Action.getActionByName(mArguments.getString(CONFIRMED_ACTION_KEY)) : null) == Action.NONE
+                && (getArguments() != null ? Action.getActionByName(getArguments().getString(CONFIRMED_ACTION_KEY)) : null) == Action.NONE
                 && !PaymentType.TRANSFER_OWN_INSIDE_BANK.equals(paymentType)
                 && getTemplateId() == -1 && getMotionId() == -1) {
 
-            PaymentDraft draft = mArguments != null ? mArguments.getParcelable(DRAFT_KEY) : null;
+            PaymentDraft draft = getArguments() != null ? getArguments().getParcelable(DRAFT_KEY) : null;
             ArrayList<FieldToServer> fields = formLayout.getFields();
             // An existing draft is rewritten only when the fields changed. An unchanged draft
             // falls through and returns false.
@@ -539,10 +539,10 @@ public class TransferFragment extends ProductsFormFragment implements Commission
                 draft.setModes(formLayout);
                 // A new draft is kept only when it differs from the baseline fields.
                 if (draft.isDifferentFromInitial(initialFields)) {
-                    if (mArguments != null) {
+                    if (getArguments() != null) {
                         // Storing it in the arguments makes the next save update this draft
                         // instead of adding another.
-                        mArguments.putParcelable(DRAFT_KEY, draft);
+                        getArguments().putParcelable(DRAFT_KEY, draft);
                     }
                     ArrayList<PaymentDraft> drafts = PaymentDraftStorage.getDrafts();
                     if (drafts == null) {
