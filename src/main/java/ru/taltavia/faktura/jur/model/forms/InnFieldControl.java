@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
+import ru.taltavia.faktura.jur.model.ClientReportRequestSource;
 import ru.taltavia.faktura.jur.model.InnCheckReportFullEmptyUiModel;
 import ru.taltavia.faktura.jur.model.InnCheckReportFullUiModel;
 import ru.taltavia.faktura.jur.model.InnCheckReportShortUiModel;
@@ -121,9 +122,9 @@ public class InnFieldControl extends TextboxControl implements View.OnClickListe
 
             } else if (formHost != null) {
                 ((FormFragment) formHost).innCheckViewModel
-                            .getSummaryReport$enumunboxing$(inn,
+                            .getSummaryReport(inn,
                                 BanksHelper.getCurrentOrganization().getRegNumber(),
-                                1);
+                                ClientReportRequestSource.RS_SEARCH_SCREEN);
             }
         }
         // Returning false lets the Handler's own handleMessage run as well; the plain Handler here

@@ -197,8 +197,7 @@ public abstract class OperationEndlessFragment<T extends Operation> extends Data
     }
 
     @Override
-    public void onFilterChanged(Object data) {
-        Filter filter = (Filter) data;
+    public void onFilterChanged(Filter filter) {
         Fragment parentFragment = getParentFragment();
         // A parent that listens for filters takes precedence over this fragment.
         if (parentFragment instanceof FilterFragment.OnFilterListener) {

@@ -254,7 +254,7 @@ public class TransferFragment extends ProductsFormFragment implements Commission
                 }
 
                 ConfirmationInfo confirmationInfo = new TransferConfirmationInfo(payerAccount, payeeAccount, sum, number, action, paymentType, tag);
-                request.setRequestListener(new TransferListener(this, confirmationInfo));
+                request.listener = new TransferListener(this, confirmationInfo);
                 sendRequest(request);
             }
 
@@ -267,7 +267,7 @@ public class TransferFragment extends ProductsFormFragment implements Commission
             if (!isCommissionReady) {
                 isCommissionReady = false;
                 Request request = new CommissionRequest(formLayout);
-                request.setRequestListener(new CommissionListener(this));
+                request.listener = new CommissionListener(this);
                 sendRequest(request);
             }
         }
