@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
-import kotlin.TuplesKt;
+import androidx.viewbinding.ViewBindings;
 
 import ru.taltavia.faktura.jur.rostfinance.R;
 
@@ -61,37 +61,37 @@ public final class ItemBankContactBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.app_list;
-      LinearLayout appList = (LinearLayout) TuplesKt.findChildViewById(rootView, id);
+      LinearLayout appList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (appList == null) {
         break missingId;
       }
 
       id = R.id.bank;
-      TextView bank = (TextView) TuplesKt.findChildViewById(rootView, id);
+      TextView bank = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bank == null) {
         break missingId;
       }
 
       id = R.id.chat_item;
-      LinearLayout chatItem = (LinearLayout) TuplesKt.findChildViewById(rootView, id);
+      LinearLayout chatItem = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (chatItem == null) {
         break missingId;
       }
 
       id = R.id.container;
-      LinearLayout container = (LinearLayout) TuplesKt.findChildViewById(rootView, id);
+      LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.popup_header;
-      LinearLayout popupHeader = (LinearLayout) TuplesKt.findChildViewById(rootView, id);
+      LinearLayout popupHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (popupHeader == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) TuplesKt.findChildViewById(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
-import kotlin.TuplesKt;
+import androidx.viewbinding.ViewBindings;
 
 import ru.taltavia.faktura.jur.rostfinance.R;
 
@@ -55,25 +55,25 @@ public final class ItemBankRatesBinding implements ViewBinding {
     // The order of the steps decides which one is reported when several are missing.
     missingId: {
       id = R.id.bank;
-      TextView bank = (TextView) TuplesKt.findChildViewById(rootView, id);
+      TextView bank = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bank == null) {
         break missingId;
       }
 
       id = R.id.container;
-      LinearLayout container = (LinearLayout) TuplesKt.findChildViewById(rootView, id);
+      LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.header;
-      LinearLayout header = (LinearLayout) TuplesKt.findChildViewById(rootView, id);
+      LinearLayout header = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.popup_header;
-      LinearLayout popupHeader = (LinearLayout) TuplesKt.findChildViewById(rootView, id);
+      LinearLayout popupHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (popupHeader == null) {
         break missingId;
       }

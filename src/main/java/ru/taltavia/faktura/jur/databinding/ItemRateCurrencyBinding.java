@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import kotlin.TuplesKt;
+import androidx.viewbinding.ViewBindings;
 
 import ru.taltavia.faktura.jur.rostfinance.R;
 
@@ -54,13 +54,13 @@ public final class ItemRateCurrencyBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.currency;
-      TextView currency = (TextView) TuplesKt.findChildViewById(root, id);
+      TextView currency = (TextView) ViewBindings.findChildViewById(root, id);
       if (currency == null) {
         break missingId;
       }
 
       id = R.id.rate;
-      TextView rate = (TextView) TuplesKt.findChildViewById(root, id);
+      TextView rate = (TextView) ViewBindings.findChildViewById(root, id);
       if (rate == null) {
         break missingId;
       }

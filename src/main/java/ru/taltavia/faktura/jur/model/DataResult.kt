@@ -1,6 +1,6 @@
 package ru.taltavia.faktura.jur.model
 
-sealed class DataResult<T> {
+sealed class DataResult<out T> {
     /**
      * The bound on T keeps a Success from holding null data.
      */

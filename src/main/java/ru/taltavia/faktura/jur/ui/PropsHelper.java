@@ -43,6 +43,17 @@ public class PropsHelper {
         return addPropsView(layout.getContext().getString(name), value, layout);
     }
 
+    /**
+     * A sum row of the medium size.
+     */
+    public boolean addDetailSum(int nameId, @Nullable BigDecimal sum, @Nullable String currency) {
+        return addDetailSum(nameId, sum, currency, 2, false);
+    }
+
+    public boolean addDetailSum(int nameId, @Nullable BigDecimal sum, @Nullable String currency, boolean isGreen) {
+        return addDetailSum(nameId, sum, currency, 2, isGreen);
+    }
+
     public boolean addDetailSum(int nameId, @Nullable BigDecimal sum, @Nullable String currency, int textSize) {
         return addDetailSum(nameId, sum, currency, textSize, false);
     }

@@ -37,7 +37,7 @@ class FreeDocDetailsViewModel(
          * modelClass is asked for.
          */
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(
+        override fun <T : ViewModel> create(
                 key: String,
                 modelClass: Class<T>,
                 handle: SavedStateHandle
@@ -48,7 +48,7 @@ class FreeDocDetailsViewModel(
      * Backed by the saved-state handle under "freeDocument", so the last document survives process
      * recreation.
      */
-    private val _freeDocument: MutableLiveData<FreeDocInfo> = handle.getLiveData("freeDocument")
+    val _freeDocument: MutableLiveData<FreeDocInfo> = handle.getLiveData("freeDocument")
     val freeDocument: MutableLiveData<FreeDocInfo> = _freeDocument
 
     private val _fileInfo: MutableLiveData<FileInfo> = MutableLiveData()

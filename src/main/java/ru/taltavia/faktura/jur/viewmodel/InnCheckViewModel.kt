@@ -2,6 +2,7 @@ package ru.taltavia.faktura.jur.viewmodel
 
 import android.text.TextUtils
 import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -17,7 +18,7 @@ import ru.taltavia.faktura.jur.model.InnCheckReportFullEmptyUiModel
 import ru.taltavia.faktura.jur.model.InnCheckReportFullUiModel
 import ru.taltavia.faktura.jur.model.InnCheckReportShortUiModel
 import ru.taltavia.faktura.jur.model.InnCheckReportUiModel
-import ru.taltavia.faktura.jur.model.RequestSource
+import ru.taltavia.faktura.jur.model.ClientReportRequestSource
 import ru.taltavia.faktura.jur.model.SummaryReport
 import ru.taltavia.faktura.jur.rostfinance.R
 
@@ -35,6 +36,7 @@ class InnCheckViewModel : ViewModel() {
      * them.
      */
     val _summaryData = MutableLiveData<DataResult<SummaryReport>>()
+    val summaryData: LiveData<DataResult<SummaryReport>> = _summaryData
     val fullHighlightData = MediatorLiveData<DataResult<InnCheckReportUiModel>>()
     val shortHighlightData = MediatorLiveData<DataResult<InnCheckReportUiModel>>()
 
@@ -198,7 +200,7 @@ class InnCheckViewModel : ViewModel() {
         }
     }
 
-    fun getSummaryReport(inn: String, regNumber: String, requestSource: RequestSource) {
+    fun getSummaryReport(inn: String, regNumber: String, requestSource: ClientReportRequestSource) {
         // inn is stored before the request starts, so it holds the latest query even if that
         // request later fails.
         this.inn = inn
@@ -209,7 +211,7 @@ class InnCheckViewModel : ViewModel() {
             // Cancellation has to be caught before the general handler. Otherwise a superseded
             // search would post its CancellationException as an Error.
             try {
-                val result = ApiService.getApi().getSummaryReport(inn, regNumber, requestSource.name)
+                val result = ApiService.api.getSummaryReport(inn, regNumber, requestSource.name)
                 _summaryData.postValue(DataResult.Success(result))
             } catch (ce: CancellationException) {
                 // do nothing
@@ -236,7 +238,8 @@ class InnCheckViewModel : ViewModel() {
         return color
     }
 
-    fun getWorstColorName(): String {
+    val worstColorName: String
+        get() {
         // This reads the current value, so a result still waiting in postValue is not seen yet.
         val data = (_summaryData.value as? DataResult.Success)?.data?.report ?: emptyList()
 

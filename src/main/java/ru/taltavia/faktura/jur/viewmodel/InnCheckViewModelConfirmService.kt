@@ -1,16 +1,18 @@
 package ru.taltavia.faktura.jur.viewmodel
 
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import ru.taltavia.faktura.jur.api.ApiService
 import ru.taltavia.faktura.jur.model.DataResult
-import ru.taltavia.faktura.jur.model.RequestSource
+import ru.taltavia.faktura.jur.model.ClientReportRequestSource
 
 /**
  * Every failure, including one raised while handling the response, goes to offerData and not to
  * reportData. Each call sends a fresh request id.
  */
-suspend fun InnCheckViewModel.confirmService(inn: String, regNumber: String, requestSource: RequestSource) {
+fun InnCheckViewModel.confirmService(inn: String, regNumber: String, requestSource: ClientReportRequestSource) = viewModelScope.launch {
     try {
-        val responseBody = ApiService.getApi().confirmServiceEnable(
+        val responseBody = ApiService.api.confirmServiceEnable(
             inn,
             regNumber,
             requestSource.name,

@@ -1,16 +1,18 @@
 package ru.taltavia.faktura.jur.viewmodel
 
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import ru.taltavia.faktura.jur.api.ApiService
 import ru.taltavia.faktura.jur.model.DataResult
-import ru.taltavia.faktura.jur.model.RequestSource
+import ru.taltavia.faktura.jur.model.ClientReportRequestSource
 
 /**
  * Works like confirmService, but a failure is posted to reportData. A successful response is
  * routed by processClientReportResult.
  */
-suspend fun InnCheckViewModel.getExpressReport(inn: String, regNumber: String, requestSource: RequestSource) {
+fun InnCheckViewModel.getExpressReport(inn: String, regNumber: String, requestSource: ClientReportRequestSource) = viewModelScope.launch {
     try {
-        val responseBody = ApiService.getApi().getExpressReport(
+        val responseBody = ApiService.api.getExpressReport(
             inn,
             regNumber,
             requestSource.name,
@@ -18,8 +20,8 @@ suspend fun InnCheckViewModel.getExpressReport(inn: String, regNumber: String, r
             "ANDROID"
         )
 
-        return processClientReportResult(responseBody)
+        processClientReportResult(responseBody)
     } catch (e: Exception) {
-        return reportData.post(DataResult.Error(e))
+        reportData.post(DataResult.Error(e))
     }
 }

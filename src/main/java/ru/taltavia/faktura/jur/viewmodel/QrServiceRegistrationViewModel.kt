@@ -19,6 +19,8 @@ internal class QrServiceRegistrationViewModel: ViewModel() {
     private val _qrServiceRegistrationStatus = MutableLiveData<DataResult<QrServiceRegistrationStatus>>()
     private val _isProgressVisible = MutableLiveData<Boolean>()
 
+    val qrServiceRegistrationStatus: LiveData<DataResult<QrServiceRegistrationStatus>> = _qrServiceRegistrationStatus
+
     val isProgressVisible: LiveData<Boolean> = _isProgressVisible
 
     /**
@@ -42,8 +44,8 @@ internal class QrServiceRegistrationViewModel: ViewModel() {
         viewModelScope.launch(exceptionHandler) {
             _isProgressVisible.postValue(true)
 
-            val bank = BanksHelper.currentBank
-            val org = BanksHelper.currentOrganization
+            val bank = BanksHelper.getCurrentBank()
+            val org = BanksHelper.getCurrentOrganization()
 
             // A missing bank or organization does not stop the request; an empty value is sent in
             // its place.

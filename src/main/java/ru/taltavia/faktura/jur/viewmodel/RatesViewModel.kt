@@ -1,5 +1,6 @@
 package ru.taltavia.faktura.jur.viewmodel
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -8,6 +9,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import ru.taltavia.faktura.jur.api.ApiService
+import ru.taltavia.faktura.jur.appMessage
 import ru.taltavia.faktura.jur.model.Bank
 import ru.taltavia.faktura.jur.model.Courses
 import ru.taltavia.faktura.jur.model.CurrencyRate
@@ -18,6 +20,7 @@ import ru.taltavia.faktura.jur.utils.FakturaApp
 internal class RatesViewModel(private val banks: List<Bank>, private val hasSkeleton: Boolean): ViewModel() {
 
     private val _ratesData = MutableLiveData<DataResult<Courses>>()
+    val ratesData: LiveData<DataResult<Courses>> = _ratesData
     private val _viewState = MutableLiveData<ViewStateInfo>()
     val viewState = _viewState
 
@@ -25,7 +28,7 @@ internal class RatesViewModel(private val banks: List<Bank>, private val hasSkel
         CoroutineExceptionHandler) {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             _ratesData.postValue(DataResult.Error(exception))
-            _viewState.postValue(ViewStateInfo.error(exception.appMessage(FakturaApp.getContext())))
+            _viewState.postValue(ViewStateInfo.error(exception.appMessage(FakturaApp.getContext()).orEmpty()))
         }
     }
 

@@ -1,11 +1,13 @@
 package ru.taltavia.faktura.jur.viewmodel
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
-import ru.taltavia.faktura.jur.R
+import ru.taltavia.faktura.jur.appMessage
+import ru.taltavia.faktura.jur.rostfinance.R
 import ru.taltavia.faktura.jur.api.ApiService
 import ru.taltavia.faktura.jur.datamanager.BanksHelper
 import ru.taltavia.faktura.jur.model.DataResult
@@ -19,6 +21,7 @@ import ru.taltavia.faktura.jur.utils.FakturaApp
 class WhiteAccountEventsViewModel : ViewModel() {
 
     private val _rulesData = MutableLiveData<DataResult<WhiteAccountingScoringInfo>?>()
+    val rulesData: LiveData<DataResult<WhiteAccountingScoringInfo>?> = _rulesData
 
     private val _viewState = MutableLiveData<ViewState.ViewStateInfo>()
     val viewState: MutableLiveData<ViewState.ViewStateInfo> = _viewState
@@ -33,7 +36,7 @@ class WhiteAccountEventsViewModel : ViewModel() {
 
             _viewState.postValue(
                 ViewState.ViewStateInfo.error(
-                    throwable.appMessage(FakturaApp.getContext())
+                    throwable.appMessage(FakturaApp.getContext()).orEmpty()
                 )
             )
         }

@@ -14,10 +14,10 @@ class WhiteAccountStatusViewModelKt : ViewModel() {
 
     private val _scoreData = MutableLiveData<Map<BankClient, ScoreStatus?>>()
 
-    private val _isProgressVisible = MutableLiveData<Boolean>()
+    val _isProgressVisible = MutableLiveData<Boolean>()
 
-    private var bankClients: List<BankClient>? = null
-    private var clientsSize = 0
+    var bankClients: List<BankClient>? = null
+    var clientsSize = 0
 
     // A failed request is no longer expected among the results
     private val exceptionHandler = CoroutineExceptionHandler { _, _ ->
@@ -27,7 +27,7 @@ class WhiteAccountStatusViewModelKt : ViewModel() {
         postScores()
     }
 
-    private val scores = HashMap<BankClient, ScoreStatus?>()
+    val scores = HashMap<BankClient, ScoreStatus?>()
 
     // Publishes the scores once every expected client has a result
     private fun postScores() {
@@ -39,7 +39,7 @@ class WhiteAccountStatusViewModelKt : ViewModel() {
         }
     }
 
-    private fun loadScore(client: BankClient) {
+    fun loadScore(client: BankClient) {
         val bic = client.bank.bic
         val regNumber = client.organization.regNumber
         viewModelScope.launch(exceptionHandler) {

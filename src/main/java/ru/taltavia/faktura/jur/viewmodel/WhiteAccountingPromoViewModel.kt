@@ -20,6 +20,7 @@ class WhiteAccountingPromoViewModel(
 ) : ViewModel() {
 
     private val _whiteAccountingPromoData = MutableLiveData<DataResult<WhiteAccountingScoringUiInfo>?>()
+    val whiteAccountingPromoData: LiveData<DataResult<WhiteAccountingScoringUiInfo>?> = _whiteAccountingPromoData
 
     private val _isProgressVisible = MutableLiveData<Boolean>()
     val isProgressVisible: LiveData<Boolean> = _isProgressVisible
@@ -46,8 +47,8 @@ class WhiteAccountingPromoViewModel(
                 val uiInfo = WhiteAccountingSubscriptionUiInfo(
                     price = apiInfo.price,
                     bankName = apiInfo.bankName,
-                    rules = apiInfo.availableAccounts,
-                    details = accountsRestrictions?.accountRestrictions
+                    availableAccounts = apiInfo.availableAccounts,
+                    restrictions = accountsRestrictions?.accountRestrictions
                 )
 
                 _whiteAccountingPromoData.postValue(

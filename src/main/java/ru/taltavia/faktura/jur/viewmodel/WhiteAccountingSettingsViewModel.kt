@@ -46,7 +46,7 @@ class WhiteAccountingSettingsViewModel(
         update()
     }
 
-    private fun update() {
+    fun update() {
         viewModelScope.launch {
             // Any failure is posted as DataResult.Error, and the progress flag is cleared on both
             // paths.
@@ -87,7 +87,7 @@ class WhiteAccountingSettingsViewModel(
                     regNumber = regNumber,
                     inn = inn,
                     bic = bic,
-                    actMonth = null
+                    commissionAccountId = null
                 )
 
                 val connectionResult = ApiService.api.unsubscribeFromWhiteAccounting(connectionParams, ApiService.locale())

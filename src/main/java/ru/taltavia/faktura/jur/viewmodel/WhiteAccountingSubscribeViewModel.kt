@@ -42,7 +42,7 @@ class WhiteAccountingSubscribeViewModel(
                     regNumber = regNumber,
                     inn = inn,
                     bic = bic,
-                    actMonth = accountId
+                    commissionAccountId = accountId
                 )
 
                 val connectionResult = ApiService.api.subscribeToWhiteAccounting(connectionParams, ApiService.locale())

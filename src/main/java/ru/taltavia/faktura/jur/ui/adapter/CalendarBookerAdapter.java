@@ -12,7 +12,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.io.CloseableKt;
 
 import ru.taltavia.faktura.jur.model.BookerEvent;
 import ru.taltavia.faktura.jur.rostfinance.R;
@@ -20,11 +19,19 @@ import ru.taltavia.faktura.jur.utils.Metrics;
 import ru.taltavia.faktura.jur.utils.TimeUtils;
 
 /**
- * Shows event rows and date rows in one list. CloseableKt.isElement picks the type: 1 for an
+ * Shows event rows and date rows in one list. AdapterElements.isElement picks the type: 1 for an
  * event, 0 for a date.
  */
 public class CalendarBookerAdapter extends RecyclerView.Adapter {
     public List<BookerEvent> events;
+
+    /**
+     * Shows the events under a header per day; they come from the server sorted by date.
+     */
+    public void setEvents(List<BookerEvent> events) {
+        this.events = AdapterElements.withDateHeaders(events);
+        notifyDataSetChanged();
+    }
 
     @Override
     public int getItemCount() {
@@ -33,12 +40,12 @@ public class CalendarBookerAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return CloseableKt.isElement(events, position) ? 1 : 0;
+        return AdapterElements.isElement(events, position) ? 1 : 0;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        boolean isEvent = CloseableKt.isElement(events, position);
+        boolean isEvent = AdapterElements.isElement(events, position);
         if (isEvent) {
             if (isEvent) {
                 CalendarBookerItemHolder itemHolder = (CalendarBookerItemHolder) holder;
@@ -52,7 +59,7 @@ public class CalendarBookerAdapter extends RecyclerView.Adapter {
             }
         } else {
             DateHolder dateHolder = (DateHolder) holder;
-            String strDate = CloseableKt.getDate(events, position);
+            String strDate = AdapterElements.getDate(events, position);
             // The first date row keeps the full top padding. Later ones get 10dp less. For
             // example, 40px in the layout at density 2 gives 40 - 20 = 20px.
             dateHolder.dateView.setPadding(dateHolder.dateView.getPaddingLeft(),

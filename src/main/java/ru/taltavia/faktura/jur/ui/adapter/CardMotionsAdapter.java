@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import kotlin.io.CloseableKt;
 
 import ru.taltavia.faktura.jur.model.CardMotion;
 import ru.taltavia.faktura.jur.rostfinance.R;
@@ -28,6 +27,14 @@ public class CardMotionsAdapter extends RecyclerView.Adapter {
 
     public CardMotionsAdapter(Listener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Shows the motions, newest first as the view model sorts them, under a header per day.
+     */
+    public void setData(List<CardMotion> motions) {
+        list = AdapterElements.withDateHeaders(motions);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -68,7 +75,7 @@ public class CardMotionsAdapter extends RecyclerView.Adapter {
             h.itemView.setOnClickListener(view -> listener.onItemClick(operation));
         } else {
             DateHolder h = (DateHolder) holder;
-            String date = CloseableKt.getDate(list, position);
+            String date = AdapterElements.getDate(list, position);
             // The server date is parsed and reformatted before the weekday is derived from the
             // formatted string.
             date = TimeUtils.formatServerDate(TimeUtils.parseServerDate(date));

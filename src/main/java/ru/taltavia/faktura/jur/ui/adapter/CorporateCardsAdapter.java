@@ -2,6 +2,7 @@ package ru.taltavia.faktura.jur.ui.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.R$styleable;
 import androidx.collection.ArrayMap;
 import androidx.collection.SparseArrayCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import ru.taltavia.faktura.jur.model.Account;
 import ru.taltavia.faktura.jur.model.CorpCardsFilter;
@@ -26,6 +27,8 @@ import ru.taltavia.faktura.jur.model.OnlineBalance;
 import ru.taltavia.faktura.jur.model.SumBalance;
 import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.jur.utils.NumberUtils;
+import ru.taltavia.faktura.jur.utils.TimeUtils;
+import ru.taltavia.faktura.jur.utils.UiUtils;
 
 /**
  * Shows cards grouped under their accounts. Each account header sits in cards as a null
@@ -133,7 +136,7 @@ public class CorporateCardsAdapter extends RecyclerView.Adapter {
                             .placeholder(R.drawable.ic_card_default)
                             .into(ch.iconView);
                 }
-                R$styleable.setCardStatus(card.getStatus(), card.isShowExpiring(), ch.statusIcon, ch.statusView, ch.nameView);
+                setCardStatus(card.getStatus(), card.isShowExpiring(), ch.statusIcon, ch.statusView, ch.nameView);
                 holder.itemView.setOnClickListener(event -> listener.onCardClick(card));
                 break;
             }
@@ -168,11 +171,123 @@ public class CorporateCardsAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /**
+     * Rebuilds the rows from all cards and accounts, keeping the cards that pass the filter. With a
+     * defined filter a null entry at position 0 stands for its header.
+     */
+    public void implFilter(CorpCardsFilter filter, List<CorporateCard> allCards, List<Account> allAccounts) {
+        this.filter = filter;
+        cards.clear();
+        accounts.clear();
+        CorpCardsFilter defined = filter != null ? filter.getIfDefined() : null;
+        if (defined != null) {
+            cards.add(null);
+        }
+        int cardCount = 0;
+        for (Account acc : allAccounts) {
+            if (defined != null && defined.getAccounts() != null && !defined.getAccounts().isEmpty()
+                    && !defined.containsAccountWithId(acc.id)) {
+                continue;
+            }
+            boolean insertedAccount = false;
+            for (CorporateCard card : allCards) {
+                if (card.getAccountId() == acc.id && isCardFiltered(defined, card)) {
+                    if (!insertedAccount) {
+                        accounts.put(cards.size(), acc);
+                        cards.add(null);
+                        insertedAccount = true;
+                    }
+                    cards.add(card);
+                    cardCount++;
+                }
+            }
+        }
+        if (filterResultListener != null) {
+            filterResultListener.onFilterResult(cardCount == 0);
+        }
+    }
+
+    /**
+     * Card numbers and holders match by their text, statuses by the chosen ones, and the expiry
+     * ("MM/yy") by the chosen month or range.
+     */
+    public static boolean isCardFiltered(CorpCardsFilter filter, CorporateCard card) {
+        if (filter == null) return true;
+        String panTail = filter.getPanTail();
+        if (panTail != null && !panTail.isEmpty()
+                && (card.getPanTail() == null || !card.getPanTail().contains(panTail))) {
+            return false;
+        }
+        String holder = filter.getCardHolder();
+        if (holder != null && !holder.isEmpty()
+                && (card.getHolder() == null || !card.getHolder().toLowerCase().contains(holder.toLowerCase()))) {
+            return false;
+        }
+        if (filter.getStatuses() != null && !filter.getStatuses().isEmpty()
+                && !filter.getStatuses().contains(card.getStatus())) {
+            return false;
+        }
+        String expires = card.getExpiredDate();
+        if (filter.isExactDate()) {
+            return filter.getMinDate() == null || filter.getMinDate().isEmpty()
+                    || filter.getMinDate().equals(expires);
+        }
+        // compareCardExpiresTime orders the later expiry first.
+        if (filter.getMinDate() != null && !filter.getMinDate().isEmpty()
+                && TimeUtils.compareCardExpiresTime(expires, filter.getMinDate()) > 0) {
+            return false;
+        }
+        return filter.getMaxDate() == null || filter.getMaxDate().isEmpty()
+                || TimeUtils.compareCardExpiresTime(expires, filter.getMaxDate()) >= 0;
+    }
+
+    /**
+     * Keeps the online balance of an account and redraws that account's header.
+     */
+    public void implBalanceReceived(long accountId, OnlineBalance balance) {
+        balanceMap.put(accountId, balance);
+        for (int i = 0; i < accounts.size(); i++) {
+            if (accounts.valueAt(i).id == accountId) {
+                notifyItemChanged(accounts.keyAt(i));
+            }
+        }
+    }
+
+    /**
+     * Shows a card's status: its title, a coloured dot for states that need attention, and red
+     * for blocked or expired cards. A working card about to expire gets a warning dot.
+     */
+    public static void setCardStatus(CorporateCard.Status status, boolean showExpiring,
+                                     ImageView statusIcon, TextView statusView, TextView nameView) {
+        if (status == null) return;
+        statusView.setText(status.title);
+        GradientDrawable gDrawable = (GradientDrawable) statusIcon.getDrawable();
+        if (status != CorporateCard.Status.CLOSED && status != CorporateCard.Status.WORK) {
+            statusIcon.setVisibility(View.VISIBLE);
+        }
+        if (status == CorporateCard.Status.BLOCK || status == CorporateCard.Status.EXPIRED) {
+            nameView.setTextColor(UiUtils.getColor(R.color.alert_color));
+            statusView.setTextColor(UiUtils.getColor(R.color.alert_color));
+            gDrawable.setColor(UiUtils.getColor(R.color.alert_color));
+        } else if (status == CorporateCard.Status.WORK) {
+            if (showExpiring) {
+                statusIcon.setVisibility(View.VISIBLE);
+                gDrawable.setColor(UiUtils.getColor(R.color.warning_color));
+            } else {
+                statusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check, 0);
+            }
+        } else {
+            statusView.setTextColor(UiUtils.SECONDARY_TEXT);
+            gDrawable.setColor(UiUtils.SECONDARY_TEXT);
+        }
+    }
+
     public interface Listener {
         void onCardClick(CorporateCard card);
     }
 
     public interface FilterResultListener {
+        void onFilterResult(boolean isEmpty);
     }
 
     public static class AccountHolder extends RecyclerView.ViewHolder {

@@ -1,7 +1,6 @@
 package ru.taltavia.faktura.jur.ui.adapter;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
-import ru.taltavia.faktura.jur.model.market.MarketItem;
 import ru.taltavia.faktura.jur.model.market.MarketSection;
 import ru.taltavia.faktura.jur.rostfinance.R;
-import ru.taltavia.faktura.jur.ui.fragment.BaseFragment;
-import ru.taltavia.faktura.jur.ui.fragment.MarketGroupsFragment;
-import ru.taltavia.faktura.jur.ui.fragment.MarketGroupsFragment$$ExternalSyntheticLambda1;
-import ru.taltavia.faktura.jur.ui.fragment.MarketItemsFragment;
 import ru.taltavia.faktura.jur.utils.UiUtilsKt;
 
 /**
@@ -37,8 +30,8 @@ public class MarketGroupsAdapter extends RecyclerView.Adapter {
 
     public ClickListener listener;
 
-    @SuppressWarnings("EmptyMethod")
     public interface ClickListener {
+        void onClick(MarketSection section);
     }
 
     public class MarketItemHolder extends RecyclerView.ViewHolder {
@@ -74,35 +67,7 @@ public class MarketGroupsAdapter extends RecyclerView.Adapter {
         // Names and descriptions are rendered as HTML, not plain text.
         groupHolder.title.setText(UiUtilsKt.toHtml(section.getName()));
         groupHolder.description.setText(UiUtilsKt.toHtml(section.getShortDescription()));
-        groupHolder.view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // The listener must be this exact type; any other ClickListener throws
-                // ClassCastException here.
-                BaseFragment fragment = ((MarketGroupsFragment$$ExternalSyntheticLambda1) listener).f$0;
-                if (section != null && section.getElementList() != null) {
-                    ArrayList elementList = section.getElementList();
-                    // One element opens directly; an empty or null list does nothing.
-                    if (elementList.size() == 1) {
-                        MarketGroupsFragment.openItem((MarketItem) elementList.get(0), fragment, section.getName());
-                    } else if (elementList.size() > 1) {
-                        // Sorting is done in place on the section's own list, so its elements must
-                        // be mutually comparable.
-                        Collections.sort(elementList);
-                        String name = section.getName();
-                        MarketItemsFragment itemsFragment = new MarketItemsFragment();
-                        Bundle bundle = new Bundle();
-                        // The sorted list and the section name go to MarketItemsFragment under
-                        // these keys.
-                        bundle.putParcelableArrayList("json/bank/marketplace/get", elementList);
-                        bundle.putString("market_key", name);
-                        itemsFragment.setArguments(bundle);
-                        itemsFragment.setPageNameExtra("showcase-section-page", name);
-                        fragment.innerClick(itemsFragment);
-                    }
-                }
-            }
-        });
+        groupHolder.view.setOnClickListener(v -> listener.onClick(section));
     }
 
     @NonNull

@@ -15,9 +15,6 @@ import java.util.ArrayList;
 
 import ru.taltavia.faktura.jur.model.market.MarketItem;
 import ru.taltavia.faktura.jur.rostfinance.R;
-import ru.taltavia.faktura.jur.ui.fragment.MarketGroupsFragment;
-import ru.taltavia.faktura.jur.ui.fragment.MarketItemsFragment;
-import ru.taltavia.faktura.jur.ui.fragment.MarketItemsFragment$$ExternalSyntheticLambda0;
 import ru.taltavia.faktura.jur.utils.UiUtilsKt;
 
 /**
@@ -44,13 +41,7 @@ public class MarketItemsAdapter extends RecyclerView.Adapter {
                 .into(itemHolder.icon);
         itemHolder.title.setText(UiUtilsKt.toHtml(item.getName()));
         itemHolder.description.setText(UiUtilsKt.toHtml(item.getShortDescription()));
-        itemHolder.view.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view) {
-                // слушатель всегда создаётся фрагментом списка услуг
-                MarketItemsFragment fragment = ((MarketItemsFragment$$ExternalSyntheticLambda0) listener).f$0;
-                MarketGroupsFragment.openItem(item, fragment, null);
-            }
-        });
+        itemHolder.view.setOnClickListener(v -> listener.onClick(item));
     }
 
     @Override
@@ -61,6 +52,7 @@ public class MarketItemsAdapter extends RecyclerView.Adapter {
     }
 
     public interface ClickListener {
+        void onClick(MarketItem item);
     }
 
     /**

@@ -139,7 +139,7 @@ public class AccountsServicePackageFragment extends DataDroidFragment implements
     public int getMode() {
         // 0 means normal mode, either because there are no arguments or because the key is
         // missing.
-        return mArguments != null ? mArguments.getInt(MODE_KEY, 0) : 0;
+        return getArguments() != null ? getArguments().getInt(MODE_KEY, 0) : 0;
     }
 
     @Override
@@ -165,7 +165,7 @@ public class AccountsServicePackageFragment extends DataDroidFragment implements
             case MODE_WARNING:
             case MODE_BLOCKING:
             default:
-                accounts = mArguments != null ? mArguments.getParcelableArrayList("json/getAccounts") : null;
+                accounts = getArguments() != null ? getArguments().getParcelableArrayList("json/getAccounts") : null;
                 break;
         }
 
@@ -201,7 +201,7 @@ public class AccountsServicePackageFragment extends DataDroidFragment implements
         }
         toolbar = view.findViewById(toolbarId);
         toolbar.setVisibility(View.VISIBLE);
-        toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
+        toolbar.setOnMenuItemClickListener(new FreeDocClickListener(this));
         toolbar.setNavigationOnClickListener(view1 -> {
             FragmentActivity activity = getActivity();
             if (activity != null) {

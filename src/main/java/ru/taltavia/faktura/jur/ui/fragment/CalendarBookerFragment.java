@@ -1,7 +1,6 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import java.util.ArrayList;
 
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.request.GetBookerEventsRequest;
+import ru.taltavia.faktura.jur.model.BookerEvent;
 import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.jur.ui.adapter.CalendarBookerAdapter;
 import ru.taltavia.faktura.jur.ui.view.ViewState;
@@ -84,9 +84,7 @@ public class CalendarBookerFragment extends DataDroidFragment implements SwipeRe
     public final void setRequest() {
         GetBookerEventsRequest request = new GetBookerEventsRequest();
         request.listener = new CalendarBookerRequestListener(this, swipeLayout);
-        mRequestManager.execute(request);
-
-        requestList.add(request);
+        sendRequest(request);
     }
 
     /**
@@ -106,12 +104,12 @@ public class CalendarBookerFragment extends DataDroidFragment implements SwipeRe
             }
 
             // A missing key yields null, which ends in the empty state.
-            ArrayList<Parcelable> events = bundle.getParcelableArrayList("json/dashboard/getBookerEvents");
+            ArrayList<BookerEvent> events = bundle.getParcelableArrayList("json/dashboard/getBookerEvents");
             fragment.setEvents(events);
         }
     }
 
-    private void setEvents(ArrayList<Parcelable> events) {
+    private void setEvents(ArrayList<BookerEvent> events) {
         // On a null or empty list the adapter is not touched, so it keeps any earlier events
         // behind the empty view.
         if (events != null && events.size() > 0) {

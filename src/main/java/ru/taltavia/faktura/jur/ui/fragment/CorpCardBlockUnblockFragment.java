@@ -31,6 +31,7 @@ import ru.taltavia.faktura.jur.model.forms.SelectItem;
 import ru.taltavia.faktura.jur.model.forms.TextboxControl;
 import ru.taltavia.faktura.jur.model.forms.ValidateControl;
 import ru.taltavia.faktura.jur.rostfinance.R;
+import ru.taltavia.faktura.jur.ui.adapter.CorporateCardsAdapter;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 import ru.taltavia.faktura.jur.ui.view.ViewState;
 import ru.taltavia.faktura.jur.ui.view.ViewStateInterface;
@@ -191,7 +192,7 @@ public class CorpCardBlockUnblockFragment extends DataDroidFragment implements V
 
         TextView statusText = cardInfo.findViewById(R.id.status);
         ImageView statusIcon = view.findViewById(R.id.status_icon);
-        setCardStatus(cardStatus, card.isShowExpiring(), statusIcon, statusText, nameText);
+        CorporateCardsAdapter.setCardStatus(cardStatus, card.isShowExpiring(), statusIcon, statusText, nameText);
 
         additionalInfoControl = view.findViewById(R.id.extra_info);
         additionalInfoControl.setFragment(this);

@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.chip.Chip;
 
 import ru.taltavia.faktura.jur.model.Account;
+import ru.taltavia.faktura.jur.model.CardMotion;
 import ru.taltavia.faktura.jur.model.CorporateCard;
 import ru.taltavia.faktura.jur.model.NoBalance;
 import ru.taltavia.faktura.jur.model.SumBalance;
@@ -94,7 +95,7 @@ public class CorpCardMotionsFragment extends BaseFragment {
         SwipeRefreshLayout refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         // A pull refreshes both the operations list and the account balance.
         refreshLayout.setOnRefreshListener(() -> {
-            viewModel.refresh();
+            viewModel.load();
             balanceViewModel.load(account);
         });
         // Lets the swipe-to-refresh gesture start only while the motion layout is at progress 0.
@@ -103,7 +104,7 @@ public class CorpCardMotionsFragment extends BaseFragment {
         refreshLayout.setOnChildScrollUpCallback((p, c) -> motionLayout.getProgress() != 0);
         UiUtilsKt.setDefaultColorSchemeResources(refreshLayout);
 
-        CardMotionsAdapter adapter = new CardMotionsAdapter(this::innerClick);
+        CardMotionsAdapter adapter = new CardMotionsAdapter(this::onMotionClick);
 
         RecyclerView content = view.findViewById(R.id.content);
         content.addItemDecoration(UiUtilsKt.getDividerDecoration(view.getContext()));
@@ -185,4 +186,16 @@ public class CorpCardMotionsFragment extends BaseFragment {
         return view;
     }
 
+
+    /**
+     * Opens the tapped operation in its popup.
+     */
+    public final void onMotionClick(CardMotion motion) {
+        CardMotionPopupFragment fragment = new CardMotionPopupFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("json/card/motions", motion);
+        fragment.setArguments(args);
+        fragment.setPageNameExtra("corp-card-operation-page", null);
+        popupClick(fragment);
+    }
 }

@@ -2,7 +2,6 @@ package ru.taltavia.faktura.jur.ui.fragment;
 
 import android.os.Bundle;
 
-import androidx.constraintlayout.core.SolverVariable$Type$EnumUnboxingSharedUtility;
 import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
@@ -20,9 +19,8 @@ public final class CorpCardStatementStatusObserver implements Observer {
     public final void onChanged(Object obj) {
         CorpCardStatementPopupFragment corpCardStatementPopupFragment = this.fragment;
         Resource resource = (Resource) obj;
-        // The branches depend on the declaration order of the status enum. Reordering it changes
-        // which branch runs.
-        int ordinal = SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(resource.status);
+        // Resource status 1 is success, 2 loading and 3 error.
+        int ordinal = resource.status - 1;
         if (ordinal == 0) {
             ArrayList arrayList = (ArrayList) resource.data;
             // states is overwritten even when the data is null.

@@ -16,9 +16,11 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import ru.taltavia.faktura.jur.datamanager.NoPayAccountsException;
+import ru.taltavia.faktura.jur.model.Account;
 import ru.taltavia.faktura.jur.model.CorpCardStatementType;
 import ru.taltavia.faktura.jur.model.CorpCardStatementsFilter;
 import ru.taltavia.faktura.jur.model.Filter;
@@ -68,7 +70,7 @@ public class CorpCardStatementsFilterFragment extends BaseFilterFragment impleme
 
 		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 		toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
-		toolbar.setNavigationOnClickListener(v -> hideKeyboard());
+		toolbar.setNavigationOnClickListener(new IntroFragment$$ExternalSyntheticLambda0(this, 1));
 		clearItem = toolbar.findViewById(R.id.action_clear);
 
 		applyButton = view.findViewById(R.id.apply_btn);
@@ -139,7 +141,7 @@ public class CorpCardStatementsFilterFragment extends BaseFilterFragment impleme
 				accountsHelper.addView(accountsControl);
 				accountsControl.setAccountsInfo(args.getParcelableArrayList("json/getAccounts"));
 				accountsHelper.checkAccounts();
-				ArrayList<String> filteredAccounts = filter.getAccounts();
+				List<Account> filteredAccounts = filter.getAccounts();
 				// A null account list becomes empty before it reaches the control.
 				accountsControl.updateData(filteredAccounts == null ? new ArrayList<>() : filteredAccounts);
 			} catch (NoPayAccountsException e) {

@@ -119,22 +119,22 @@ public class CorporateCardsFilterFragment extends BaseFilterFragment implements 
         // under the same key.
         filter = savedInstanceState != null ?
                 savedInstanceState.getParcelable("corp_cards_filter_key") :
-                mArguments == null ? null : mArguments.getParcelable("corp_cards_filter_key");
+                getArguments() == null ? null : getArguments().getParcelable("corp_cards_filter_key");
         applyButton = view.findViewById(R.id.apply_btn);
         // No control is assigned yet, so isEmpty() is true and the button starts hidden.
         // finishUpdate and the text watchers later bring it up to date.
         applyButton.setVisibility(isEmpty() ? View.GONE : View.VISIBLE);
         applyButton.setOnClickListener(this);
 
-        if (mArguments != null) {
+        if (getArguments() != null) {
             try {
                 // Helper state is restored from the saved state when present, otherwise it is
                 // built from the arguments.
-                accountsHelper = new AccountsRequestHelper(this, savedInstanceState!= null ? savedInstanceState : mArguments);
+                accountsHelper = new AccountsRequestHelper(this, savedInstanceState!= null ? savedInstanceState : getArguments());
                 accountsControl = view.findViewById(R.id.account);
                 accountsControl.setFragment(this);
                 accountsHelper.addView(Objects.requireNonNull(accountsControl));
-                ArrayList infos = mArguments.getParcelableArrayList("json/getAccounts");
+                ArrayList infos = getArguments().getParcelableArrayList("json/getAccounts");
                 accountsControl.setAccountsInfo(infos);
                 accountsHelper.checkAccounts();
                 accountsControl.updateData(

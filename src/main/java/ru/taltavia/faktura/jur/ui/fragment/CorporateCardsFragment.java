@@ -66,6 +66,28 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
         return fragment;
     }
 
+    /**
+     * Opens the card's popup with the account that holds it (null when none is loaded).
+     */
+    public final void onCardClick(CorporateCard card) {
+        Account account = null;
+        if (accounts != null) {
+            for (Account candidate : accounts) {
+                if (candidate != null && candidate.id == card.getAccountId()) {
+                    account = candidate;
+                    break;
+                }
+            }
+        }
+        CorpCardPopupFragment popupFragment = new CorpCardPopupFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("json/card/list", card);
+        bundle.putParcelable("json/getAccounts", account);
+        popupFragment.setArguments(bundle);
+        popupFragment.setPageNameExtra("corp-card-detail-page", null);
+        popupClick(popupFragment);
+    }
+
     @Override
     public void addProgress() {
         // Skips the overlay progress while the swipe spinner already shows loading, and before the
@@ -230,7 +252,7 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
             }
             // Distinct, non-null statuses in sorted order, e.g. ACTIVE, BLOCKED, ACTIVE gives
             // [ACTIVE, BLOCKED].
-            ArrayList<String> statuses = new ArrayList<>();
+            ArrayList<CorporateCard.Status> statuses = new ArrayList<>();
             if (cards != null) {
                 for (CorporateCard card : cards) {
                     if (card.getStatus() != null && !statuses.contains(card.getStatus())) {
@@ -295,11 +317,11 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
 
     public final void requestData() {
         ru.taltavia.faktura.network.request.Request requestCardCreationStatement = new IsCorpCardRequestAvailable();
-        requestCardCreationStatement.setListener(new CardRequestAvailableListener(this));
+        requestCardCreationStatement.listener = new CardRequestAvailableListener(this);
         sendRequest(requestCardCreationStatement);
 
         ru.taltavia.faktura.network.request.Request requestCards = new GetCorpCardsRequest(true);
-        requestCards.setListener(new CorpCardListListener(this));
+        requestCards.listener = new CorpCardListListener(this);
         sendRequest(requestCards);
     }
 
@@ -367,7 +389,7 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
                 viewState.setContentShow();
                 // The last callback switches between the list and the filter's own empty message
                 // when filtering hides every card.
-                adapter = new CorporateCardsAdapter(cards, accounts, recyclerView.getContext(), this::addProgress, this, (isEmpty) -> {
+                adapter = new CorporateCardsAdapter(cards, accounts, recyclerView.getContext(), this::onCardClick, this, (isEmpty) -> {
                     if (isEmpty) {
                         viewState.setEmptyShow(R.string.corp_cards_filter_empty);
                     } else {

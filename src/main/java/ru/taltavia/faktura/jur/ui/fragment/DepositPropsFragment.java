@@ -55,7 +55,7 @@ public class DepositPropsFragment extends DataDroidFragment {
 			// shown without a new request.
 			if (savedInstanceState == null) {
 				Request request = new GetDepositRequest(deposit.id);
-				request.setListener(new DepositRequestListener(this));
+				request.listener = new DepositRequestListener(this);
 				sendRequest(request);
 			} else {
 				showProps(deposit);
@@ -120,15 +120,15 @@ public class DepositPropsFragment extends DataDroidFragment {
 		@Override
 		public void setBundle(Bundle bundle) {
 			// The response is dropped if the fragment is no longer attached to an activity.
-			if (getFragment().getActivity() == null) {
+			if (fragment.getActivity() == null) {
 				return;
 			}
 			Deposit deposit = bundle.getParcelable("json/deposit/get");
-			if (getFragment().getArguments() != null && deposit != null) {
+			if (fragment.getArguments() != null && deposit != null) {
 				// Stored back into the arguments so a restored instance shows this fuller deposit
 				// instead of the one passed in.
-				getFragment().getArguments().putParcelable("deposit_key", deposit);
-				getFragment().showProps(deposit);
+				fragment.getArguments().putParcelable("deposit_key", deposit);
+				fragment.showProps(deposit);
 			}
 		}
 	}

@@ -162,14 +162,14 @@ public class DepositsFragment extends DataDroidFragment implements SwipeRefreshL
 
 	public final void setRequest() {
 		Request request = new GetDepositsRequest();
-		request.setListener(new DepositsRequestListener(this, swipeLayout));
+		request.listener = new DepositsRequestListener(this, swipeLayout);
 		sendRequest(request);
 
 		// The free-doc id is requested only when the bank allows creating free docs. Otherwise
 		// freeDocId stays -1 and the create action stays hidden.
 		if (BanksHelper.isCanCreateFreeDoc()) {
 			request = new GetDepositsFreeDocIdRequest();
-			request.setListener(new DepositsFreeDocIdRequestListener(this, swipeLayout));
+			request.listener = new DepositsFreeDocIdRequestListener(this, swipeLayout);
 			sendRequest(request);
 		}
 	}
@@ -182,16 +182,16 @@ public class DepositsFragment extends DataDroidFragment implements SwipeRefreshL
 
 		@Override
 		public void setBundle(Bundle bundle) {
-			if (getFragment().getActivity() == null) {
+			if (fragment.getActivity() == null) {
 				return;
 			}
 			ArrayList<FreeDocType> list = bundle.getParcelableArrayList("json/deposit/getProductList");
 			if (list != null && list.size() > 0) {
 				// Only the first returned type's id is used. An empty or missing list leaves
 				// freeDocId unchanged.
-				getFragment().freeDocId = list.get(0).getId();
+				fragment.freeDocId = list.get(0).getId();
 			}
-			getFragment().setData();
+			fragment.setData();
 		}
 	}
 
@@ -203,11 +203,11 @@ public class DepositsFragment extends DataDroidFragment implements SwipeRefreshL
 
 		@Override
 		public void setBundle(Bundle bundle) {
-			if (getFragment().getActivity() == null) {
+			if (fragment.getActivity() == null) {
 				return;
 			}
-			getFragment().deposits = bundle.getParcelableArrayList("json/deposit/getList");
-			getFragment().setData();
+			fragment.deposits = bundle.getParcelableArrayList("json/deposit/getList");
+			fragment.setData();
 		}
 	}
 

@@ -36,7 +36,7 @@ public class FreeDocFormFragment extends ProductsFormFragment {
 	/**
 	 * Создает форму для создания нового документа КСПД с типом {@code "newDocTypeId"}.
 	 */
-	public static Fragment newInstance(long newDocTypeId, String partitionTypes) {
+	public static FreeDocFormFragment newInstance(long newDocTypeId, String partitionTypes) {
 		FreeDocFormFragment freeDocFormFragment = new FreeDocFormFragment();
 		Bundle args = new Bundle();
 		args.putLong("json/freedocuments/new", newDocTypeId);

@@ -157,8 +157,8 @@ public class FreeDocGroupFragment extends DataDroidFragment
 
         // When partCode is null, requestData reads group.getId(), so one of the two arguments must
         // be present.
-        group = mArguments != null ? (FreeDocGroup) mArguments.getParcelable(KEY_GROUP) : null;
-        partCode = mArguments != null ? mArguments.getString(PARTITION_KEY) : null;
+        group = getArguments() != null ? (FreeDocGroup) getArguments().getParcelable(KEY_GROUP) : null;
+        partCode = getArguments() != null ? getArguments().getString(PARTITION_KEY) : null;
 
         if (savedInstanceState != null) {
             incoming = savedInstanceState.getParcelableArrayList(KEY_INCOMING);

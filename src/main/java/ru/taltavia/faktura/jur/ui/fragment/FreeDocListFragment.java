@@ -264,7 +264,7 @@ public class FreeDocListFragment extends DataDroidFragment implements FreeDocAda
 			// The read button is touched only if the toolbar menu holds it. Its visibility follows
 			// hasNotViewedDocuments, and only for returned documents.
 			if (toolbar.getMenu().findItem(R.id.read_btn) != null) {
-				toolbar.getMenu().findItem(R.id.read_btn).setVisible(hasNotViewedDocuments(this));
+				toolbar.getMenu().findItem(R.id.read_btn).setVisible(hasNotViewedDocuments());
 			}
 		}
 	}

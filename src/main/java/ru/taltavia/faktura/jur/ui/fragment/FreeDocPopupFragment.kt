@@ -16,7 +16,6 @@ import android.widget.TextView
 import android.widget.Toast
 import android.content.ActivityNotFoundException
 
-import androidx.appcompat.`R$style`
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
@@ -42,9 +41,9 @@ import ru.taltavia.faktura.jur.ui.animation.AnimUtils
 import ru.taltavia.faktura.jur.ui.view.ExpandableLayout
 import ru.taltavia.faktura.jur.ui.view.StateView
 import ru.taltavia.faktura.jur.ui.view.ViewState
-import ru.taltavia.faktura.jur.ui.view.ViewStateInterface
 import ru.taltavia.faktura.jur.utils.ActionUtils
 import ru.taltavia.faktura.jur.utils.FileUtils
+import ru.taltavia.faktura.jur.utils.appearWithAnimationAlpha
 import ru.taltavia.faktura.jur.utils.fixBottomMargin
 import ru.taltavia.faktura.jur.viewmodel.FreeDocDetailsViewModel
 import ru.taltavia.faktura.network.listener.RequestListener
@@ -55,7 +54,7 @@ class FreeDocPopupFragment : PopupFragment() {
 
     private var freeDoc: FreeDoc? = null
     private lateinit var viewModel: FreeDocDetailsViewModel
-    private lateinit var viewState: ViewState
+    override lateinit var viewState: ViewState
     private lateinit var receiver: CreateDocumentReceiver
     private lateinit var stateList: ExpandableLayout
     private var freeDocInfo: FreeDocInfo? = null
@@ -69,11 +68,11 @@ class FreeDocPopupFragment : PopupFragment() {
         return FreeDocFormFragment.FreeDocSendListener(this, info)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The document is required: the !! reads below throw if this argument is absent.
         freeDoc = arguments?.getParcelable("json/freedocuments/groups/creatableTypes")
         viewModel = ViewModelProvider(this,
-                FreeDocDetailsViewModel.Factory(ApiService.api, freeDoc, this, null))
+                FreeDocDetailsViewModel.Factory(ApiService.api, freeDoc!!, this, null))
                 .get(FreeDocDetailsViewModel::class.java)
 
         val viewParent = super.onCreateView(inflater, container, savedInstanceState)
@@ -245,7 +244,7 @@ class FreeDocPopupFragment : PopupFragment() {
                 viewState.content.visibility = View.VISIBLE
                 // Fades the content in only when progressHide() returned true.
                 if (progressHide) {
-                    `R$style`.appearWithAnimationAlpha(viewState.content, 200L)
+                    appearWithAnimationAlpha(viewState.content, 200L)
                 }
             }
         })
@@ -447,10 +446,6 @@ class FreeDocPopupFragment : PopupFragment() {
             }
         }
         return list
-    }
-
-    override fun getViewState(): ViewStateInterface? {
-        return viewState
     }
 
     inner class CreateDocumentReceiver : BroadcastReceiver() {

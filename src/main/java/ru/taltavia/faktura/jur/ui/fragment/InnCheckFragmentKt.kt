@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 import ru.taltavia.faktura.jur.rostfinance.R
-import ru.taltavia.faktura.jur.rostfinance.databinding.FragmentInnCheckBinding
+import ru.taltavia.faktura.jur.databinding.FragmentInnCheckBinding
 import ru.taltavia.faktura.jur.datamanager.BanksHelper
 import ru.taltavia.faktura.jur.model.ClientReportRequestSource
 import ru.taltavia.faktura.jur.model.ClientReportRequestSource.RS_RESULT_SCREEN
@@ -42,6 +42,8 @@ import ru.taltavia.faktura.jur.utils.hideKeyboard
 import ru.taltavia.faktura.jur.utils.toHtml
 import ru.taltavia.faktura.jur.viewmodel.DownloadFileViewModel
 import ru.taltavia.faktura.jur.viewmodel.InnCheckViewModel
+import ru.taltavia.faktura.jur.viewmodel.confirmService
+import ru.taltavia.faktura.jur.viewmodel.getExpressReport
 
 class InnCheckFragmentKt : BaseFragmentKt(), InnFieldControl.InnCheckHost, BackInterface {
 
@@ -115,7 +117,7 @@ class InnCheckFragmentKt : BaseFragmentKt(), InnFieldControl.InnCheckHost, BackI
         } else {
             innField.visibility = View.VISIBLE
             button.visibility = View.GONE
-            viewState.setEmptyShow(null)
+            viewState.setEmptyShow("")
         }
         // Restores only on the search screen, and only when the activity-scoped view model has no
         // INN. A view model that survived a configuration change still holds it, so no second
@@ -144,7 +146,7 @@ class InnCheckFragmentKt : BaseFragmentKt(), InnFieldControl.InnCheckHost, BackI
     override fun onInnChanged(inn: String) {
         button.visibility = View.GONE
         recyclerView.adapter = InnReportAdapterKt(null)
-        viewState.setEmptyShow(null)
+        viewState.setEmptyShow("")
         if (this.isInnValid(inn)) {
             viewState.emptyHide()
             if (viewState.content.visibility == View.VISIBLE) {
@@ -183,7 +185,7 @@ class InnCheckFragmentKt : BaseFragmentKt(), InnFieldControl.InnCheckHost, BackI
                 } else {
                     button.visibility = View.GONE
                     recyclerView.adapter = InnReportAdapterKt(null)
-                    viewState.setEmptyShow(report?.firstOrNull()?.hint)
+                    viewState.setEmptyShow(report?.firstOrNull()?.hint ?: "")
                 }
                 // The keyboard is hidden for both a shown report and an empty result.
                 activity?.hideKeyboard()

@@ -35,7 +35,6 @@ public final class IntroFragment$$ExternalSyntheticLambda0 implements View.OnCli
                 return;
             case 1:
                 CorpCardStatementsFilterFragment corpCardStatementsFilterFragment = (CorpCardStatementsFilterFragment) this.target;
-                int i = CorpCardStatementsFilterFragment.$r8$clinit;
                 // A fragment without an activity ignores the click.
                 if (corpCardStatementsFilterFragment.getActivity() != null) {
                     corpCardStatementsFilterFragment.getActivity().onBackPressed();

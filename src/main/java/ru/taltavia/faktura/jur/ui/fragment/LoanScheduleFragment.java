@@ -71,9 +71,9 @@ public class LoanScheduleFragment extends DataDroidFragment {
 		InsetUtils.applyBottomInset(viewPager);
 		// With no arguments the loan stays null, which leads to the empty message below rather
 		// than a request.
-		if (mArguments != null) {
+		if (getArguments() != null) {
 			//noinspection ConstantConditions
-			loan = mArguments.getParcelable("loan_currency_key");
+			loan = getArguments().getParcelable("loan_currency_key");
 		} else {
 			loan = null;
 		}
@@ -147,8 +147,8 @@ public class LoanScheduleFragment extends DataDroidFragment {
 	 */
 	public final void setSchedule(LoanScheduleList s) {
 		this.schedule = s;
-		if (mArguments != null && s != null) {
-			mArguments.putParcelable("loan_key", s);
+		if (getArguments() != null && s != null) {
+			getArguments().putParcelable("loan_key", s);
 		} else {
 			viewState.setEmptyShow(R.string.no_info_from_bank);
 			return;

@@ -116,9 +116,7 @@ public class MarketGroupsFragment extends DataDroidFragment
 	public final void setRequest() {
 		Request marketRequest = new GetMarketRequest();
 		marketRequest.listener = new MarketRequestListener(this, swipeLayout);
-		mRequestManager.execute(marketRequest);
-
-		requestList.add(marketRequest);
+		sendRequest(marketRequest);
 	}
 
 	public static class MarketRequestListener
@@ -146,12 +144,27 @@ public class MarketGroupsFragment extends DataDroidFragment
 				fragment.marketGroupsAdapter.rules = groups;
 				// Opening a group shows the list of its items
 				fragment.marketGroupsAdapter.listener = group -> {
-					MarketItemsFragment itemsFragment = new MarketItemsFragment();
-					Bundle args = new Bundle();
-					args.putString("market_key", group.getName());
-					args.putParcelableArrayList("json/bank/marketplace/get", group.getItems());
-					itemsFragment.setArguments(args);
-					fragment.innerClick(itemsFragment);
+					if (group != null && group.getElementList() != null) {
+						ArrayList elementList = group.getElementList();
+						// One element opens directly; an empty or null list does nothing.
+						if (elementList.size() == 1) {
+							MarketGroupsFragment.openItem((MarketItem) elementList.get(0), fragment, group.getName());
+						} else if (elementList.size() > 1) {
+							// Sorting is done in place on the group's own list, so its elements must
+							// be mutually comparable.
+							Collections.sort(elementList);
+							String name = group.getName();
+							MarketItemsFragment itemsFragment = new MarketItemsFragment();
+							Bundle bundle = new Bundle();
+							// The sorted list and the group name go to MarketItemsFragment under
+							// these keys.
+							bundle.putParcelableArrayList("json/bank/marketplace/get", elementList);
+							bundle.putString("market_key", name);
+							itemsFragment.setArguments(bundle);
+							itemsFragment.setPageNameExtra("showcase-section-page", name);
+							fragment.innerClick(itemsFragment);
+						}
+					}
 				};
 				// The list is assigned straight to the field, so the adapter must be told to
 				// redraw.

@@ -10,10 +10,10 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.viewModels
 import com.huawei.agconnect.applinking.AppLinking
-import ru.taltavia.faktura.jur.R.styleable
+import ru.taltavia.faktura.jur.appMessage
 import ru.taltavia.faktura.jur.model.DataResult
 import ru.taltavia.faktura.jur.rostfinance.R
-import ru.taltavia.faktura.jur.rostfinance.databinding.FragmentQrPaymentsSettingsBinding
+import ru.taltavia.faktura.jur.databinding.FragmentQrPaymentsSettingsBinding
 import ru.taltavia.faktura.jur.utils.ActionUtils
 import ru.taltavia.faktura.jur.utils.InsetUtils
 import ru.taltavia.faktura.jur.viewmodel.QrServiceRegistrationViewModel
@@ -89,7 +89,7 @@ class QrPaymentsSettingsFragment : BaseFragmentKt() {
                 is DataResult.Error -> {
                     val exception = it.exception
                     message.visibility = View.VISIBLE
-                    message.text = styleable.appMessage(exception, requireContext()) {
+                    message.text = exception.appMessage(requireContext()) {
                         exception is CustomRequestException && (
                                 exception.errorCode == -1100 ||
                                         exception.errorCode == -1200 ||

@@ -155,8 +155,7 @@ public class ServicePackageStatementPopupFragment extends PopupFragment {
             Request getStatesRequest = new GetStatesRequest("json/servicePackage/statements/getHistory");
             getStatesRequest.appendParameter("servicePackageStatementId", id);
             getStatesRequest.listener = new StatesRequestListener(this);
-            requestList.add(getStatesRequest);
-            mRequestManager.execute(getStatesRequest);
+            sendRequest(getStatesRequest);
         } else {
             // The key must match onSaveInstanceState and the response bundle read by
             // StatesRequestListener.

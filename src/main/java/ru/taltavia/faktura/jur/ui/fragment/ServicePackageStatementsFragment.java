@@ -129,8 +129,7 @@ public class ServicePackageStatementsFragment extends DataDroidFragment implemen
         // filter.
         Request request = new GetServicePackageStatementsRequest((Long) null);
         request.listener = new StatementsRequestListener(this, swipeLayout);
-        mRequestManager.execute(request);
-        requestList.add(request);
+        sendRequest(request);
     }
 
     public static class StatementsRequestListener extends InsteadOfContentRequestListener<ServicePackageStatementsFragment> {

@@ -16,6 +16,8 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import ru.taltavia.faktura.jur.datamanager.BanksHelper
+import ru.taltavia.faktura.jur.model.Account
+import ru.taltavia.faktura.jur.model.AccountRestriction
 import ru.taltavia.faktura.jur.model.AdviseType
 import ru.taltavia.faktura.jur.model.DataResult
 import ru.taltavia.faktura.jur.model.forms.AccountComboboxType
@@ -189,8 +191,8 @@ class WhiteAccountingPromoEventsFragment : BaseFragmentKt(), ValidateControl.Cha
                     accountsControl.fragment = this
                     // The chooser takes ArrayList. A list of any other type fails this cast with
                     // ClassCastException.
-                    val accountInfo = accounts as ArrayList?
-                    val restrictionsInfo = restrictions as ArrayList?
+                    val accountInfo = accounts as ArrayList<Account>?
+                    val restrictionsInfo = restrictions as ArrayList<AccountRestriction>?
 
                     accountsControl.chooser.setAccountsInfo(accountInfo, restrictionsInfo, false)
                 }
