@@ -8,10 +8,10 @@ import android.view.ViewGroup
  */
 class BindingResultContainer {
     @JvmField
-    var root: Any
+    var root: View
 
     @JvmField
-    var content: Any
+    var content: ViewGroup
 
     constructor(root: View, content: ViewGroup) {
         this.root = root

@@ -26,6 +26,14 @@ import ru.taltavia.faktura.jur.utils.TimeUtils;
 public class CalendarBookerAdapter extends RecyclerView.Adapter {
     public List<BookerEvent> events;
 
+    /**
+     * Shows the events under a header per day; they come from the server sorted by date.
+     */
+    public void setEvents(List<BookerEvent> events) {
+        this.events = AdapterListUtils.addAll(null, events == null ? null : new java.util.ArrayList<>(events), null);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return events != null ? events.size() : 0;

@@ -30,6 +30,14 @@ public class CardMotionsAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
+    /**
+     * Shows the motions, newest first as the view model sorts them, under a header per day.
+     */
+    public void setData(List<CardMotion> motions) {
+        list = AdapterListUtils.addAll(null, motions == null ? null : new java.util.ArrayList<>(motions), null);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return list == null ? 0 : list.size();
