@@ -141,19 +141,6 @@ fun View.setBlurredBackground(activity: Activity, @ColorRes veilColor: Int) {
     background = LayerDrawable(arrayOf(blurred, veil))
 }
 
-fun appearWithAnimationAlpha(view: View, duration: Long) {
-    view.alpha = 0f
-    view.visibility = View.VISIBLE
-    view.animate().alpha(1f).setDuration(duration).setListener(null)
-}
-
-fun View.disappearWithAnimationAlpha(duration: Long, delay: Long) {
-    animate().alpha(0f).setStartDelay(delay).setDuration(duration).withEndAction {
-        visibility = View.GONE
-        alpha = 1f
-    }
-}
-
 fun contentEquals(first: CharSequence?, second: CharSequence?): Boolean {
     if (first == null || second == null) return first === second
     if (first.length != second.length) return false

@@ -44,7 +44,6 @@ import ru.taltavia.faktura.jur.ui.view.StateView
 import ru.taltavia.faktura.jur.ui.view.ViewState
 import ru.taltavia.faktura.jur.utils.ActionUtils
 import ru.taltavia.faktura.jur.utils.FileUtils
-import ru.taltavia.faktura.jur.utils.appearWithAnimationAlpha
 import ru.taltavia.faktura.jur.utils.fixBottomMargin
 import ru.taltavia.faktura.jur.viewmodel.FreeDocDetailsViewModel
 import ru.taltavia.faktura.network.listener.RequestListener
