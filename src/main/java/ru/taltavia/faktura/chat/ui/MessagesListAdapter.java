@@ -11,7 +11,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.maps.android.MathUtil;
+import androidx.core.graphics.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -240,13 +240,13 @@ public class MessagesListAdapter<MESSAGE extends Message>
                 int backgroundRes;
                 if (message.isOutgoing()) {
                     defaultColor = messagesListStyle.outcomingDefaultBubbleColor;
-                    selectedColor = MathUtil.transparent(messagesListStyle.selectedBubbleColor, 1.0F);
+                    selectedColor = ColorUtils.setAlphaComponent(messagesListStyle.selectedBubbleColor, 255);
                     // The last bubble in a run from one author, with no same-author message newer
                     // than it, gets the rounded border shape.
                     backgroundRes = !isNextSameAuthor ? R.drawable.rounded_outcomnig_border : R.drawable.bg_outcoming;
                 } else {
                     defaultColor = messagesListStyle.incomingDefaultBubbleColor;
-                    selectedColor = MathUtil.transparent(messagesListStyle.selectedBubbleColor, 1.0F);
+                    selectedColor = ColorUtils.setAlphaComponent(messagesListStyle.selectedBubbleColor, 255);
                     backgroundRes = !isNextSameAuthor ? R.drawable.rounded_incoming_border : R.drawable.bg_incoming;
                 }
                 // mutate keeps the tint from spreading to other bubbles that share the same
@@ -339,6 +339,28 @@ public class MessagesListAdapter<MESSAGE extends Message>
         return true;
     }
 
+    @Override
+    public void onLoadMore(int page, int totalItemsCount) {
+        if (loadMoreListener != null) {
+            loadMoreListener.onLoadMore(page, totalItemsCount);
+        }
+    }
+
+    /**
+     * The texts of the selected messages, oldest first, one a line.
+     */
+    public String getSelectedListText() {
+        StringBuilder builder = new StringBuilder();
+        for (int i = items.size() - 1; i >= 0; i--) {
+            Wrapper wrapper = items.get(i);
+            if (wrapper.isSelected && wrapper.item instanceof Message) {
+                if (builder.length() > 0) builder.append('\n');
+                builder.append(((Message) wrapper.item).msg);
+            }
+        }
+        return builder.toString();
+    }
+
     public void unselectAllItems() {
         for (int i = 0; i < items.size(); i++) {
             Wrapper wrapper = items.get(i);
@@ -358,6 +380,7 @@ public class MessagesListAdapter<MESSAGE extends Message>
     }
 
     public interface OnLoadMoreListener {
+        void onLoadMore(int page, int totalItemsCount);
     }
 
     /**

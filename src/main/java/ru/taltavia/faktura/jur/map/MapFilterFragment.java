@@ -57,7 +57,7 @@ public class MapFilterFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_map_filter, container, false);
         // Without a "filter_value" argument, the bare layout is returned and none of the view
         // fields below are bound.
-        Filter filter = mArguments != null ? mArguments.getParcelable("filter_value") : null;
+        Filter filter = getArguments() != null ? getArguments().getParcelable("filter_value") : null;
         if (filter == null) {
             return rootView;
         }

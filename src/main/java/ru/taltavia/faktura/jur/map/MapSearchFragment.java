@@ -58,7 +58,7 @@ public class MapSearchFragment extends BeforeLoginDataDroidFragment implements S
         if (getArguments() == null) {
             return view;
         }
-        final Fragment targetFragment = getTargetFragment(true);
+        final Fragment targetFragment = getTargetFragment();
         // Points come from the map screen that opened this one. With any other target, points
         // stays null and every search yields an empty list.
         if (targetFragment instanceof GoogleMapFragment) {

@@ -28,7 +28,7 @@ public final class MapWrapperHelper implements Continuation,
     }
 
     @Override
-    public void isEmptyResult(boolean isEmpty) {
+    public void onFilterResult(boolean isEmpty) {
         CorporateCardsFragment fragment = (CorporateCardsFragment) target;
         if (isEmpty) {
             fragment.viewState.setEmptyShow(R.string.filter_nothing_found);

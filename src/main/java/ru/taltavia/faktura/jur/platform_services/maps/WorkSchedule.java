@@ -173,6 +173,20 @@ public class WorkSchedule implements Parcelable {
     }
 
     /**
+     * The intervals of day 0..6 (Monday first) as texts, e.g. {"09:00 - 13:00", "14:00 - 18:00"};
+     * null when the day has none.
+     */
+    @Nullable
+    public String[] getPeriods(int day) {
+        int[] intervals = day >= 0 && day < daySchedule.length ? daySchedule[day] : null;
+        if (intervals == null) return null;
+        String[] periods = new String[intervals.length / 2];
+        for (int i = 0; i < periods.length; i++)
+            periods[i] = toPeriod(intervals[i * 2], intervals[i * 2 + 1], DAY_OF_WEEK_COMPACT);
+        return periods;
+    }
+
+    /**
      * Call after offsetGMT is set. "03:00" gives 180 minutes, so 10,800,000 ms. When the offset
      * does not parse, timeZone is left unchanged.
      */

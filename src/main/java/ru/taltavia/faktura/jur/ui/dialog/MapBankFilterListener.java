@@ -22,8 +22,8 @@ public final class MapBankFilterListener implements Toolbar.OnMenuItemClickListe
     }
 
     @Override
-    public void onFilterChanged(Object filter) {
-        ((CorpCardStatementsFragment) target).onFilter((CorpCardStatementsFilter) filter);
+    public void onFilterChanged(CorpCardStatementsFilter filter) {
+        ((CorpCardStatementsFragment) target).onFilter(filter);
     }
 
     /**
