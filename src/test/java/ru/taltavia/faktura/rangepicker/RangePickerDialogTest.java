@@ -131,6 +131,15 @@ public class RangePickerDialogTest {
     }
 
     @Test
+    public void styleableArraysAscendAsObtainStyledAttributesNeeds() {
+        for (int[] attrs : new int[][] {R$styleable.DayPickerView, R$styleable.RangeDatePicker}) {
+            int[] sorted = attrs.clone();
+            java.util.Arrays.sort(sorted);
+            org.junit.Assert.assertArrayEquals(sorted, attrs);
+        }
+    }
+
+    @Test
     public void datesAreClampedIntoMinAndMax() {
         RangePicker picker = show(false, false, ms(2024, 0, 10), ms(2024, 0, 20), ms(2024, 0, 15), ms(2024, 0, 18));
         DayPickerView days = picker.datePicker.dayPickerView;

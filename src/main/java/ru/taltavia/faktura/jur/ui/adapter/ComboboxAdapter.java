@@ -100,7 +100,7 @@ public class ComboboxAdapter extends SelectItemFragment.AdapterWithSelectedItems
             }
             listener.onItemSelected(item);
             // Every row is redrawn, since selecting one item can uncheck another.
-            mObservable.notifyChanged();
+            notifyDataSetChanged();
         }
     }
 

@@ -103,7 +103,7 @@ public class ComboboxPictureAdapter extends SelectItemFragment.AdapterWithSelect
         if (item != null) {
             selectedItem = item;
             listener.onItemSelected(item);
-            mObservable.notifyChanged();
+            notifyDataSetChanged();
         } else {
             // Reached only from the header, whose text view carries no item tag.
             ActionUtils.actionView(listener.getActivity(), infoUrl);

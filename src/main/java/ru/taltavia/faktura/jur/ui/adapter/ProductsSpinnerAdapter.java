@@ -154,7 +154,7 @@ public class ProductsSpinnerAdapter<Type extends Product>
         listener.onItemSelected(product);
 
         // Everything is rebound so the previous row's highlight is cleared as well.
-        mObservable.notifyChanged();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class DeleteRecentDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Without arguments, the item is null and the result carries null.
-        final SelectItem item = mArguments != null ? mArguments.getParcelable("recent") : null;
+        final SelectItem item = getArguments() != null ? getArguments().getParcelable("recent") : null;
         return new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.recent_search_delete)
                 .setPositiveButton(android.R.string.ok, (dialog, which)

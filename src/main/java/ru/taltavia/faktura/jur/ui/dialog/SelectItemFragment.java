@@ -31,7 +31,7 @@ public class SelectItemFragment<ItemType> extends BaseFragment implements View.O
     private ExtendedFloatingActionButton button;
     private Toolbar toolbar;
 
-    private Listener<ItemType> selectControl;
+    public Listener<ItemType> selectControl;
     private boolean isMultipleChoiceEnabled;
 
     /**

@@ -79,6 +79,21 @@ public class DialogResultTest {
     }
 
     @Test
+    public void updateDialogOffersInstallOnceDownloadedAndReportsIt() {
+        UpdateDialogFragment.showDialog(fm);
+        idle();
+        UpdateDialogFragment dialog = (UpdateDialogFragment) fm.findFragmentByTag("update_dialog");
+        android.widget.Button install = ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(android.view.View.GONE, install.getVisibility());
+        Bundle status = new Bundle();
+        status.putInt("UPDATE_STATUS", 11);
+        fm.setFragmentResult("UPDATE_STATUS", status);
+        idle();
+        assertEquals(android.view.View.VISIBLE, install.getVisibility());
+        assertEquals(Bundle.EMPTY, press(dialog, AlertDialog.BUTTON_POSITIVE, "UPDATE_COMPLETE"));
+    }
+
+    @Test
     public void simpleDialogResultsReachTheListenerWithTheRequestCode() {
         List<String> calls = new ArrayList<>();
         SimpleDialogResultsKt.setSimpleDialogResultListener(fm, activity, new ISimpleDialogListener() {
