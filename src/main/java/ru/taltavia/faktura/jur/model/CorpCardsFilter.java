@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import androidx.transition.PathMotion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +12,7 @@ import java.util.List;
  * Filter for the card list. getFromValue, getToValue and isExactValue expose the date range and
  * the exact-date flag.
  */
-public class CorpCardsFilter extends PathMotion implements Parcelable {
+public class CorpCardsFilter extends RangeFilter implements Parcelable {
     private List<Account> accounts;
     private String panTail;
     private String cardHolder;

@@ -1,12 +1,10 @@
 package ru.taltavia.faktura.jur.model;
 
-import android.graphics.Path;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
 import androidx.collection.ArraySet;
-import androidx.transition.PathMotion;
 
 import ru.taltavia.faktura.jur.rostfinance.R;
 
@@ -15,7 +13,7 @@ import ru.taltavia.faktura.jur.rostfinance.R;
  * equals/hashCode compare every field, including isExactAmount, accountNumber, currency and
  * isMotionsFilter.
  */
-public class Filter extends PathMotion implements Parcelable {
+public class Filter extends RangeFilter implements Parcelable {
 
 	/**
 	 * "ALL" is the default type, and getIfDefined treats it as no restriction.
@@ -45,11 +43,6 @@ public class Filter extends PathMotion implements Parcelable {
 	public Filter(boolean isMotionsFilter, Currency currency) {
 		this(isMotionsFilter);
 		this.currency = currency;
-	}
-
-	@Override
-	public Path getPath(float v, float v1, float v2, float v3) {
-		return null;
 	}
 
 	/**

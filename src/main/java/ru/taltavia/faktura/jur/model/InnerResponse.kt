@@ -72,7 +72,7 @@ sealed class InnerResponse<T> {
                         // Its type argument is passed on so that "object" is parsed as T.
                         val actualTypeArguments = (type as ParameterizedType).actualTypeArguments
                         context.deserialize(element,
-                                            `$Gson$Types`.ParameterizedTypeImpl(null, ObjectResponse::class.java, *actualTypeArguments))
+                                            `$Gson$Types`.newParameterizedTypeWithOwner(null, ObjectResponse::class.java, *actualTypeArguments))
                     } else {
                         // Code 0 without an "object" field is treated as a response with no
                         // payload.

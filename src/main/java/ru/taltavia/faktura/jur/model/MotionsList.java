@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.io.CloseableKt;
 
 public class MotionsList implements Parcelable {
 
@@ -64,6 +63,6 @@ public class MotionsList implements Parcelable {
   }
 
   public void optimizeForAdapter(Motion motion) {
-    motions = CloseableKt.addAll(null, motions, motion);
+    motions = AdapterLists.addAll(null, motions, motion);
   }
 }

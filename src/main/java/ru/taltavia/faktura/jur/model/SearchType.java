@@ -52,14 +52,14 @@ public enum SearchType {
         switch (SearchType.getByUrl(url)) {
             case CONTRAGENT:
                 return new TypeToken<ArrayList<SelectContragentItem>>() {
-                }.type;
+                }.getType();
             case KBK:
             case OKTMO:
                 return new TypeToken<ArrayList<SelectCodeItem>>() {
-                }.type;
+                }.getType();
             default:
                 return new TypeToken<ArrayList<SelectItem>>() {
-                }.type;
+                }.getType();
         }
     }
 

@@ -14,8 +14,8 @@ class WhiteAccountActivationConfirmationInfo :
     override fun getConfirmedMessage(context: Context) =
         context.getString(R.string.white_accounting_activation_success)
 
-    override val analyticsName: String
-        get() = "white_account_activation"
+    override fun getAnalyticsName(): String =
+        "white_account_activation"
 
     override fun getConfirmedTitle(context: Context) =
         context.getString(R.string.request_sent)

@@ -14,8 +14,8 @@ class WhiteAccountSettingsConfirmationInfo :
     override fun getConfirmedMessage(context: Context) =
         context.getString(R.string.white_accounting_deactivation_success)
 
-    override val analyticsName: String
-        get() = "white_account_deactivation"
+    override fun getAnalyticsName(): String =
+        "white_account_deactivation"
 
     override fun getConfirmedTitle(context: Context) =
         context.getString(R.string.request_sent)
@@ -28,10 +28,10 @@ class WhiteAccountSettingsConfirmationInfo :
     }
 
     /**
-     * Overrides resultKey, so the deactivation result is delivered under its own key.
+     * Overrides getResultKey, so the deactivation result is delivered under its own key.
      */
-    override val resultKey: String
-        get() = "OtherFragmentSettingsRefreshKey"
+    override fun getResultKey(): String =
+        "OtherFragmentSettingsRefreshKey"
 
     companion object CREATOR : Parcelable.Creator<WhiteAccountSettingsConfirmationInfo> {
 

@@ -31,6 +31,22 @@ public class Resource<T> {
         this.parameterValues = parameterValues;
     }
 
+    public int getStatus() {
+        return status;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public int getPartSize() {
+        return partSize;
+    }
+
     /**
      * Success carries no code, message, exception or parameters.
      */
