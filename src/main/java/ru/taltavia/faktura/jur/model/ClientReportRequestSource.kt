@@ -7,5 +7,3 @@ enum class ClientReportRequestSource {
     RS_SEARCH_SCREEN,
     RS_RESULT_SCREEN
 }
-
-typealias RequestSource = ClientReportRequestSource

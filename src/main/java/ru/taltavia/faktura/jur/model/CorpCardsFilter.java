@@ -12,7 +12,7 @@ import java.util.List;
  * Filter for the card list. getFromValue, getToValue and isExactValue expose the date range and
  * the exact-date flag.
  */
-public class CorpCardsFilter extends RangeFilter implements Parcelable {
+public class CorpCardsFilter implements RangeFilter, Parcelable {
     private List<Account> accounts;
     private String panTail;
     private String cardHolder;

@@ -13,7 +13,7 @@ import ru.taltavia.faktura.jur.rostfinance.R;
  * equals/hashCode compare every field, including isExactAmount, accountNumber, currency and
  * isMotionsFilter.
  */
-public class Filter extends RangeFilter implements Parcelable {
+public class Filter implements RangeFilter, Parcelable {
 
 	/**
 	 * "ALL" is the default type, and getIfDefined treats it as no restriction.

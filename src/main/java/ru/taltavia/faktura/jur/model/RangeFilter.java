@@ -1,14 +1,14 @@
 package ru.taltavia.faktura.jur.model;
 
 /**
- * A filter with a from–to range (amounts or dates) that may also be one exact value; the range
- * rows of the filter screens read it through these.
+ * A list filter with a value bound that is either exact or a from/to range, as edited by
+ * FilterRangeAdapter and shown by FilterWithRangeHolder.
  */
-public abstract class RangeFilter {
+public interface RangeFilter {
 
-    public abstract String getFromValue();
+	String getFromValue();
 
-    public abstract String getToValue();
+	String getToValue();
 
-    public abstract boolean isExactValue();
+	boolean isExactValue();
 }

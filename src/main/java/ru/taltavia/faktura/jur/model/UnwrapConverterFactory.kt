@@ -7,21 +7,20 @@ import retrofit2.Retrofit
 import java.lang.reflect.Type
 
 /**
- * Reads every answer as the server's envelope ApiResponse<T> with the wrapped factory, then hands
- * the caller the payload T (UnwrapResponseConverter); request bodies go to the wrapped factory as is.
+ * Reads every answer as the server's envelope ApiResponse<T> through [factory] and hands the
+ * caller the T inside (UnwrapResponseConverter); declines what [factory] declines.
  */
 class UnwrapConverterFactory(private val factory: Converter.Factory) : Converter.Factory() {
 
-    override fun responseBodyConverter(type: Type, annotations: Array<Annotation>,
-                                       retrofit: Retrofit): Converter<ResponseBody, *>? {
-        val wrapped = TypeToken.getParameterized(ApiResponse::class.java, type).type
+    override fun responseBodyConverter(
+        type: Type,
+        annotations: Array<out Annotation>,
+        retrofit: Retrofit
+    ): Converter<ResponseBody, *>? {
+        val envelopeType = TypeToken.getParameterized(ApiResponse::class.java, type).type
         @Suppress("UNCHECKED_CAST")
-        val converter = factory.responseBodyConverter(wrapped, annotations, retrofit)
+        val converter = factory.responseBodyConverter(envelopeType, annotations, retrofit)
                 as Converter<ResponseBody, ApiResponse<Any>>? ?: return null
         return UnwrapResponseConverter(converter)
     }
-
-    override fun requestBodyConverter(type: Type, parameterAnnotations: Array<Annotation>,
-                                      methodAnnotations: Array<Annotation>, retrofit: Retrofit) =
-            factory.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit)
 }
