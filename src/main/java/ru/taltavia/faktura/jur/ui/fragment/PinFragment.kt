@@ -114,7 +114,7 @@ class PinFragmentKt : BaseFragmentKt() {
             val transition = motionLayout.getTransition(R.id.swipe)
             // The swipe and the bottom actions are both off without bank info, so the user cannot
             // swipe to hidden actions.
-            transition.mDisable = !BanksHelper.hasBanksInfo()
+            transition.setEnabled(BanksHelper.hasBanksInfo())
 
             pinCodeBlock = view.findViewById(R.id.pin_text_block)
             pinCodeBlock.setTransparent()
@@ -184,7 +184,7 @@ class PinFragmentKt : BaseFragmentKt() {
                 SimpleDialogFragment.createBuilder(this@PinFragmentKt)
                     .setMessage(R.string.pin_code_cancel_text)
                     .setRequestCode(R.id.pin_code_cancel)
-                    .setPositiveButtonTextId(R.string.text_continue)
+                    .setPositiveButtonText(R.string.text_continue)
                     .setButtonKey("pinCancellation")
                     .show()
             }
