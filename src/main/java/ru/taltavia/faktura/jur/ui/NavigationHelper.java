@@ -193,8 +193,8 @@ public class NavigationHelper {
                     break;
                 case "open_contacts":
                     BaseFragment contacts = AbstractSession.logged()
-                            ? ContactsFragment.Companion.newInstance("Contacts", BankContactsType.CURRENT, true)
-                            : ContactsFragment.Companion.newInstance("ContactsPopup", BankContactsType.ALL, true);
+                            ? ContactsFragment.Companion.newInstance("Contacts", BankContactsType.TECH_SUPPORT, true)
+                            : ContactsFragment.Companion.newInstance("ContactsPopup", BankContactsType.ALL_BANKS, true);
                     openShortcutSuccess = true;
                     fragment.innerClick(contacts);
                     if ("open_contacts".equalsIgnoreCase(activity.shortcut)) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
-import androidx.transition.R$id$$ExternalSyntheticOutline0;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -19,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
 import ru.taltavia.faktura.jur.datamanager.Session;
+import ru.taltavia.faktura.jur.model.ClientReportRequestSource;
 import ru.taltavia.faktura.jur.model.NotificationChannel;
 import ru.taltavia.faktura.network.exception.CustomRequestException;
 import ru.taltavia.faktura.network.request.Request;
@@ -132,12 +132,12 @@ public class Analytics {
     /**
      * score must be non-null because it is lowercased.
      */
-    public static void logInnReportEvent(String event, String score, int type, String scenario) {
+    public static void logInnReportEvent(String event, String score, ClientReportRequestSource type, String scenario) {
         Bundle bundle = new Bundle();
         //Самый плохой цвет
         bundle.putString("the_worst_color", score.toLowerCase());
         //Место возникновения события
-        bundle.putString("event_place", R$id$$ExternalSyntheticOutline0.name(type));
+        bundle.putString("event_place", type.name());
         //Скрипт в котором возникло событие
         if (scenario != null) {
             bundle.putString("funnelname", scenario);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import ru.taltavia.faktura.jur.datamanager.BanksHelper;
+import ru.taltavia.faktura.jur.model.ClientReportRequestSource;
 import ru.taltavia.faktura.jur.model.InnCheckReportFullEmptyUiModel;
 import ru.taltavia.faktura.jur.model.InnCheckReportFullUiModel;
 import ru.taltavia.faktura.jur.model.InnCheckReportShortUiModel;
@@ -142,7 +143,7 @@ public class InnFieldControl extends TextboxControl implements View.OnClickListe
             checkFragment.isSearchEnabled = false;
             fragment.innerClick(checkFragment);
             Analytics.logInnReportEvent("ContractorsCheck_CirclesClicked",
-                    report.getColorName(), 1, null);
+                    report.getColorName(), ClientReportRequestSource.RS_SEARCH_SCREEN, null);
         }
     }
 

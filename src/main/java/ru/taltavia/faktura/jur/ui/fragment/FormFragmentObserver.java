@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import kotlin.io.CloseableKt;
 
+import ru.taltavia.faktura.jur.model.ClientReportRequestSource;
 import ru.taltavia.faktura.jur.model.DataResult;
 import ru.taltavia.faktura.jur.model.GroupSignStatus;
 import ru.taltavia.faktura.jur.model.InnCheckReportUiModel;
@@ -40,7 +41,7 @@ public final class FormFragmentObserver
                     if (fragment.reportResultListener != null && fragment.innCheckViewModel.inn != null) {
                         InnCheckReportUiModel data = (InnCheckReportUiModel) ((DataResult.Success) result).getData();
                         fragment.reportResultListener.setResult(data, fragment.innCheckViewModel.inn);
-                        Analytics.logInnReportEvent("ContractorsCheck_CirclesShow", data.getColorName(), 1, null);
+                        Analytics.logInnReportEvent("ContractorsCheck_CirclesShow", data.getColorName(), ClientReportRequestSource.RS_SEARCH_SCREEN, null);
                     }
                 }
             }
