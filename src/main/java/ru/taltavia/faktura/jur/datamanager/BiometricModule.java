@@ -68,7 +68,7 @@ public class BiometricModule {
                     // permissionCheck stays as not granted
                 }
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                    BiometricManager biometricManager = new BiometricManager(new BiometricManager.DefaultInjector(context));
+                    BiometricManager biometricManager = BiometricManager.from(context);
                     return biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS && keyguardManager.isKeyguardSecure() && keyguardManager.isDeviceSecure();
                 }
             }
@@ -106,6 +106,30 @@ public class BiometricModule {
                 .putString("encryptionIv", Base64.encodeToString(mCipher.getIV(), Base64.DEFAULT))
                 .apply();
         return true;
+    }
+
+    /**
+     * mCipher must already be set up for decryption by getCryptoObject and unlocked by the prompt.
+     * Returns null when no PIN is saved or the saved one cannot be decrypted.
+     */
+    public String getSavedPin() {
+        String encrypted = mSharedPreferences.getString("pkpr", null);
+        if (encrypted == null) return null;
+        try {
+            return new String(mCipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT)), StandardCharsets.UTF_8);
+        } catch (IllegalBlockSizeException | BadPaddingException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Drops the cipher and its CryptoObject, so the next getCryptoObject makes a fresh pair; a
+     * cipher used by one authentication cannot serve the next one.
+     */
+    public void resetCipher() {
+        mCipher = null;
+        mCryptoObject = null;
     }
 
     /**
