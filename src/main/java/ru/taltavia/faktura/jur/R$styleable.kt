@@ -1,19 +1,24 @@
 package ru.taltavia.faktura.jur
 
 import android.content.Context
+import com.google.gson.internal.ConstructorConstructor
+import com.google.gson.internal.ObjectConstructor
 import com.google.gson.JsonParseException
 import com.google.gson.stream.MalformedJsonException
 import java.io.EOFException
 import java.io.IOException
 import java.security.KeyManagementException
 import java.security.NoSuchAlgorithmException
+import java.util.LinkedList
 import org.json.JSONException
 import retrofit2.HttpException
 import ru.taltavia.faktura.jur.api.network.handler.ErrorHandler
 import ru.taltavia.faktura.jur.rostfinance.R
 import ru.taltavia.faktura.network.exception.CustomRequestException
 
-class `R$styleable`() {
+class `R$styleable`() : ObjectConstructor<Any?> {
+
+    constructor(constructorConstructor: ConstructorConstructor) : this()
 
     companion object {
         @JvmField
@@ -49,6 +54,13 @@ class `R$styleable`() {
             R.attr.has_change_event, R.attr.is_digit_only, R.attr.is_required, R.attr.is_sum, R.attr.max_length,
             R.attr.name, R.attr.required_message, R.attr.use_current_date
         )
+    }
+
+    /**
+     * Each call gives a new empty LinkedList.
+     */
+    override fun construct(): Any {
+        return LinkedList<Any>()
     }
 }
 

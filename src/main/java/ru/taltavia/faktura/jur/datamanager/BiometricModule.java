@@ -109,24 +109,21 @@ public class BiometricModule {
     }
 
     /**
-     * mCipher must already be set up for decryption by getCryptoObject and unlocked by the prompt.
-     * Returns null when no PIN is saved or the saved one cannot be decrypted.
+     * The saved PIN, decrypted with mCipher, which getCryptoObject(DECRYPT_MODE) set up and the
+     * prompt unlocked; null when there is none or it cannot be decrypted.
      */
     public String getSavedPin() {
-        String encrypted = mSharedPreferences.getString("pkpr", null);
-        if (encrypted == null) return null;
+        String saved = mSharedPreferences.getString("pkpr", null);
+        if (saved == null || mCipher == null) return null;
         try {
-            return new String(mCipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT)), StandardCharsets.UTF_8);
-        } catch (IllegalBlockSizeException | BadPaddingException e) {
+            return new String(mCipher.doFinal(Base64.decode(saved, Base64.DEFAULT)), StandardCharsets.UTF_8);
+        } catch (IllegalBlockSizeException | BadPaddingException | IllegalStateException e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    /**
-     * Drops the cipher and its CryptoObject, so the next getCryptoObject makes a fresh pair; a
-     * cipher used by one authentication cannot serve the next one.
-     */
+    /** Drops the cipher of the last prompt, so that getCryptoObject makes a new one. */
     public void resetCipher() {
         mCipher = null;
         mCryptoObject = null;

@@ -170,15 +170,15 @@ public class RequestManager {
 	}
 
 	/**
-	 * Detaches the listener from every request in progress; the requests keep running and their
-	 * results stay cached for a listener added again later.
+	 * Detaches the listener from every request in progress; the requests go on, and their results
+	 * stay in the memory cache.
 	 */
 	public final void removeSynchronousListener(RequestListener listener) {
 		if (listener == null) return;
-		ListenerHolder listenerHolder = new ListenerHolder(listener);
-		for (RequestReceiver requestReceiver : mRequestReceiverMap.values()) {
-			synchronized (requestReceiver.mListenerHolderSet) {
-				requestReceiver.mListenerHolderSet.remove(listenerHolder);
+		ListenerHolder holder = new ListenerHolder(listener);
+		for (RequestReceiver receiver : mRequestReceiverMap.values()) {
+			synchronized (receiver.mListenerHolderSet) {
+				receiver.mListenerHolderSet.remove(holder);
 			}
 		}
 	}
