@@ -107,11 +107,11 @@ public abstract class FormFragment extends DataDroidFragment
 
 		// The ViewModel is scoped to the activity, so the INN check result is shared. The observer
 		// lives only as long as this view.
-		innCheckViewModel.fullHighlightData.observe(getViewLifecycleOwner(), invoice -> {
+		innCheckViewModel.getFullHighlightData().observe(getViewLifecycleOwner(), invoice -> {
 			if (invoice instanceof DataResult.Success) {
-				if (reportResultListener != null && innCheckViewModel.inn != null) {
+				if (reportResultListener != null && innCheckViewModel.getInn() != null) {
 					InnCheckReportUiModel result = ((DataResult.Success<InnCheckReportUiModel>) invoice).getData();
-					reportResultListener.setResult(result, innCheckViewModel.inn);
+					reportResultListener.setResult(result, innCheckViewModel.getInn());
 
 					// Logged only when the result was actually delivered to a listener with a
 					// known INN.

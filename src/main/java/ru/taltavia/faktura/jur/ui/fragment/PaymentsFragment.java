@@ -193,7 +193,7 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment> implemen
         }
         // postValue lets the toolbar state be updated even when setData is not called on the main
         // thread.
-        toolbarViewModel.getToolbarLiveData().postValue(getStateGroup());
+        toolbarViewModel.toolbarLiveData.postValue(getStateGroup());
     }
 
     @Override
