@@ -73,7 +73,7 @@ public class GroupSignFragment extends DataDroidFragment implements View.OnClick
     public boolean customBackBehaviour() {
         // Publishes RETURNED to the activity-scoped model, then returns false so normal back
         // handling still runs.
-        groupSignStatusViewModel.getLiveData().setValue(GroupSignStatus.RETURNED);
+        groupSignStatusViewModel.liveData.setValue(GroupSignStatus.RETURNED);
         return false;
     }
 
@@ -139,7 +139,7 @@ public class GroupSignFragment extends DataDroidFragment implements View.OnClick
         // Scoped to the activity so other screens of that activity can observe the signing status.
         // STARTED is set again on every view creation.
         groupSignStatusViewModel = new ViewModelProvider(requireActivity()).get(GroupSignStatusViewModel.class);
-        groupSignStatusViewModel.getLiveData().setValue(GroupSignStatus.STARTED);
+        groupSignStatusViewModel.liveData.setValue(GroupSignStatus.STARTED);
         recyclerView.setAdapter(new SignPaymentsAdapter(this, payments, errors, isResultView));
         updateData();
         return view;
@@ -278,7 +278,7 @@ public class GroupSignFragment extends DataDroidFragment implements View.OnClick
             fragment.updateData();
             if (isConfirmed) {
                 // EMPTY is published and the base handling runs only for a confirmed request.
-                fragment.groupSignStatusViewModel.getLiveData().setValue(GroupSignStatus.EMPTY);
+                fragment.groupSignStatusViewModel.liveData.setValue(GroupSignStatus.EMPTY);
                 super.setBundle(bundle);
             }
         }

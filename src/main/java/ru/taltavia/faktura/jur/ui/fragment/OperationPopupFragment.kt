@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
+import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
 
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener
@@ -109,7 +110,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
                     inflateStateList()
                     // post defers the scroll until the new children are laid out, so FOCUS_DOWN
                     // reaches the real bottom.
-                    stateListTemp.post { (scrollingView as ScrollView).fullScroll(ScrollView.FOCUS_DOWN) }
+                    stateListTemp.post { (scrollingView as NestedScrollView).fullScroll(ScrollView.FOCUS_DOWN) }
                 } else {
                     stateListTemp!!.toggle()
                 }
