@@ -65,7 +65,7 @@ class SharePaymentViewModel(private val id: Long, private val number: String) : 
                 _isProgressVisible.postValue(true)
                 val response = ApiService.api.getPdf(id, ApiService.randomReqId())
                 val body = response.body()
-                val headers = response.raw().headers()
+                val headers = response.raw().headers
                 if (body != null) {
                     // The header must equal exactly application/pdf. Any other value, including
                     // one with parameters, is read as text and passed to the error handler.

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ru.taltavia.faktura.jur.model.Loan;
-import ru.taltavia.faktura.jur.model.forms.ButtonControl$$ExternalSyntheticLambda0;
-import ru.taltavia.faktura.jur.model.forms.CheckboxControl$$ExternalSyntheticLambda0;
+import ru.taltavia.faktura.jur.model.forms.ClickDispatcher;
+import ru.taltavia.faktura.jur.model.forms.CheckboxClickDispatcher;
 import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.jur.ui.PropsHelper;
 import ru.taltavia.faktura.jur.ui.view.ViewStateInterface;
@@ -43,9 +43,9 @@ public class LoanPopupFragment extends PopupFragment {
         }
 
         view.findViewById(R.id.action_loan_terms)
-                .setOnClickListener(new ButtonControl$$ExternalSyntheticLambda0(this, 1));
+                .setOnClickListener(new ClickDispatcher(this, 1));
         view.findViewById(R.id.action_loan_schedule)
-                .setOnClickListener(new CheckboxControl$$ExternalSyntheticLambda0(this, 3));
+                .setOnClickListener(new CheckboxClickDispatcher(this, 3));
 
         // The schedule action stays only when the loan allows it. Otherwise it is removed from
         // layout with GONE.

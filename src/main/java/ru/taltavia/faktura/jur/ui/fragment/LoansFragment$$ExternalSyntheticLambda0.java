@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import ru.taltavia.faktura.jur.model.forms.ValidateControl;
-import ru.taltavia.faktura.jur.model.forms.ValidateControl$$ExternalSyntheticLambda0;
+import ru.taltavia.faktura.jur.model.forms.HintVisibilityRunnable;
 
 /**
  * One click listener for two targets picked by lambdaId: 0 takes a LoansFragment back, any other
@@ -36,7 +36,7 @@ public final class LoansFragment$$ExternalSyntheticLambda0 implements View.OnCli
                 if (!hintVisible) {
                     // The delayed action is posted only when the hint is being shown, not when it
                     // is hidden.
-                    control.hint.postDelayed(new ValidateControl$$ExternalSyntheticLambda0(control), 100L);
+                    control.hint.postDelayed(new HintVisibilityRunnable(control), 100L);
                 }
                 return;
             }
