@@ -25,7 +25,7 @@ public class TipView {
     public PopupWindow tipWindow;
 
     /**
-     * onNext opens the step after this one; onHide ends the whole sequence.
+     * onNext moves to the next step; onHide ends the tips.
      */
     public interface NextListener {
         void onNext();
@@ -44,22 +44,17 @@ public class TipView {
     }
 
     /**
-     * Shows the tip layout next to the anchor: its "next" view goes to the following step (the
-     * last step ends the sequence), its "close" view and any other dismissal end the sequence.
+     * Shows the tip's layout in a popup at the anchor. Its tip_next button goes to the next step
+     * (closes on the last), tip_close ends the tips.
      */
     public void show() {
         View content = LayoutInflater.from(anchorView.getContext()).inflate(layoutId, null);
-        tipWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        tipWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tipWindow.setOnDismissListener(new TipViewDismissListener(listener));
-        View next = content.findViewById(R.id.next);
-        if (next != null) {
-            next.setOnClickListener(new TipViewNextClickListener(this, stepNumber >= maxSteps));
-        }
-        View close = content.findViewById(R.id.close);
-        if (close != null) {
-            close.setOnClickListener(new TipViewClickListener(this, 0));
-        }
+        View close = content.findViewById(R.id.tip_close);
+        if (close != null) close.setOnClickListener(new TipViewClickListener(this, 0));
+        View next = content.findViewById(R.id.tip_next);
+        if (next != null) next.setOnClickListener(new TipViewNextClickListener(this, stepNumber == maxSteps));
         if (showAsDropDown) {
             tipWindow.showAsDropDown(anchorView, 0, 0, gravity);
         } else {

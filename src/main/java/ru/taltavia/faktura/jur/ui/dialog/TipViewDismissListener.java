@@ -11,7 +11,7 @@ public final class TipViewDismissListener implements PopupWindow.OnDismissListen
     public final void onDismiss() {
         // Any dismissal clears the flag, whether it came from a button or not.
         FakturaApp.getPrefs().edit().putBoolean("corp_cards_tips_key", false).apply();
-        this.listener.onHide();
+        listener.onHide();
     }
 
     public TipViewDismissListener(TipView.NextListener listener) {

@@ -9,9 +9,9 @@ public final class TipViewNextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The current popup closes before the next one opens, even on the last step.
+        // The current popup closes before the next one opens. Only the last step's close ends the
+        // tips through the dismiss listener.
         if (!this.isLast) {
-            // Moving on is no hiding: the next step takes over the sequence.
             this.tipView.tipWindow.setOnDismissListener(null);
         }
         this.tipView.tipWindow.dismiss();
