@@ -64,6 +64,21 @@ public class TimeUtils {
         return 0;
     }
 
+    /**
+     * Reads a card expiry ("MM/yy", e.g. "05/27"); null when the text is not such a date.
+     */
+    @Nullable
+    public static Date parseCardExpiresTime(String str) {
+        if (TextUtils.isEmpty(str)) return null;
+        SimpleDateFormat sdf = new SimpleDateFormat(CARD_EXPIRES_DATE_FORMAT.toPattern(), Locale.ENGLISH);
+        sdf.setLenient(false);
+        try {
+            return sdf.parse(str);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
     public static String formatServerDate(Date date) {
         if (date == null) {
             return "";

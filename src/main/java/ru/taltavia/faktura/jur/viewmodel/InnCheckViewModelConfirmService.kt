@@ -1,6 +1,7 @@
 package ru.taltavia.faktura.jur.viewmodel
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import ru.taltavia.faktura.jur.api.ApiService
 import ru.taltavia.faktura.jur.model.DataResult
@@ -10,7 +11,7 @@ import ru.taltavia.faktura.jur.model.ClientReportRequestSource
  * Every failure, including one raised while handling the response, goes to offerData and not to
  * reportData. Each call sends a fresh request id.
  */
-fun InnCheckViewModel.confirmService(inn: String, regNumber: String, requestSource: ClientReportRequestSource) = viewModelScope.launch {
+fun InnCheckViewModel.confirmService(inn: String, regNumber: String, requestSource: ClientReportRequestSource): Job = viewModelScope.launch {
     try {
         val responseBody = ApiService.api.confirmServiceEnable(
             inn,

@@ -132,7 +132,7 @@ public class CorpCardMotionsFragment extends BaseFragment {
         });
 
         confirmedFilter.setOnCloseIconClickListener(v -> {
-            filterViewModel.onlyConfirm();
+            filterViewModel.setConfirmed(false);
             filterViewModel.applyFilter();
         });
 
