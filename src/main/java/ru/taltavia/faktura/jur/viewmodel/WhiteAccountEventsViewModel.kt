@@ -9,6 +9,7 @@ import kotlinx.coroutines.launch
 import ru.taltavia.faktura.jur.appMessage
 import ru.taltavia.faktura.jur.rostfinance.R
 import ru.taltavia.faktura.jur.api.ApiService
+import ru.taltavia.faktura.jur.appMessage
 import ru.taltavia.faktura.jur.datamanager.BanksHelper
 import ru.taltavia.faktura.jur.model.DataResult
 import ru.taltavia.faktura.jur.model.WhiteAccountingScoringInfo

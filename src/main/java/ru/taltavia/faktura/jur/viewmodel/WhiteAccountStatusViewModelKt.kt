@@ -16,7 +16,7 @@ class WhiteAccountStatusViewModelKt : ViewModel() {
 
     val _isProgressVisible = MutableLiveData<Boolean>()
 
-    var bankClients: List<BankClient>? = null
+    var bankClients: MutableList<BankClient>? = null
     var clientsSize = 0
 
     // A failed request is no longer expected among the results

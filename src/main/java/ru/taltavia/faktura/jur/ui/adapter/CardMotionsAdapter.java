@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import ru.taltavia.faktura.jur.ui.adapter.AdapterListUtils;
 
 import ru.taltavia.faktura.jur.model.CardMotion;
 import ru.taltavia.faktura.jur.rostfinance.R;
@@ -33,7 +34,7 @@ public class CardMotionsAdapter extends RecyclerView.Adapter {
      * Shows the motions, newest first as the view model sorts them, under a header per day.
      */
     public void setData(List<CardMotion> motions) {
-        list = AdapterElements.withDateHeaders(motions);
+        list = AdapterListUtils.addAll(null, motions == null ? null : new java.util.ArrayList<>(motions), null);
         notifyDataSetChanged();
     }
 
@@ -75,7 +76,7 @@ public class CardMotionsAdapter extends RecyclerView.Adapter {
             h.itemView.setOnClickListener(view -> listener.onItemClick(operation));
         } else {
             DateHolder h = (DateHolder) holder;
-            String date = AdapterElements.getDate(list, position);
+            String date = AdapterListUtils.getDate(list, position);
             // The server date is parsed and reformatted before the weekday is derived from the
             // formatted string.
             date = TimeUtils.formatServerDate(TimeUtils.parseServerDate(date));

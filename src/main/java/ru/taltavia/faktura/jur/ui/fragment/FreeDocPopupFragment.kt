@@ -16,6 +16,7 @@ import android.widget.TextView
 import android.widget.Toast
 import android.content.ActivityNotFoundException
 
+import ru.taltavia.faktura.jur.utils.appearWithAnimationAlpha
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
@@ -43,7 +44,6 @@ import ru.taltavia.faktura.jur.ui.view.StateView
 import ru.taltavia.faktura.jur.ui.view.ViewState
 import ru.taltavia.faktura.jur.utils.ActionUtils
 import ru.taltavia.faktura.jur.utils.FileUtils
-import ru.taltavia.faktura.jur.utils.appearWithAnimationAlpha
 import ru.taltavia.faktura.jur.utils.fixBottomMargin
 import ru.taltavia.faktura.jur.viewmodel.FreeDocDetailsViewModel
 import ru.taltavia.faktura.network.listener.RequestListener
