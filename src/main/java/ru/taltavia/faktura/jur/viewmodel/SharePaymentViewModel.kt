@@ -21,7 +21,7 @@ import ru.taltavia.faktura.jur.utils.FakturaApp
 import ru.taltavia.faktura.jur.utils.FileUtils
 
 class SharePaymentViewModel(private val id: Long, private val number: String) : ViewModel() {
-    private val _shareData = MutableLiveData<DataResult<Uri>>()
+    val _shareData = MutableLiveData<DataResult<Uri>>()
 
     private val _isProgressVisible = MutableLiveData<Boolean>()
     val isProgressVisible: LiveData<Boolean>
@@ -65,7 +65,7 @@ class SharePaymentViewModel(private val id: Long, private val number: String) : 
                 _isProgressVisible.postValue(true)
                 val response = ApiService.api.getPdf(id, ApiService.randomReqId())
                 val body = response.body()
-                val headers = response.raw().headers()
+                val headers = response.raw().headers
                 if (body != null) {
                     // The header must equal exactly application/pdf. Any other value, including
                     // one with parameters, is read as text and passed to the error handler.

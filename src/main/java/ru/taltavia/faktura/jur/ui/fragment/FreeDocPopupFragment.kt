@@ -42,7 +42,6 @@ import ru.taltavia.faktura.jur.ui.animation.AnimUtils
 import ru.taltavia.faktura.jur.ui.view.ExpandableLayout
 import ru.taltavia.faktura.jur.ui.view.StateView
 import ru.taltavia.faktura.jur.ui.view.ViewState
-import ru.taltavia.faktura.jur.ui.view.ViewStateInterface
 import ru.taltavia.faktura.jur.utils.ActionUtils
 import ru.taltavia.faktura.jur.utils.FileUtils
 import ru.taltavia.faktura.jur.utils.fixBottomMargin
@@ -55,7 +54,7 @@ class FreeDocPopupFragment : PopupFragment() {
 
     private var freeDoc: FreeDoc? = null
     private lateinit var viewModel: FreeDocDetailsViewModel
-    private lateinit var viewState: ViewState
+    override lateinit var viewState: ViewState
     private lateinit var receiver: CreateDocumentReceiver
     private lateinit var stateList: ExpandableLayout
     private var freeDocInfo: FreeDocInfo? = null
@@ -69,11 +68,11 @@ class FreeDocPopupFragment : PopupFragment() {
         return FreeDocFormFragment.FreeDocSendListener(this, info)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The document is required: the !! reads below throw if this argument is absent.
         freeDoc = arguments?.getParcelable("json/freedocuments/groups/creatableTypes")
         viewModel = ViewModelProvider(this,
-                FreeDocDetailsViewModel.Factory(ApiService.api, freeDoc, this, null))
+                FreeDocDetailsViewModel.Factory(ApiService.api, freeDoc!!, this, null))
                 .get(FreeDocDetailsViewModel::class.java)
 
         val viewParent = super.onCreateView(inflater, container, savedInstanceState)
@@ -447,10 +446,6 @@ class FreeDocPopupFragment : PopupFragment() {
             }
         }
         return list
-    }
-
-    override fun getViewState(): ViewStateInterface? {
-        return viewState
     }
 
     inner class CreateDocumentReceiver : BroadcastReceiver() {

@@ -113,9 +113,26 @@ public abstract class OperationEndlessFragment<T extends Operation> extends Data
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         scrollListener = new EndlessScrollListener(layoutManager, savedInstanceState) {
             @Override
-            public void onLoadMore(int page, int totalItemsCount) {
+            protected boolean isLoading() {
+                return isLoading;
+            }
+
+            @Override
+            protected boolean isAdapterNeedProgress() {
+                OperationAdapter adapter = (OperationAdapter) recyclerView.getAdapter();
+                return adapter != null && adapter.needProgress;
+            }
+
+            @Override
+            protected boolean hasReachedEmpty() {
+                OperationAdapter adapter = (OperationAdapter) recyclerView.getAdapter();
+                return adapter == null || adapter.isEmptyDataList();
+            }
+
+            @Override
+            public void loadMore(int page) {
                 isLoading = true;
-                loadMore(page);
+                OperationEndlessFragment.this.loadMore(page);
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
@@ -180,8 +197,7 @@ public abstract class OperationEndlessFragment<T extends Operation> extends Data
     }
 
     @Override
-    public void onFilterChanged(Object data) {
-        Filter filter = (Filter) data;
+    public void onFilterChanged(Filter filter) {
         Fragment parentFragment = getParentFragment();
         // A parent that listens for filters takes precedence over this fragment.
         if (parentFragment instanceof FilterFragment.OnFilterListener) {
