@@ -17,7 +17,7 @@ import ru.taltavia.faktura.network.request.Request;
  */
 public class RevokePayment extends Request {
     public RevokePayment(long id,String reason) {
-        super("json/revokePayment ", NetworkConnection.Method.POST);
+        super("json/revokePayment", NetworkConnection.Method.POST);
         appendParameter("paymentId",id);
         appendParameter("reason", reason);
     }
