@@ -11,11 +11,6 @@ import android.view.inputmethod.InputConnection
 
 import androidx.appcompat.widget.WithHint
 
-import com.google.android.gms.internal.measurement.zzpw
-import com.google.android.gms.measurement.internal.zzdu
-import com.google.android.gms.measurement.internal.zzdx
-import com.google.android.gms.measurement.internal.zzdy
-
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -25,7 +20,7 @@ import kotlin.math.max
 
 import kotlinx.coroutines.internal.Symbol
 
-object ChatWebSocket : zzdu {
+object ChatWebSocket {
     @JvmField
     val CONDITION_FALSE: Any = Symbol("CONDITION_FALSE")
 
@@ -133,11 +128,6 @@ object ChatWebSocket : zzdu {
         dummy.duration = lod
         animators.add(0, dummy)
         this.playTogether(animators as Collection<out Animator>)
-    }
-
-    override fun zza(): Any? {
-        val flag: zzdx<Long> = zzdy.zza
-        return zzpw.zza.zzb.zza().zza()
     }
 
     @JvmStatic
