@@ -143,7 +143,7 @@ public class InnFieldControl extends TextboxControl implements View.OnClickListe
             checkFragment.isSearchEnabled = false;
             fragment.innerClick(checkFragment);
             Analytics.logInnReportEvent("ContractorsCheck_CirclesClicked",
-                    report.getColorName(), 1, null);
+                    report.getColorName(), ClientReportRequestSource.RS_SEARCH_SCREEN, null);
         }
     }
 
