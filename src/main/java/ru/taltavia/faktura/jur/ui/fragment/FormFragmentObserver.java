@@ -4,8 +4,9 @@ import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 
-import kotlin.io.CloseableKt;
+import ru.taltavia.faktura.jur.ui.adapter.AdapterListUtils;
 
+import ru.taltavia.faktura.jur.model.ClientReportRequestSource;
 import ru.taltavia.faktura.jur.model.DataResult;
 import ru.taltavia.faktura.jur.model.GroupSignStatus;
 import ru.taltavia.faktura.jur.model.InnCheckReportUiModel;
@@ -40,13 +41,13 @@ public final class FormFragmentObserver
                     if (fragment.reportResultListener != null && fragment.innCheckViewModel.inn != null) {
                         InnCheckReportUiModel data = (InnCheckReportUiModel) ((DataResult.Success) result).getData();
                         fragment.reportResultListener.setResult(data, fragment.innCheckViewModel.inn);
-                        Analytics.logInnReportEvent("ContractorsCheck_CirclesShow", data.getColorName(), 1, null);
+                        Analytics.logInnReportEvent("ContractorsCheck_CirclesShow", data.getColorName(), ClientReportRequestSource.RS_SEARCH_SCREEN, null);
                     }
                 }
             }
             case 1 -> {
                 CardMotionsAdapter adapter = (CardMotionsAdapter) this.target;
-                adapter.list = CloseableKt.addAll(null, (ArrayList) obj, null);
+                adapter.list = AdapterListUtils.addAll(null, (ArrayList) obj, null);
                 // The whole list is replaced, so every row is redrawn.
                 adapter.notifyDataSetChanged();
             }

@@ -73,7 +73,7 @@ public class GroupSignFragment extends DataDroidFragment implements View.OnClick
     public boolean customBackBehaviour() {
         // Publishes RETURNED to the activity-scoped model, then returns false so normal back
         // handling still runs.
-        groupSignStatusViewModel.getLiveData().setValue(GroupSignStatus.RETURNED);
+        groupSignStatusViewModel.liveData.setValue(GroupSignStatus.RETURNED);
         return false;
     }
 
@@ -120,8 +120,8 @@ public class GroupSignFragment extends DataDroidFragment implements View.OnClick
                 R.drawable.empty_payments_to_sign);
         // With no arguments an empty list is used. A null list from the arguments is handled by
         // updateData as empty.
-        payments = mArguments != null
-                ? mArguments.getParcelableArrayList(OPERATIONS_KEY) : new ArrayList<>();
+        payments = getArguments() != null
+                ? getArguments().getParcelableArrayList(OPERATIONS_KEY) : new ArrayList<>();
         if (savedInstanceState != null) {
             totalSum = savedInstanceState.getString(TOTAL_SUM_KEY);
             isResultView = savedInstanceState.getBoolean(RESULT_VIEW_KEY);
@@ -139,7 +139,7 @@ public class GroupSignFragment extends DataDroidFragment implements View.OnClick
         // Scoped to the activity so other screens of that activity can observe the signing status.
         // STARTED is set again on every view creation.
         groupSignStatusViewModel = new ViewModelProvider(requireActivity()).get(GroupSignStatusViewModel.class);
-        groupSignStatusViewModel.getLiveData().setValue(GroupSignStatus.STARTED);
+        groupSignStatusViewModel.liveData.setValue(GroupSignStatus.STARTED);
         recyclerView.setAdapter(new SignPaymentsAdapter(this, payments, errors, isResultView));
         updateData();
         return view;
@@ -219,7 +219,7 @@ public class GroupSignFragment extends DataDroidFragment implements View.OnClick
             if (errorList != null) {
                 // Payments that failed are moved to the top of the list together with their error text
                 for (SelectItem item : errorList) {
-                    Long id = item.id;
+                    Long id = Long.valueOf(item.id);
                     // Each match is inserted at index 0, so failed payments end up in reverse
                     // order of errorList. Ids not in the list are ignored.
                     for (int j = 0; j < fragment.payments.size(); j++) {
@@ -278,7 +278,7 @@ public class GroupSignFragment extends DataDroidFragment implements View.OnClick
             fragment.updateData();
             if (isConfirmed) {
                 // EMPTY is published and the base handling runs only for a confirmed request.
-                fragment.groupSignStatusViewModel.getLiveData().setValue(GroupSignStatus.EMPTY);
+                fragment.groupSignStatusViewModel.liveData.setValue(GroupSignStatus.EMPTY);
                 super.setBundle(bundle);
             }
         }
