@@ -94,7 +94,7 @@ public class DialogResultTest {
     }
 
     @Test
-    public void simpleDialogResultsReachTheListenerWithTheRequestCode() {
+    public void simpleDialogButtonsReachTheListenerWithTheRequestCode() {
         List<String> calls = new ArrayList<>();
         SimpleDialogResultsKt.setSimpleDialogResultListener(fm, activity, new ISimpleDialogListener() {
             @Override
@@ -107,11 +107,15 @@ public class DialogResultTest {
                 return calls.add("cancel " + requestCode);
             }
         });
-        for (String button : new String[] {"POSITIVE", "NEGATIVE"}) {
-            Bundle result = new Bundle();
-            result.putString("simpleDialogButtonClicked", button);
-            result.putInt("code", 7);
-            fm.setFragmentResult("simpleDialogButtonClicked", result);
+        for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            DialogFragment dialog = SimpleDialogFragment.createBuilder(activity)
+                    .setTitle(R.string.revoke_document)
+                    .setMessage("Revoke the payment?")
+                    .setPositiveButtonText(R.string.action_revoke)
+                    .setRequestCode(7)
+                    .show();
+            idle();
+            ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
             idle();
         }
         assertEquals(List.of("positive 7", "cancel 7"), calls);
