@@ -21,6 +21,10 @@ public class BanksHelper {
 
     public static BanksHelper instance;
 
+    public static BanksHelper getInstance() {
+        return instance;
+    }
+
     @Nullable
     public ArrayList<Organization> organizations;
     @Nullable

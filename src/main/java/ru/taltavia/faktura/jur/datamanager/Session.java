@@ -97,6 +97,17 @@ public class Session extends AbstractSession {
         return getInstance().instanceId;
     }
 
+    /**
+     * Authorization header of the Retrofit calls: Basic credentials made of this device's
+     * instance id and the session id (empty parts before the first login). Never null.
+     */
+    public static String getBasicAuth() {
+        String instanceId = instance != null ? instance.instanceId : null;
+        String sessionId = getSessionId();
+        String credentials = (instanceId == null ? "" : instanceId) + ":" + (sessionId == null ? "" : sessionId);
+        return "Basic " + Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
 
     /**
      * Расшифровывает значение с помощью AES/GCM на ключе из keystore.

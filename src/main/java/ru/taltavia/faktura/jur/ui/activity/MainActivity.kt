@@ -221,7 +221,7 @@ class MainActivity : BaseActivity() {
                 if (BanksHelper.instance.banks == null) {
                     BanksHelper.instance.banks = ArrayList()
                 }
-                BanksHelper.instance.banks.add(singleBank)
+                BanksHelper.instance.banks!!.add(singleBank)
             }
         }
         TestFragment.setSelectedUrl(this)

@@ -20,7 +20,7 @@ import ru.taltavia.faktura.jur.databinding.ItemPhoneBinding
 import ru.taltavia.faktura.jur.datamanager.BanksHelper
 import ru.taltavia.faktura.jur.model.BankAppLink
 import ru.taltavia.faktura.jur.model.BankContactsType
-import ru.taltavia.faktura.jur.rostfinance.BuildConfig
+import ru.taltavia.faktura.jur.BuildConfig
 import ru.taltavia.faktura.jur.rostfinance.R
 import ru.taltavia.faktura.jur.ui.BackInterface
 import ru.taltavia.faktura.jur.ui.ContactsPopupStrategy
