@@ -163,3 +163,6 @@ fun StringBuilder.clearRandom() {
     for (i in indices) setCharAt(i, chars.random(Random.Default))
     setLength(0)
 }
+
+@JvmName("clearRandomOfBuilder")
+fun clearRandom(builder: StringBuilder) = builder.clearRandom()

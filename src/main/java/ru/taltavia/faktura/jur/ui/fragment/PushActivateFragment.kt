@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.checkApiAvailability
 import com.google.firebase.messaging.FirebaseMessaging
 import ru.taltavia.faktura.jur.api.network.listener.ConfirmationRequestListener
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener
@@ -28,6 +27,7 @@ import ru.taltavia.faktura.jur.ui.BackInterface
 import ru.taltavia.faktura.jur.ui.dialog.ConfirmedFragment
 import ru.taltavia.faktura.jur.ui.view.ViewState
 import ru.taltavia.faktura.jur.ui.view.ViewStateInterface
+import ru.taltavia.faktura.jur.utils.checkApiAvailability
 import ru.taltavia.faktura.jur.utils.Analytics
 import ru.taltavia.faktura.jur.utils.FakturaApp
 import ru.taltavia.faktura.jur.utils.InsetUtils
@@ -59,7 +59,7 @@ class PushActivateFragment : DataDroidFragment(), View.OnClickListener, BackInte
 
             // Without the services check the token request cannot succeed, so the error is shown
             // and nothing is sent.
-            if (!checkApiAvailability(activity, true)) {
+            if (!checkApiAvailability(requireActivity(), true)) {
                 showRequestErrorDialog(getString(R.string.get_registration_id_error))
                 return
             }
@@ -251,7 +251,7 @@ class PushActivateFragment : DataDroidFragment(), View.OnClickListener, BackInte
             get() {
                 val bankId = BanksHelper.getCurrentBankId().toString()
                 val clientId = BanksHelper.getCurrentOrgId().toString()
-                val userLogin = FakturaApp.prefs.getString("fragment_login", "")
+                val userLogin = FakturaApp.getPrefs().getString("fragment_login", "")
                 // Example: login "user1", bank 5 and org 12 give "user1needpush_5_12"; with no
                 // stored login the key starts with "need_push_".
                 return "${userLogin}need_push_${bankId}_$clientId"
@@ -260,7 +260,7 @@ class PushActivateFragment : DataDroidFragment(), View.OnClickListener, BackInte
         @JvmStatic
         val isPushActivateRequired: Boolean
             get() = BanksHelper.getCurrentBank()?.settings?.isPushNotificationAllowed == true &&
-                FakturaApp.prefs.getBoolean(key, true)
+                FakturaApp.getPrefs().getBoolean(key, true)
 
         @JvmStatic
         fun setPushActivateRequired(required: Boolean) {
@@ -268,7 +268,7 @@ class PushActivateFragment : DataDroidFragment(), View.OnClickListener, BackInte
             // When the bank does not allow push, nothing is written and the stored flag is left as
             // it was.
             if (pushAllowed)
-                FakturaApp.prefs.edit().putBoolean(key, required).apply()
+                FakturaApp.getPrefs().edit().putBoolean(key, required).apply()
         }
 
         @JvmStatic
