@@ -38,9 +38,13 @@ public class PinCodeBlock extends LinearLayout {
         while (next > 0) clearDigit();
     }
 
-    /** Turns the dots over once, the answer to a finished entry. */
+    /**
+     * Turns the dots over once, the answer to a finished entry, and empties them for the next one
+     * (the repeat of a new PIN, or another try after an error).
+     */
     public void flip() {
         animate().rotationXBy(360f).setDuration(300);
+        clearAllDigits();
     }
 
     public void setTransparent() {
