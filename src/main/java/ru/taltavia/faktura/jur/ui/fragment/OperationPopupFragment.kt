@@ -467,8 +467,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
                         showCustomErrorDialog(ex, null, 1)
                     else {
                         SimpleDialogFragment.createBuilder(this).setMessage(
-                            appMessage(
-                                ex,
+                            ex.appMessage(
                                 requireContext()
                             ) { false }
                         ).show()
