@@ -29,6 +29,7 @@ import kotlinx.coroutines.launch
 import ru.taltavia.faktura.jur.datamanager.BanksHelper
 import ru.taltavia.faktura.jur.datamanager.BiometricModule
 import ru.taltavia.faktura.jur.map.GoogleMapFragment
+import ru.taltavia.faktura.jur.model.BankContactsType
 import ru.taltavia.faktura.jur.model.BankSettings
 import ru.taltavia.faktura.jur.model.DataResult
 import ru.taltavia.faktura.jur.rostfinance.R
@@ -267,7 +268,7 @@ class OtherFragmentKt : BaseFragment(), AbstractSession.AvailableHost {
             innerClick(
                 ContactsFragment.newInstance(
                     "Contacts",
-                    1,
+                    BankContactsType.TECH_SUPPORT,
                     false
                 )
             )
