@@ -91,7 +91,7 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
     private lateinit var accountPager: ViewPager
     private lateinit var accountTabs: TabLayout
     private lateinit var bottomNavigation: BottomNavigationLayout
-    private lateinit var viewState: ViewState
+    override lateinit var viewState: ViewState
     private var accounts: ArrayList<Account>? = null
     private var dashboardInfo: DashboardInfo? = null
     private var isNeedPushActivate = false
@@ -115,10 +115,6 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
         ((scrollState != ViewPager.SCROLL_STATE_IDLE)
                 || (verticalOffset != 0))
 
-    /**
-     * Перегруженный метод из BaseFragment. Используется для получения доступа к состоянию фрагментa
-     */
-    override fun getViewState(): ViewStateInterface = viewState
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -357,10 +353,10 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
                     val indicatorSeekBar: IndicatorSeekBar =
                         whiteAccountingPromoView.findViewById(R.id.indicator)
                     indicatorSeekBar.visibility = View.VISIBLE
-                    indicatorSeekBar.setMode(advise.mode)
+                    indicatorSeekBar.setMode(advise.mode!!)
                     // TRANSFER_NATURAL_PERSON values are shown with no decimal places, and every
                     // other advise with one.
-                    indicatorSeekBar.setFractionDigits(if (advise.adviseType == AdviseType.TRANSFER_NATURAL_PERSON) 0 else 1)
+                    indicatorSeekBar.fractionDigits = if (advise.adviseType == AdviseType.TRANSFER_NATURAL_PERSON) 0 else 1
                     whiteAccountingPromoView.setOnClickListener {
                         val advise = advise.adviseType
                         innerClick(WhiteAccountingPromoEventsFragment().apply {
@@ -527,7 +523,7 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
         val motionsInfo: TurnoverInfo? = dashboardInfo?.motionsInfo
         var date =
             if (TimeUtils.isSameDay(
-                    TimeUtils.formatServerDate(TimeUtils.today),
+                    TimeUtils.formatServerDate(TimeUtils.getToday()),
                     motionsInfo?.dateFrom
                 )
             )

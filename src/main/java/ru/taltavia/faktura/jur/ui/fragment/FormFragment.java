@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
+import ru.taltavia.faktura.jur.api.network.RequestManager;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener;
 import ru.taltavia.faktura.jur.datamanager.NoPayAccountsException;
@@ -210,7 +211,7 @@ public abstract class FormFragment extends DataDroidFragment
 
 		//noinspection unchecked
 		request.listener = new OnChangeEventListener(this);
-		mRequestManager.execute(request);
+		RequestManager.getInstance().execute(request);
 		// Kept in requestList until answered, so createForm does nothing while the change request
 		// is pending.
 		requestList.add(request);

@@ -81,7 +81,7 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
     private var focusViews: SparseArray<List<FocusView>>? = null
     private var scrollState = 0
     private var verticalOffset = 0
-    private lateinit var viewState: ViewState
+    override lateinit var viewState: ViewState
 
     /**
      * Шаг отображения типа для корп. карты. Если =-1 - тип не отображался, значит можно его отобразить
@@ -128,9 +128,6 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
         return swipeLayout
     }
 
-    override fun getViewState(): ViewStateInterface {
-        return viewState
-    }
 
     val isCorpCardTipsShown get() =  corpCardTipStep != -1
 
@@ -321,7 +318,7 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
 
         frame = v.findViewById(R.id.main_page)
 
-        InsetUtils.applyBottomInset(bottomNavigation, isWithImeInset = true)
+        InsetUtils.applyBottomInset(bottomNavigation, true)
         InsetUtils.applyTopInset(toolbar)
 
         // Only a fresh start jumps to the requested account and notifies the activity once.

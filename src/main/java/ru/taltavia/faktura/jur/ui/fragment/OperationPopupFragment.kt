@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
 
+import ru.taltavia.faktura.jur.api.network.RequestManager
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener
 import ru.taltavia.faktura.jur.api.network.request.DeletePayment
 import ru.taltavia.faktura.jur.api.network.request.GetStatesRequest
@@ -60,7 +61,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
     private lateinit var stateHistory: View
     private lateinit var details: ViewGroup
     private lateinit var actions: Flow
-    private lateinit var viewState: ViewState
+    override lateinit var viewState: ViewState
     var isCommissionReady = false
     var commissionInfo: CommissionInfo? = null
     var confirmBundle: Bundle? = null
@@ -68,7 +69,6 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
     private lateinit var shareProgress: ProgressBar
 
 
-    override fun getViewState(): ViewStateInterface = viewState
 
     fun createListener(action: Action): TransferFragment.TransferListener? {
         // The cast is valid only because isPayment() is checked first. Non-payments get no
@@ -166,7 +166,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
      * later. The flag is reset after each use, so every later confirmation waits for a fresh
      * commission.
      */
-    override fun hasEnoughConfirmationInfo(bundle: Bundle?): Boolean {
+    override fun hasEnoughConfirmationInfo(bundle: Bundle): Boolean {
         //ждем результатов получения информации о коммисии
         if (!isCommissionReady) {
             viewState.progressShow()
@@ -179,7 +179,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
 
         //обновляем дополнительное сообщение о размере комисси
         val infoString = commissionInfo?.getDisplayValue(operation.currencyCode)
-        val info = bundle?.getParcelable<ConfirmationInfo>("need_confirm")
+        val info = bundle.getParcelable<ConfirmationInfo>("need_confirm")
         if (info != null) {
             info.extraInfo = infoString
             info.extraTitle = R.string.payment_commission
@@ -351,7 +351,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
                 request.appendParameter("docId", docId)
                 request.listener = StatesRequestListener(this)
                 requestList.add(request)
-                mRequestManager.execute(request)
+                RequestManager.getInstance().execute(request)
             } else {
                 // The same key is used in the response bundle of StatesRequestListener and in the
                 // saved state.
@@ -468,8 +468,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
                         showCustomErrorDialog(ex, null, 1)
                     else {
                         SimpleDialogFragment.createBuilder(this).setMessage(
-                            appMessage(
-                                ex,
+                            ex.appMessage(
                                 requireContext()
                             ) { false }
                         ).show()

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import ru.taltavia.faktura.jur.api.network.RequestManager;
 import ru.taltavia.faktura.jur.model.forms.SelectItem;
 import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.jur.ui.adapter.SearchByServerAdapter;
@@ -45,7 +46,7 @@ public abstract class SearchByServerFragment extends DataDroidFragment implement
             // Only the newest request is kept in requestList.
             requestList.clear();
             Request request = getRequest();
-            mRequestManager.execute(request);
+            RequestManager.getInstance().execute(request);
             requestList.add(request);
         }
         return false;
