@@ -20,7 +20,7 @@ import ru.taltavia.faktura.jur.databinding.ItemPhoneBinding
 import ru.taltavia.faktura.jur.datamanager.BanksHelper
 import ru.taltavia.faktura.jur.model.BankAppLink
 import ru.taltavia.faktura.jur.model.BankContactsType
-import ru.taltavia.faktura.jur.rostfinance.BuildConfig
+import ru.taltavia.faktura.jur.BuildConfig
 import ru.taltavia.faktura.jur.rostfinance.R
 import ru.taltavia.faktura.jur.ui.BackInterface
 import ru.taltavia.faktura.jur.ui.ContactsPopupStrategy
@@ -146,8 +146,8 @@ class ContactsFragment : BaseFragmentKt(), BackInterface {
 
                 val supportEmails = bank.supportEmails
                 if (!supportEmails.isNullOrEmpty()) {
-                    val logUserUid = BanksHelper.getInstance().user
-                    val logUserBank = BanksHelper.getInstance().bankClient
+                    val logUserUid = BanksHelper.instance.user
+                    val logUserBank = BanksHelper.instance.bankClient
 
                     val subject =
                         if (logUserUid != null && logUserBank != null) {

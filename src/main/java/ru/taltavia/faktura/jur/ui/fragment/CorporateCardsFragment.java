@@ -238,8 +238,8 @@ public class CorporateCardsFragment extends PreloadAccountsFragment implements S
     }
 
     @Override
-    public void onFilterChanged(Object filter) {
-        onFilter((CorpCardsFilter) filter);
+    public void onFilterChanged(CorpCardsFilter filter) {
+        onFilter(filter);
     }
 
     @Override

@@ -155,12 +155,12 @@ public class MarketGroupsFragment extends DataDroidFragment
 							Collections.sort(elementList);
 							String name = group.getName();
 							MarketItemsFragment itemsFragment = new MarketItemsFragment();
-							Bundle bundle = new Bundle();
+							Bundle args = new Bundle();
 							// The sorted list and the group name go to MarketItemsFragment under
 							// these keys.
-							bundle.putParcelableArrayList("json/bank/marketplace/get", elementList);
-							bundle.putString("market_key", name);
-							itemsFragment.setArguments(bundle);
+							args.putParcelableArrayList("json/bank/marketplace/get", elementList);
+							args.putString("market_key", name);
+							itemsFragment.setArguments(args);
 							itemsFragment.setPageNameExtra("showcase-section-page", name);
 							fragment.innerClick(itemsFragment);
 						}

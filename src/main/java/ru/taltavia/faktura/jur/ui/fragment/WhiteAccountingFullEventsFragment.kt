@@ -50,7 +50,7 @@ class WhiteAccountingFullEventsFragment : BaseFragmentKt() {
 	 * model. Without a bank client, the default key is used.
 	 */
 	private val eventsViewModel: WhiteAccountEventsViewModel by lazy {
-		BanksHelper.getInstance().bankClient?.run {
+		BanksHelper.instance.bankClient?.run {
 			val key= bank.bic + "#" + organization.inn
 			ViewModelProvider(this@WhiteAccountingFullEventsFragment).get(
 					key,

@@ -38,7 +38,7 @@ class WhiteAccountingPromoEventsFragment : BaseFragmentKt(), ValidateControl.Cha
      * organization fields are passed to the factory as empty strings.
      */
     val subscribeViewModel by lazy {
-        val client = BanksHelper.getInstance().bankClient
+        val client = BanksHelper.instance.bankClient
         val orgInn = client?.organization?.inn ?: ""
         val orgName = client?.organization?.name ?: ""
         val orgRegNum = client?.organization?.regNumber ?: ""
@@ -52,7 +52,7 @@ class WhiteAccountingPromoEventsFragment : BaseFragmentKt(), ValidateControl.Cha
         ViewModelProvider(this, factory)[orgRegNum, WhiteAccountingSubscribeViewModel::class.java]
     }
     private val promoViewModel: WhiteAccountingPromoViewModel by viewModels {
-        val client = BanksHelper.getInstance().bankClient
+        val client = BanksHelper.instance.bankClient
         val orgRegNum = client?.organization?.regNumber ?: ""
         val bic = client?.bank?.bic ?: ""
         WhiteAccountingPromoViewModel.ViewModelFactory(orgRegNum, bic)
@@ -159,7 +159,7 @@ class WhiteAccountingPromoEventsFragment : BaseFragmentKt(), ValidateControl.Cha
                     }
                 }
 
-                val client = BanksHelper.getInstance().bankClient
+                val client = BanksHelper.instance.bankClient
                 // The connect button is offered only when a client exists and its bank supports
                 // managing this subscription.
                 val isEnabled = client != null && client.bank.settings.isSupportsManageWhiteAccountSubscription
