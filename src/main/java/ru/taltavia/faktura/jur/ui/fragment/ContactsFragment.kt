@@ -146,8 +146,8 @@ class ContactsFragment : BaseFragmentKt(), BackInterface {
 
                 val supportEmails = bank.supportEmails
                 if (!supportEmails.isNullOrEmpty()) {
-                    val logUserUid = BanksHelper.getInstance().user
-                    val logUserBank = BanksHelper.getInstance().bankClient
+                    val logUserUid = BanksHelper.instance.user
+                    val logUserBank = BanksHelper.instance.bankClient
 
                     val subject =
                         if (logUserUid != null && logUserBank != null) {
