@@ -19,6 +19,7 @@ import android.content.ActivityNotFoundException
 import ru.taltavia.faktura.jur.utils.appearWithAnimationAlpha
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
@@ -237,7 +238,7 @@ class FreeDocPopupFragment : PopupFragment() {
                 }
 
                 // Posted so the insets are requested after this layout pass.
-                scrollingView.post { requestInsets() }
+                scrollingView.post { ViewCompat.requestApplyInsets(scrollingView) }
 
                 val progressHide = viewState.progressHide()
                 viewState.emptyHide()

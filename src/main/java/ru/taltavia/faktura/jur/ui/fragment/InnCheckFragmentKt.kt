@@ -61,7 +61,7 @@ class InnCheckFragmentKt : BaseFragmentKt(), InnFieldControl.InnCheckHost, BackI
 
     // INN typed into the field on the search screen, or the one already checked by the view model
     private val inn: String?
-        get() = if (isSearchEnabled) innField.value else innCheckViewModel.inn
+        get() = if (isSearchEnabled) innField.getValue() else innCheckViewModel.inn
 
     /**
      * Clears the result only on the search screen. Returning false lets the default back handling
