@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
+import ru.taltavia.faktura.jur.api.network.RequestManager;
 import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListener;
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener;
 import ru.taltavia.faktura.jur.datamanager.NoPayAccountsException;
@@ -107,11 +108,11 @@ public abstract class FormFragment extends DataDroidFragment
 
 		// The ViewModel is scoped to the activity, so the INN check result is shared. The observer
 		// lives only as long as this view.
-		innCheckViewModel.fullHighlightData.observe(getViewLifecycleOwner(), invoice -> {
+		innCheckViewModel.getFullHighlightData().observe(getViewLifecycleOwner(), invoice -> {
 			if (invoice instanceof DataResult.Success) {
-				if (reportResultListener != null && innCheckViewModel.inn != null) {
+				if (reportResultListener != null && innCheckViewModel.getInn() != null) {
 					InnCheckReportUiModel result = ((DataResult.Success<InnCheckReportUiModel>) invoice).getData();
-					reportResultListener.setResult(result, innCheckViewModel.inn);
+					reportResultListener.setResult(result, innCheckViewModel.getInn());
 
 					// Logged only when the result was actually delivered to a listener with a
 					// known INN.
@@ -210,7 +211,7 @@ public abstract class FormFragment extends DataDroidFragment
 
 		//noinspection unchecked
 		request.listener = new OnChangeEventListener(this);
-		mRequestManager.execute(request);
+		RequestManager.getInstance().execute(request);
 		// Kept in requestList until answered, so createForm does nothing while the change request
 		// is pending.
 		requestList.add(request);
