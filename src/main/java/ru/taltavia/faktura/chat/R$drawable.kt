@@ -1,3 +1,10 @@
 package ru.taltavia.faktura.chat
 
-class `R$drawable`
+import com.google.android.play.core.assetpacks.zzcd
+
+class `R$drawable` {
+    companion object {
+        @JvmField
+        var assetPacks: zzcd? = null
+    }
+}
