@@ -91,7 +91,10 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
     private lateinit var accountPager: ViewPager
     private lateinit var accountTabs: TabLayout
     private lateinit var bottomNavigation: BottomNavigationLayout
-    private lateinit var viewState: ViewState
+    /**
+     * Перегруженный метод из BaseFragment. Используется для получения доступа к состоянию фрагментa
+     */
+    override lateinit var viewState: ViewState
     private var accounts: ArrayList<Account>? = null
     private var dashboardInfo: DashboardInfo? = null
     private var isNeedPushActivate = false
@@ -114,11 +117,6 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
     override fun canChildScrollUp(parent: SwipeRefreshLayout, child: View?): Boolean =
         ((scrollState != ViewPager.SCROLL_STATE_IDLE)
                 || (verticalOffset != 0))
-
-    /**
-     * Перегруженный метод из BaseFragment. Используется для получения доступа к состоянию фрагментa
-     */
-    override fun getViewState(): ViewStateInterface = viewState
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -35,7 +35,7 @@ import ru.taltavia.faktura.network.request.Request
  */
 abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, AbstractSession.AvailableHost {
 
-    private lateinit var mRequestManager: RequestManager
+    protected lateinit var mRequestManager: RequestManager
 
     private var warnings: MutableList<Warning>? = null
     private var warningExceptionRequest: Request? = null
@@ -340,7 +340,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
         }
     }
 
-    protected open fun hasEnoughConfirmationInfo(bundle: Bundle): Boolean {
+    protected open fun hasEnoughConfirmationInfo(bundle: Bundle?): Boolean {
         return true
     }
 

@@ -81,7 +81,7 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
     private var focusViews: SparseArray<List<FocusView>>? = null
     private var scrollState = 0
     private var verticalOffset = 0
-    private lateinit var viewState: ViewState
+    override lateinit var viewState: ViewState
 
     /**
      * Шаг отображения типа для корп. карты. Если =-1 - тип не отображался, значит можно его отобразить
@@ -126,10 +126,6 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
 
     override fun getSwipeRefreshLayout(): SwipeRefreshLayout {
         return swipeLayout
-    }
-
-    override fun getViewState(): ViewStateInterface {
-        return viewState
     }
 
     val isCorpCardTipsShown get() =  corpCardTipStep != -1

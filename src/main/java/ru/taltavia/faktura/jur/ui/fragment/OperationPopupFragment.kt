@@ -60,15 +60,13 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
     private lateinit var stateHistory: View
     private lateinit var details: ViewGroup
     private lateinit var actions: Flow
-    private lateinit var viewState: ViewState
+    override lateinit var viewState: ViewState
     var isCommissionReady = false
     var commissionInfo: CommissionInfo? = null
     var confirmBundle: Bundle? = null
     lateinit var sharePaymentViewModel: SharePaymentViewModel
     private lateinit var shareProgress: ProgressBar
 
-
-    override fun getViewState(): ViewStateInterface = viewState
 
     fun createListener(action: Action): TransferFragment.TransferListener? {
         // The cast is valid only because isPayment() is checked first. Non-payments get no
