@@ -128,6 +128,7 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
         return swipeLayout
     }
 
+
     val isCorpCardTipsShown get() =  corpCardTipStep != -1
 
     private fun onAccountChanged(position: Int) {
@@ -317,7 +318,7 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
 
         frame = v.findViewById(R.id.main_page)
 
-        InsetUtils.applyBottomInset(bottomNavigation, isWithImeInset = true)
+        InsetUtils.applyBottomInset(bottomNavigation, true)
         InsetUtils.applyTopInset(toolbar)
 
         // Only a fresh start jumps to the requested account and notifies the activity once.

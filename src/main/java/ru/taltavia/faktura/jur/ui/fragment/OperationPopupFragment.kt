@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
 
+import ru.taltavia.faktura.jur.api.network.RequestManager
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener
 import ru.taltavia.faktura.jur.api.network.request.DeletePayment
 import ru.taltavia.faktura.jur.api.network.request.GetStatesRequest
@@ -66,6 +67,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
     var confirmBundle: Bundle? = null
     lateinit var sharePaymentViewModel: SharePaymentViewModel
     private lateinit var shareProgress: ProgressBar
+
 
 
     fun createListener(action: Action): TransferFragment.TransferListener? {
@@ -164,7 +166,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
      * later. The flag is reset after each use, so every later confirmation waits for a fresh
      * commission.
      */
-    override fun hasEnoughConfirmationInfo(bundle: Bundle?): Boolean {
+    override fun hasEnoughConfirmationInfo(bundle: Bundle): Boolean {
         //ждем результатов получения информации о коммисии
         if (!isCommissionReady) {
             viewState.progressShow()
@@ -177,7 +179,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
 
         //обновляем дополнительное сообщение о размере комисси
         val infoString = commissionInfo?.getDisplayValue(operation.currencyCode)
-        val info = bundle?.getParcelable<ConfirmationInfo>("need_confirm")
+        val info = bundle.getParcelable<ConfirmationInfo>("need_confirm")
         if (info != null) {
             info.extraInfo = infoString
             info.extraTitle = R.string.payment_commission
@@ -349,7 +351,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
                 request.appendParameter("docId", docId)
                 request.listener = StatesRequestListener(this)
                 requestList.add(request)
-                mRequestManager.execute(request)
+                RequestManager.getInstance().execute(request)
             } else {
                 // The same key is used in the response bundle of StatesRequestListener and in the
                 // saved state.
