@@ -35,7 +35,7 @@ import ru.taltavia.faktura.network.request.Request
  */
 abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, AbstractSession.AvailableHost {
 
-    protected lateinit var mRequestManager: RequestManager
+    private lateinit var mRequestManager: RequestManager
 
     private var warnings: MutableList<Warning>? = null
     private var warningExceptionRequest: Request? = null
@@ -45,6 +45,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
     /**
      * Запрос, ожидающий подтверждения
      */
+    @JvmField
     var confirmRequest: Request? = null
 
     protected open fun addProgress() {
@@ -55,7 +56,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
      * Code -2 goes to the custom-error path with show method 2 (inline when possible). Code -1
      * shows the retry dialog. Any other code only hides the progress.
      */
-    protected fun <O> handleErrors(resource: Resource<O>) {
+    protected open fun <O> handleErrors(resource: Resource<O>) {
         viewState!!.progressHide()
         val errorCode = resource.code
 
@@ -340,7 +341,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
         }
     }
 
-    protected open fun hasEnoughConfirmationInfo(bundle: Bundle?): Boolean {
+    protected open fun hasEnoughConfirmationInfo(bundle: Bundle): Boolean {
         return true
     }
 

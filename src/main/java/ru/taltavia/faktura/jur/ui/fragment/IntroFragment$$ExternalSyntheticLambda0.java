@@ -45,7 +45,6 @@ public final class IntroFragment$$ExternalSyntheticLambda0 implements View.OnCli
                 // Every unmatched classId ends up here, so a target of any other type makes this
                 // cast throw ClassCastException.
                 RecoverLoginFragment recoverLoginFragment = (RecoverLoginFragment) this.target;
-                int i2 = RecoverLoginFragment.$r8$clinit;
                 if (recoverLoginFragment.getActivity() != null) {
                     recoverLoginFragment.getActivity().onBackPressed();
                     return;
