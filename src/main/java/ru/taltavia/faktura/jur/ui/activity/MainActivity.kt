@@ -70,6 +70,7 @@ import ru.taltavia.faktura.utils.FakturaLog
 
 class MainActivity : BaseActivity() {
 
+    @JvmField
     var shortcut: String? = null
     var onBackStackChangedListener: FragmentManager.OnBackStackChangedListener? = null
     var appUpdateManager: AppUpdateManager? = null
