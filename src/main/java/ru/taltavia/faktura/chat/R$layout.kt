@@ -30,13 +30,13 @@ class `R$layout`() : ObjectConstructor<Any?> {
         }
 
         @JvmStatic
-        fun getProductsByIds(allProducts: ArrayList<Product>?, products: List<SelectItem>?): ArrayList<Product> {
+        fun <T : Product> getProductsByIds(allProducts: ArrayList<T>?, products: List<SelectItem>?): ArrayList<T> {
             if (products.isNullOrEmpty() || allProducts.isNullOrEmpty()) {
-                return ArrayList<Product>(0)
+                return ArrayList<T>(0)
             } else {
-                val res: ArrayList<Product> = ArrayList<Product>(allProducts!!.size);
+                val res: ArrayList<T> = ArrayList<T>(allProducts!!.size);
                 for (selectItem in products) {
-                    var isFound: Product
+                    var isFound: T
                     val thisId: String = selectItem.id ?: continue;
                     for (product in allProducts) {
                         if (thisId == product.productId) {
