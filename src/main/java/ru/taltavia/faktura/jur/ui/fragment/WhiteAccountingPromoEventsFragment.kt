@@ -97,7 +97,7 @@ class WhiteAccountingPromoEventsFragment : BaseFragmentKt(), ValidateControl.Cha
 
         // Makes the account control fire change events, so onChangeEvent can keep the connect
         // button in step with the selection.
-        accountsControl.forceChangeEvent = true
+        accountsControl.setForceChangeEvent(true)
         extraFeatures.removeAllViews()
         val featuresNames = requireContext().resources.getStringArray(adviseType.features)
         featuresNames.forEach {
@@ -187,7 +187,7 @@ class WhiteAccountingPromoEventsFragment : BaseFragmentKt(), ValidateControl.Cha
                     hideConnection()
                 } else {
                     accountsControl.setValuesMode(AllowEmptyValues(R.string.form_select_account, false))
-                    accountsControl.chooserType = AccountComboboxType.ALL
+                    accountsControl.setChooserType(AccountComboboxType.ALL)
                     accountsControl.fragment = this
                     // The chooser takes ArrayList. A list of any other type fails this cast with
                     // ClassCastException.
