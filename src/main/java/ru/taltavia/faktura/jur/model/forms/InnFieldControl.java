@@ -140,7 +140,7 @@ public class InnFieldControl extends TextboxControl implements View.OnClickListe
             UiUtilsKt.hideKeyboard(fragment.getActivity());
             InnCheckFragmentKt checkFragment = new InnCheckFragmentKt();
             checkFragment.setPageNameExtra("contractors-check-page", null);
-            checkFragment.isSearchEnabled = false;
+            checkFragment.setSearchEnabled(false);
             fragment.innerClick(checkFragment);
             Analytics.logInnReportEvent("ContractorsCheck_CirclesClicked",
                     report.getColorName(), ClientReportRequestSource.RS_SEARCH_SCREEN, null);

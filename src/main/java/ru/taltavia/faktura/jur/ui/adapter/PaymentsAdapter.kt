@@ -80,12 +80,12 @@ open class PaymentsAdapter(
     interface Listener
 
     abstract class BasePaymentHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var number: TextView = itemView.findViewById(R.id.number)
-        var icon: ImageView = itemView.findViewById(R.id.icon)
-        var amount: TextView = itemView.findViewById(R.id.amount)
-        var payee: TextView = itemView.findViewById(R.id.payee)
-        var stateText: TextView = itemView.findViewById(R.id.state_text)
-        var stateIcon: ImageView = itemView.findViewById(R.id.state_icon)
+        @JvmField var number: TextView = itemView.findViewById(R.id.number)
+        @JvmField var icon: ImageView = itemView.findViewById(R.id.icon)
+        @JvmField var amount: TextView = itemView.findViewById(R.id.amount)
+        @JvmField var payee: TextView = itemView.findViewById(R.id.payee)
+        @JvmField var stateText: TextView = itemView.findViewById(R.id.state_text)
+        @JvmField var stateIcon: ImageView = itemView.findViewById(R.id.state_icon)
     }
 
     /**

@@ -189,7 +189,7 @@ public class AccountPopupFragment extends PopupFragment {
 				public void onClick(View v) {
 					// v here is the clicked title, not the root. The arrow angle uses the state
 					// before toggle, so it rotates toward the new state over 300 ms.
-					AnimUtils.rotate(v.findViewById(R.id.extra_arrow), !extraInfo.isExpanded(), 300);
+					AnimUtils.rotate(v.findViewById(R.id.extra_arrow), !extraInfo.isExpanded, 300);
 					extraInfo.toggle();
 				}
 			});

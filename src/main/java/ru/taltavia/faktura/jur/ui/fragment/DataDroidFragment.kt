@@ -55,7 +55,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
      * Code -2 goes to the custom-error path with show method 2 (inline when possible). Code -1
      * shows the retry dialog. Any other code only hides the progress.
      */
-    protected fun <O> handleErrors(resource: Resource<O>) {
+    protected open fun <O> handleErrors(resource: Resource<O>) {
         viewState!!.progressHide()
         val errorCode = resource.code
 

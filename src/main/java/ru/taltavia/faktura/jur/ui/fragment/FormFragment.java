@@ -17,6 +17,7 @@ import ru.taltavia.faktura.jur.api.network.listener.InsteadOfContentRequestListe
 import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener;
 import ru.taltavia.faktura.jur.datamanager.NoPayAccountsException;
 import ru.taltavia.faktura.jur.model.Action;
+import ru.taltavia.faktura.jur.model.ClientReportRequestSource;
 import ru.taltavia.faktura.jur.model.DataResult;
 import ru.taltavia.faktura.jur.model.InnCheckReportUiModel;
 import ru.taltavia.faktura.jur.model.forms.Form;
@@ -116,7 +117,7 @@ public abstract class FormFragment extends DataDroidFragment
 
 					// Logged only when the result was actually delivered to a listener with a
 					// known INN.
-					Analytics.logInnReportEvent("ContractorsCheck_CirclesShow", result.getColorName(), 1, null);
+					Analytics.logInnReportEvent("ContractorsCheck_CirclesShow", result.getColorName(), ClientReportRequestSource.RS_SEARCH_SCREEN, null);
 				}
 			}
 		});

@@ -104,7 +104,7 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements Swip
         bottomNavigation.setListener(itemId -> {
             if (getActivity() != null) {
                 MainActivity activity = (MainActivity) getActivity();
-                Fragment selected = NavigationHelper.getFragmentById(itemId, false, activity.shortcut);
+                Fragment selected = NavigationHelper.getFragmentById(itemId, false, activity.getShortcut());
                 if (selected != null) {
                     activity.onNavigationFragmentSelected(selected);
                 }

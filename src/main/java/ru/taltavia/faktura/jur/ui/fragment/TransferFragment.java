@@ -289,8 +289,8 @@ public class TransferFragment extends ProductsFormFragment implements Commission
         String data = commissionInfo != null ? commissionInfo.getDisplayValue(currencyCode) : null;
         ConfirmationInfo confirmationInfo = bundle.getParcelable("need_confirm");
         if (confirmationInfo != null) {
-            confirmationInfo.setExtraInfo(data);
-            confirmationInfo.setExtraTitle(R.string.payment_commission);
+            confirmationInfo.extraInfo = data;
+            confirmationInfo.extraTitle = R.string.payment_commission;
         }
         // The flag is used up by one confirmation, so the next click decides afresh.
         isCommissionReady = false;
@@ -313,8 +313,8 @@ public class TransferFragment extends ProductsFormFragment implements Commission
             String data = commissionInfo != null ? commissionInfo.getDisplayValue(currencyCode) : null;
             ConfirmationInfo confirmationInfo = confirmBundle.getParcelable("need_confirm");
             if (confirmationInfo != null) {
-                confirmationInfo.setExtraInfo(data);
-                confirmationInfo.setExtraTitle(R.string.payment_commission);
+                confirmationInfo.extraInfo = data;
+                confirmationInfo.extraTitle = R.string.payment_commission;
             }
 
             showConfirmFragment(confirmBundle);
@@ -340,7 +340,7 @@ public class TransferFragment extends ProductsFormFragment implements Commission
                 args.putString(CONFIRMED_ACTION_KEY, actionName);
             }
             Action action = Action.getActionByName(actionName);
-            confirmationInfo.setAction(action);
+            confirmationInfo.action = action;
             Action fragmentAction = fragment instanceof TransferFragment ? ((TransferFragment) fragment).getPaymentAction() : null;
             LocalBroadcastManager instance = LocalBroadcastManager.getInstance(CoreApp.getAppContext());
             Intent intent = new Intent("update_payments");
