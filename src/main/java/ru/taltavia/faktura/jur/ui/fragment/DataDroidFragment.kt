@@ -45,6 +45,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
     /**
      * Запрос, ожидающий подтверждения
      */
+    @JvmField
     var confirmRequest: Request? = null
 
     protected open fun addProgress() {
