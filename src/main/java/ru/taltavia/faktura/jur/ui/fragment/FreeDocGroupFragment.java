@@ -195,7 +195,7 @@ public class FreeDocGroupFragment extends DataDroidFragment
         ArrayList<FreeDoc> ins = incoming;
         ArrayList<FreeDoc> outs = outgoing;
 
-        Fragment fragment = new FreeDocPopupFragment();
+        FreeDocPopupFragment fragment = new FreeDocPopupFragment();
         Bundle args = new Bundle();
         args.putParcelable(KEY_GROUP, freeDoc);
         args.putParcelableArrayList("incoming", ins);

@@ -176,7 +176,7 @@ public class NewDocumentFragment extends PreloadAccountsFragment implements View
             bottomNavigation.setListener(item -> {
                 if (getActivity() != null) {
                     MainActivity activity = ((MainActivity) getActivity());
-                    Fragment fragment = NavigationHelper.getFragmentById(item, false, activity.getShortcut());
+                    Fragment fragment = NavigationHelper.getFragmentById(item, false, activity.shortcut);
                     if (fragment != null) {
                         activity.onNavigationFragmentSelected(fragment);
                     }

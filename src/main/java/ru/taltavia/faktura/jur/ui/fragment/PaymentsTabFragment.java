@@ -94,17 +94,16 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements Swip
 
     @Override
     public void showContent(Bundle state) {
-        // Runs after the delay, so it overrides the SELECTED_TAB selection made in onCreateView
-        // with the tab for Filter.fromState().
+        // Runs after the delay, once the tabs are rebuilt, and selects the SELECTED_TAB tab again.
         tabLayout.postDelayed(() -> {
-            int arg = getTabIndex(Filter.fromState());
+            int arg = getArguments() != null ? getArguments().getInt("SELECTED_TAB", 0) : 0;
             configureTabs(arg);
         }, AnimUtils.LONG_DURATION);
 
         bottomNavigation.setListener(itemId -> {
             if (getActivity() != null) {
                 MainActivity activity = (MainActivity) getActivity();
-                Fragment selected = NavigationHelper.getFragmentById(itemId, false, activity.getShortcut());
+                Fragment selected = NavigationHelper.getFragmentById(itemId, false, activity.shortcut);
                 if (selected != null) {
                     activity.onNavigationFragmentSelected(selected);
                 }
