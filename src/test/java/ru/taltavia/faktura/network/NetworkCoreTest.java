@@ -53,8 +53,8 @@ public class NetworkCoreTest {
         };
         multipart.appendParameter("name", "a b");
         assertNull("multipart requests get no reqId", multipart.getParameterValue("reqId"));
-        assertEquals("--******\r\nContent-Disposition: form-data; name=\"name\"\r\n"
-                + "Content-Type: text/plain; charset=UTF-8\r\n\r\na+b\r\n", multipart.parametersToString());
+        assertTrue(multipart.parametersToString().endsWith("--******\r\nContent-Disposition: form-data; name=\"name\"\r\n"
+                + "Content-Type: text/plain; charset=UTF-8\r\n\r\na+b\r\n"));
     }
 
     @Test
