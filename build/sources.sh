@@ -1,8 +1,7 @@
 #!/usr/bin/env bash
 # Called by exec-maven-plugin in generate-sources (see pom.xml): stages the sources both compilers read
 # into target/src-main: src/main/java less the files named in build/excluded-sources.txt (all of them
-# with FULL=true, i.e. mvn -Dfull; FULL=cycle, i.e. mvn -Dfull=cycle, leaves out only the lines whose
-# reason says "left out for good"), plus stubs/sdk when it exists.
+# with FULL=true, i.e. mvn -Dfull), plus stubs/sdk when it exists.
 set -euo pipefail
 BASEDIR=$1; TARGET=$2; FULL=${3:-false}
 OUT=$TARGET/src-main
@@ -12,7 +11,6 @@ if [ "$FULL" != "true" ]; then
   n=0
   while read -r f _; do
     case "$f" in ''|'#'*) continue ;; esac
-    if [ "$FULL" = "cycle" ] && ! grep -qF "$f  # left out for good" "$BASEDIR/build/excluded-sources.txt"; then continue; fi
     rm -f "$OUT/$f"; n=$((n + 1))
   done < "$BASEDIR/build/excluded-sources.txt"
   echo "sources.sh: $n files left out (build/excluded-sources.txt); mvn -Dfull compiles them all"
