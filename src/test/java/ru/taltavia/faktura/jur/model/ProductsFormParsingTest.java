@@ -104,13 +104,10 @@ public class ProductsFormParsingTest {
         assertTrue(copy.getAccounts().get(2).isClose());
     }
 
-    /** One field of every type, in declaration order; withItemKinds adds the radio and picture lists. */
-    private static Form parseForm(boolean withItemKinds) throws Exception {
+    /** One field of every type, in declaration order. */
+    private static Form parseForm() throws Exception {
         StringBuilder fields = new StringBuilder();
         for (Field.Type type : Field.Type.values()) {
-            if (!withItemKinds && (type == Field.Type.RADIOBUTTON || type == Field.Type.COMBOBOX_WITH_PICTURE)) {
-                continue;
-            }
             String extra = "";
             switch (type) {
                 case SUM: extra = ",\"defaultValue\":100,\"validators\":[{\"type\":\"REQUIRED\"},"
@@ -140,7 +137,7 @@ public class ProductsFormParsingTest {
 
     @Test
     public void paymentFormParsesEveryFieldTypeAndSurvivesParcel() throws Exception {
-        Form form = parseForm(true);
+        Form form = parseForm();
 
         assertEquals(PaymentType.TRANSFER_ORG, form.getPaymentType());
         assertEquals(Action.SIGN, form.getAvailableAction());
@@ -174,17 +171,19 @@ public class ProductsFormParsingTest {
         assertEquals("dd.MM.yyyy", container.getFields().get(0).getDateFormat());
         assertEquals("MM.yyyy", container.getFields().get(1).getDateFormat());
 
-        // Field reads every value back through SelectItem.CREATOR, so radio and picture items do
-        // not survive a Parcel yet; the form is saved without them here
-        Form copy = roundTrip(parseForm(false), Form.CREATOR);
+        // the items keep their kinds through a Parcel too
+        Form copy = roundTrip(form, Form.CREATOR);
         assertEquals(PaymentType.TRANSFER_ORG, copy.getPaymentType());
         assertEquals(3L, copy.getDocumentTypeId());
-        assertEquals(Field.Type.values().length - 2, copy.getFields().size());
+        assertEquals(Field.Type.values().length, copy.getFields().size());
         Field last = copy.getFields().get(copy.getFields().size() - 1);
         assertEquals(Field.Type.MOBILEBOX, last.getType());
         assertTrue(last.isOnChangeEvent());
-        assertEquals("Supplier LLC", copy.getFields().get(2).defaultEntry.name);
-        assertEquals("MM.yyyy", copy.getFields().get(12).getFields().get(1).getDateFormat());
+        assertEquals("Supplier LLC", copy.getFields().get(search.getType().ordinal()).defaultEntry.name);
+        assertTrue(((SelectActionItem) copy.getFields().get(radio.getType().ordinal()).values.get(0)).actions.get(0).visible);
+        assertEquals("http://img.example/p.png",
+                ((SelectPictureItem) copy.getFields().get(picture.getType().ordinal()).values.get(0)).pictureUrl);
+        assertEquals("MM.yyyy", copy.getFields().get(container.getType().ordinal()).getFields().get(1).getDateFormat());
     }
 
     @Test

@@ -91,10 +91,11 @@ public class Field implements Parcelable {
 		maxLength = in.readInt();
 		readOnly = in.readByte() == 1;
 		onChangeEvent = in.readByte() == 1;
-		// A list written as null reads back as null. Every element is rebuilt through
-		// SelectItem.CREATOR, whatever subclass was written.
+		// A list written as null reads back as null. The values are written with their classes, so
+		// each is rebuilt through the creator of the subclass that was written.
 		validators = in.createTypedArrayList(Validator.CREATOR);
-		values = in.createTypedArrayList(SelectItem.CREATOR);
+		//noinspection unchecked
+		values = in.readArrayList(SelectItem.class.getClassLoader());
 		// Nested fields recurse through this same CREATOR.
 		fields = in.createTypedArrayList(CREATOR);
 		nonEditableText = in.readString();
@@ -201,7 +202,7 @@ public class Field implements Parcelable {
 		dest.writeByte((byte) (readOnly ? 1 : 0));
 		dest.writeByte((byte) (onChangeEvent ? 1 : 0));
 		dest.writeTypedList(validators);
-		dest.writeTypedList(values);
+		dest.writeList(values);
 		dest.writeTypedList(fields);
 		dest.writeString(nonEditableText);
 		dest.writeString(actionType);
