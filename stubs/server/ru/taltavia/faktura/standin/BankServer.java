@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class BankServer {
 
-    /** The port serviceUrl names; -Dbank.port sets another. */
+    /** The port serviceUrl names. */
     public static final int DEFAULT_PORT = 8080;
     static final String PREFIX = "/v1/";
 
@@ -208,12 +208,5 @@ public final class BankServer {
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
             into.merge(key, value, (a, b) -> a + "," + b);
         }
-    }
-
-    /** Runs the stand-in on its own: java ... ru.taltavia.faktura.standin.BankServer [port]. */
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("bank.port", DEFAULT_PORT);
-        BankServer server = new BankServer().start(port);
-        System.out.println("Stand-in bank server on http://127.0.0.1:" + server.port() + "/");
     }
 }

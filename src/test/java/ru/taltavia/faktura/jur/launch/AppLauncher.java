@@ -12,7 +12,7 @@ import ru.taltavia.faktura.standin.BankServer;
  */
 public final class AppLauncher {
   public static void main(String[] args) throws Exception {
-    BankServer server = new BankServer().start(Integer.getInteger("bank.port", BankServer.DEFAULT_PORT));
+    BankServer server = new BankServer().start(BankServer.DEFAULT_PORT);
     System.out.println("Stand-in bank server: http://127.0.0.1:" + server.port() + "/");
     Result result = new JUnitCore().run(LaunchScreen.class);
     for (Failure f : result.getFailures()) {

@@ -33,7 +33,7 @@ public class ModelParsingTest {
 
     private final Gson gson = new Gson();
 
-    private static <T extends Parcelable> T roundTrip(T value, Parcelable.Creator<T> creator) {
+    static <T extends Parcelable> T roundTrip(T value, Parcelable.Creator<T> creator) {
         Parcel parcel = Parcel.obtain();
         value.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);

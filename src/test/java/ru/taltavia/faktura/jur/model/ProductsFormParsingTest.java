@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.os.Parcel;
-import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,15 +55,6 @@ public class ProductsFormParsingTest {
         return "{\"response\":{\"result\":0,\"object\":" + object + "}}";
     }
 
-    private static <T extends Parcelable> T roundTrip(T value, Parcelable.Creator<T> creator) {
-        Parcel parcel = Parcel.obtain();
-        value.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        T copy = creator.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
-
     @Test
     public void accountsComeSortedByBankWithClosedOnesLast() throws Exception {
         String account = "{\"id\":%d,\"bankId\":%d,\"number\":\"4070281090000000000%d\",\"name\":\"Acc %d\","
@@ -93,7 +82,7 @@ public class ProductsFormParsingTest {
         assertEquals(Action.SEND, accounts.get(1).getAvailableAction());
         assertEquals(Action.SIGN, accounts.get(2).getAvailableAction());
 
-        AccountList copy = roundTrip(list, AccountList.CREATOR);
+        AccountList copy = ModelParsingTest.roundTrip(list, AccountList.CREATOR);
         Account open = copy.getAccounts().get(1);
         assertEquals("1234.567", open.getSaldo().toPlainString());
         assertEquals("RUB", open.getCurrencyCode());
@@ -172,7 +161,7 @@ public class ProductsFormParsingTest {
         assertEquals("MM.yyyy", container.getFields().get(1).getDateFormat());
 
         // the items keep their kinds through a Parcel too
-        Form copy = roundTrip(form, Form.CREATOR);
+        Form copy = ModelParsingTest.roundTrip(form, Form.CREATOR);
         assertEquals(PaymentType.TRANSFER_ORG, copy.getPaymentType());
         assertEquals(3L, copy.getDocumentTypeId());
         assertEquals(Field.Type.values().length, copy.getFields().size());
@@ -206,7 +195,7 @@ public class ProductsFormParsingTest {
         assertEquals(2L, loans.get(1).id);
         assertEquals(4L, loans.get(2).id);
         assertEquals(1L, loans.get(3).id);
-        Loan copy = roundTrip(loans.get(0), Loan.CREATOR);
+        Loan copy = ModelParsingTest.roundTrip(loans.get(0), Loan.CREATOR);
         assertEquals("105.50", LoanUtils.getAllOverdue(copy.getAdditionalInfo()).toPlainString());
         assertEquals("01.02.2027", copy.getCloseDate());
         assertEquals("12000.50", copy.getNextPaymentAmount().toPlainString());
@@ -219,7 +208,7 @@ public class ProductsFormParsingTest {
                 + "\"contractPeriod\":365,\"closed\":false,\"depositAccountsList\":[{\"number\":\"42301\","
                 + "\"amount\":100000.00,\"currency\":{\"code\":\"RUB\"},\"interestRate\":12.5},{\"number\":\"42302\","
                 + "\"amount\":2000,\"currency\":{\"code\":\"USD\"}}]}")).getParcelable("json/deposit/get");
-        Deposit depositCopy = roundTrip(deposit, Deposit.CREATOR);
+        Deposit depositCopy = ModelParsingTest.roundTrip(deposit, Deposit.CREATOR);
         assertEquals("Term deposit", depositCopy.getDisplayName());
         assertTrue(depositCopy.isMultiCurrency());
         assertEquals("100000.00", depositCopy.getDepositAccountsList().get(0).getAmount().toPlainString());
@@ -233,7 +222,7 @@ public class ProductsFormParsingTest {
                 + "\"panTail\":\"1234\",\"paymentSystem\":\"VISA\",\"status\":\"BLOCK\",\"showExpiredNotification\":true,"
                 + "\"cardDesign\":{\"logoUrl\":\"http://img.example/visa.png\"},\"canLock\":false,\"canUnlock\":true}]"))
                 .getParcelableArrayList("json/card/list");
-        CorporateCard card = roundTrip(cards.get(0), CorporateCard.CREATOR);
+        CorporateCard card = ModelParsingTest.roundTrip(cards.get(0), CorporateCard.CREATOR);
         assertEquals(cards.get(0), card);
         assertEquals(CorporateCard.Status.BLOCK, card.getStatus());
         assertEquals("http://img.example/visa.png", card.getImageUrl());
