@@ -2,6 +2,7 @@
 // the calls the app makes, from its own state seeded from bank-data.json. The legacy calls are
 // POST/GET <base>/v1/json/<method> (wsProtocolVersion "v1/"), answered in the envelope the app parses:
 // {"response":{"result":<code>,"message":<text>,"object":<value>}}; the session is the JSESSIONID cookie.
+// Jetty serves it (through the JDK's HttpServer interface), with the WebSockets (the chat) on the same port.
 package ru.taltavia.faktura.standin;
 
 import com.google.gson.JsonElement;
@@ -9,6 +10,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.eclipse.jetty.http.spi.JettyHttpServer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.websocket.server.WebSocketCreator;
+import org.eclipse.jetty.websocket.server.WebSocketUpgradeHandler;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -84,13 +92,16 @@ public final class BankServer {
     public final JsonObject data;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, RawEndpoint> rawEndpoints = new HashMap<>();
+    private final Map<String, WebSocketCreator> sockets = new HashMap<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private HttpServer server;
+    private Server jetty;
 
     public BankServer() {
         data = JsonParser.parseReader(new InputStreamReader(
                 BankServer.class.getResourceAsStream("/bank-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         new LocationsApi(this).register();
+        new ChatServer(this).register();
     }
 
     public void on(String method, Endpoint endpoint) {
@@ -99,6 +110,22 @@ public final class BankServer {
 
     public void onRaw(String method, RawEndpoint endpoint) {
         rawEndpoints.put(method, endpoint);
+    }
+
+    /** A WebSocket at the path (from the root, as "/chat"). */
+    public void onSocket(String path, WebSocketCreator creator) {
+        sockets.put(path, creator);
+    }
+
+    /** The session that the cookie header names, if it is open. */
+    public Session sessionOf(String cookies) {
+        Session session = null;
+        if (cookies != null) {
+            for (String cookie : cookies.split(";\\s*")) {
+                if (cookie.startsWith("JSESSIONID=")) session = sessions.get(cookie.substring(11));
+            }
+        }
+        return session;
     }
 
     /** Starts a new session for the login and hands its cookie to the caller. */
@@ -116,14 +143,19 @@ public final class BankServer {
     }
 
     public BankServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        jetty = new Server();
+        WebSocketUpgradeHandler upgrade = WebSocketUpgradeHandler.from(jetty, container -> sockets.forEach(container::addMapping));
+        upgrade.setHandler(new ContextHandlerCollection());
+        jetty.setHandler(upgrade);
+        server = new JettyHttpServer(jetty, false);
+        server.bind(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
         return this;
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
     }
 
     public void stop() {
@@ -181,12 +213,7 @@ public final class BankServer {
 
     private Call readCall(HttpExchange exchange) throws IOException {
         Call call = new Call();
-        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
-        if (cookies != null) {
-            for (String cookie : cookies.split(";\\s*")) {
-                if (cookie.startsWith("JSESSIONID=")) call.session = sessions.get(cookie.substring(11));
-            }
-        }
+        call.session = sessionOf(exchange.getRequestHeaders().getFirst("Cookie"));
         parseForm(exchange.getRequestURI().getRawQuery(), call.params);
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -6,7 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,19 +61,28 @@ public class LocationUpdateTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         HostPart.runStartedServices(RuntimeEnvironment.getApplication());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("atm-1", "atm-2", "office-1"), points());
+        assertEquals(List.of("atm-1", "atm-2", "atm-p1", "north-atm-1", "north-office-1", "north-term-1", "office-1",
+                "office-2", "term-1"), points());
         assertEquals(3L, FakturaApp.getPrefs().getLong("MAX_DB_VERSION_OF_LOCATION_DB", 0));
 
-        // the server removes a point: the next update (a day later) deletes only it
-        JsonObject atm = server.data.getAsJsonObject("locations").getAsJsonArray("banks").get(0).getAsJsonObject()
-                .getAsJsonArray("objects").get(2).getAsJsonObject();
+        // the bank removes a point, opens two and closes its head office: the next update (a day
+        // later) adds the two new ones and deletes only the two closed ones
+        JsonArray objects = server.data.getAsJsonObject("locations").getAsJsonArray("banks").get(0).getAsJsonObject()
+                .getAsJsonArray("objects");
+        JsonObject atm = objects.get(2).getAsJsonObject();
         atm.addProperty("deleted", true);
         atm.addProperty("version", 4);
+        objects.add(JsonParser.parseString("{\"uiid\": \"atm-3\", \"name\": \"ATM at the park\", \"type\": \"A\", \"version\": 5}"));
+        objects.add(JsonParser.parseString("{\"uiid\": \"office-3\", \"name\": \"New branch\", \"type\": \"D\", \"version\": 6}"));
+        JsonObject office = objects.get(0).getAsJsonObject();
+        office.addProperty("deleted", true);
+        office.addProperty("version", 7);
         FakturaApp.getPrefs().edit().remove("LAST_UPDATE_DATE_OF_LOCATION_DB").apply();
         ObjectsLocationUpdate.checkNeedRequest(FakturaApp.getPrefs(), RequestManager.getInstance());
         HostPart.runStartedServices(RuntimeEnvironment.getApplication());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("atm-1", "office-1"), points());
-        assertEquals(4L, FakturaApp.getPrefs().getLong("MAX_DB_VERSION_OF_LOCATION_DB", 0));
+        assertEquals(List.of("atm-1", "atm-3", "atm-p1", "north-atm-1", "north-office-1", "north-term-1", "office-2",
+                "office-3", "term-1"), points());
+        assertEquals(7L, FakturaApp.getPrefs().getLong("MAX_DB_VERSION_OF_LOCATION_DB", 0));
     }
 }
