@@ -166,12 +166,10 @@ public class GoogleMapFragment extends BeforeLoginDataDroidFragment implements M
         fm.setFragmentResultListener("showMapObject", this, new MapAdapterResultListener(events));
         fm.setFragmentResultListener("routePositionClick", this, (key, result) ->
                 onRoutePositionClick(result.getDouble("latitude"), result.getDouble("longitude")));
-        fm.setFragmentResultListener("map_item_click", this, (key, result) -> {
-            InputPoint point = result.getParcelable("map_item_click");
-            if (point != null) {
-                popupClick(MapPointPopupFragment.newInstance(Collections.singletonList(point), true));
-            }
-        });
+        // The search closes itself after posting this, so a popup opened here would be the one its
+        // back closes: the picked point is shown on the map.
+        fm.setFragmentResultListener("map_item_click", this, (key, result) ->
+                showMapObject(result.getParcelable("map_item_click")));
         fm.setFragmentResultListener("search_query", this,
                 (key, result) -> searchSubstring = result.getString(SEARCH_KEY));
         fm.setFragmentResultListener("filter_applied", this, (key, result) -> {
