@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import ru.taltavia.faktura.standin.device.AndroidKeyStoreStandIn;
 
 /**
  * Not a unit test (its name matches none of surefire's patterns): run by {@link AppLauncher}.
@@ -35,6 +36,7 @@ public class LaunchScreen {
 
   @Test
   public void start() throws Exception {
+    AndroidKeyStoreStandIn.install();
     Application app = RuntimeEnvironment.getApplication();
     System.out.println("Application: " + app.getClass().getName() + " (package " + app.getPackageName() + ")");
 
