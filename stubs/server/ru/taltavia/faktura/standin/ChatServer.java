@@ -109,7 +109,7 @@ final class ChatServer {
     }
 
     /** One app connection; the session is the one its handshake's cookie named. */
-    final class Socket implements Session.Listener.AutoDemanding {
+    public final class Socket implements Session.Listener.AutoDemanding {
         private final BankServer.Session session;
         private Session socket;
         JsonObject chat;
