@@ -108,7 +108,9 @@ public class ChatJobTest {
         assertFalse(messages(chat).get(0).isOutgoing());
 
         // copy a selected message
-        app.viewWithText("Yes, it is signed").performLongClick();
+        View message = app.viewWithText("Yes, it is signed");
+        while (!message.isLongClickable()) message = (View) message.getParent();
+        assertTrue(message.performLongClick());
         toolbar = chat.toolbar;
         assertTrue(toolbar.getMenu().findItem(R.id.action_copy).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.action_copy, 0);
