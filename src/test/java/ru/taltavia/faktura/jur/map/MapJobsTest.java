@@ -162,18 +162,24 @@ public class MapJobsTest {
     }
 
     @Test
-    public void m2FilterOfTypesChangesTheMarkers() throws Exception {
+    public void m2FilterOfTypesServicesAndCurrenciesChangesTheMarkers() throws Exception {
         menu(map.toolbar, R.id.action_filter);
         waitFor("the filter", () -> top() instanceof MapFilterFragment);
         MapFilterFragment filter = (MapFilterFragment) top();
         ViewGroup types = filter.requireView().findViewById(R.id.types);
+        // terminals off; ATMs that take cash in ("u") and give euros
         for (int i = 0; i < types.getChildCount(); i++) {
-            View btn = types.getChildAt(i).findViewById(R.id.btn);
-            if ("A".equals(btn.getTag(R.id.tag_position))) btn.performClick();
+            View item = types.getChildAt(i);
+            Object type = item.findViewById(R.id.btn).getTag(R.id.tag_position);
+            if ("T".equals(type)) item.findViewById(R.id.btn).performClick();
+            if ("A".equals(type)) {
+                item.findViewById(R.id.atm_u).performClick();
+                item.findViewById(R.id.atm_eur).performClick();
+            }
         }
         menu(filter.requireView().findViewById(R.id.toolbar), R.id.apply_btn);
         waitFor("back on the map", () -> top() instanceof GoogleMapFragment);
-        assertEquals(List.of("north-office-1", "north-term-1", "office-1", "office-2", "term-1"), shownIds());
+        assertEquals(List.of("atm-1", "north-office-1", "office-1", "office-2"), shownIds());
     }
 
     @Test
