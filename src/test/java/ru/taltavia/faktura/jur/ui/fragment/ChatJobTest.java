@@ -125,4 +125,15 @@ public class ChatJobTest {
         app.click(R.id.repeat_button);
         app.waitFor("the chat again", () -> app.shows("Yes, it is signed") && chat.webSocket != null && chat.webSocket.isOpen());
     }
+
+    @Test
+    public void contactsChatRowOpensTheChat() throws Exception {
+        app = SignedInApp.signedIn();
+        app.click(R.id.menu_other);
+        app.click(R.id.menu_contacts);
+        app.waitFor("the chat row", () -> app.shows(app.activity.getString(R.string.chat_to_the_bank)));
+        app.clickText(app.activity.getString(R.string.chat_to_the_bank));
+        ChatFragment chat = app.waitForFragment(ChatFragment.class);
+        app.waitFor("the history", () -> messages(chat).size() == 20);
+    }
 }
