@@ -88,13 +88,14 @@ public final class BankServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, RawEndpoint> rawEndpoints = new HashMap<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final SignInApi signIn = new SignInApi(this);
     private HttpServer server;
 
     public BankServer() {
         data = JsonParser.parseReader(new InputStreamReader(
                 BankServer.class.getResourceAsStream("/bank-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         new LocationsApi(this).register();
-        new SignInApi(this).register();
+        signIn.register();
     }
 
     public void on(String method, Endpoint endpoint) {
@@ -117,6 +118,17 @@ public final class BankServer {
     /** The open sessions. */
     public java.util.List<Session> sessions() {
         return new java.util.ArrayList<>(sessions.values());
+    }
+
+    /** Ends a session as the bank's timeout does: a later call with its cookie answers -103. */
+    public void endSession(Session session) {
+        sessions.remove(session.id);
+    }
+
+    /** The PIN a device set, or null. */
+    public String pinOf(String instanceId) {
+        SignInApi.Device device = signIn.devices.get(instanceId);
+        return device == null ? null : device.pin;
     }
 
     public void closeSession(Call call) {
@@ -152,6 +164,11 @@ public final class BankServer {
     /** The code kept for a call's reqId, as the user's phone shows it. */
     public String codeFor(String reqId) {
         return codes.get(reqId);
+    }
+
+    /** The codes waiting for their calls, by reqId. */
+    public Map<String, String> codes() {
+        return java.util.Collections.unmodifiableMap(codes);
     }
 
     public BankServer start(int port) throws IOException {

@@ -43,9 +43,10 @@ final class SignInApi {
             }
             return null;
         });
+        // sent from the PIN screen, before any session: the device is known by its instanceId
         server.on("json/deletePin", call -> {
             Device device = devices.get(String.valueOf(call.param("instanceId")));
-            if (device != null && device.login.equals(call.requireSession().login)) device.pin = null;
+            if (device != null) device.pin = null;
             return null;
         });
         server.on("json/changePassword", this::changePassword);

@@ -1,16 +1,27 @@
 package ru.taltavia.faktura.jur;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.taltavia.faktura.jur.launch.SignedInApp;
 import ru.taltavia.faktura.jur.rostfinance.R;
+import ru.taltavia.faktura.jur.ui.fragment.ConfirmFragmentKt;
+import ru.taltavia.faktura.jur.ui.fragment.LoginFragmentKt;
+import ru.taltavia.faktura.jur.ui.fragment.OtherFragmentKt;
+import ru.taltavia.faktura.jur.ui.fragment.PinFragmentKt;
+import ru.taltavia.faktura.jur.ui.fragment.SetPinFragmentKt;
+import ru.taltavia.faktura.jur.ui.view.OtpCodeView;
+import ru.taltavia.faktura.jur.utils.FakturaApp;
 
 /** C2–C9, C15: the sign-in jobs from the app's start against the stand-in bank server. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +51,130 @@ public class SignInJobsTest {
         app.signIn("ivan", "Secret-123");
         assertEquals(1, app.server.sessions().size());
         assertNotNull("the device sent its public key", app.server.sessions().get(0).publicKey);
+    }
+
+    /** C3: a login that needs a one-time code: a wrong code is refused on the code screen, the sent one signs in. */
+    @Test
+    public void c3ConfirmsTheLoginWithTheOneTimeCode() throws Exception {
+        app = SignedInApp.launch();
+        app.type(R.id.login, "olga");
+        app.type(R.id.password, "Otp-pass-7");
+        app.click(R.id.sign_in);
+        OtpCodeView code = app.waitForFragment(ConfirmFragmentKt.class).otpCodeView;
+        app.waitFor("the code's countdown", () -> app.view(R.id.countdown).isShown());
+        assertEquals(1, app.server.codes().size());
+
+        code.editText.setText("000000".equals(sentCode()) ? "111111" : "000000");
+        app.waitFor("the wrong code's message", () -> app.shows("Wrong code"));
+        code.editText.setText(sentCode());
+        app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
+        assertTrue(app.server.codes().isEmpty());
+        assertEquals("olga", app.server.sessions().get(0).login);
+    }
+
+    private String sentCode() {
+        return app.server.codes().values().iterator().next();
+    }
+
+    /** C7: Other › Settings › set PIN: entered twice (a differing repeat starts over), kept by the server. */
+    @Test
+    public void c7SetsThePinFromTheSettings() throws Exception {
+        app = SignedInApp.signedIn();
+        app.click(R.id.menu_other);
+        app.click(R.id.menu_set_pin);
+        app.waitFor("the set-PIN screen", () -> app.top() instanceof SetPinFragmentKt);
+        tapPin("1234");
+        assertEquals(app.activity.getString(R.string.pin_code_hint_enter_repeat), hint());
+        tapPin("1235");
+        app.waitFor("the mismatch message", () -> app.shows(app.activity.getString(R.string.pin_code_hint_enter_wrong)));
+        app.clickText(app.activity.getString(R.string.positive));
+        tapPin("1234");
+        tapPin("1234");
+        app.waitFor("the settings again", () -> app.top() instanceof OtherFragmentKt);
+        assertTrue(FakturaApp.getPrefs().getBoolean("has_user_pin_code?", false));
+        assertEquals("1234", app.server.pinOf(app.server.sessions().get(0).instanceId));
+    }
+
+    /** C4: the PIN set after the login signs in at the next start; a PIN the server refuses (-98) leads back to the login. */
+    @Test
+    public void c4LogsInWithThePin() throws Exception {
+        app = SignedInApp.launch();
+        app.type(R.id.login, "ivan");
+        app.type(R.id.password, "Secret-123");
+        app.click(R.id.sign_in);
+        app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
+        tapPin("2580");
+        tapPin("2580");
+        app.waitForFirstPage();
+        logOut();
+        app.waitFor("the PIN screen", () -> app.top() instanceof PinFragmentKt);
+
+        tapPin("2580");
+        app.waitForFirstPage();
+        assertEquals(1, app.server.sessions().size());
+
+        logOut();
+        app.waitFor("the PIN screen", () -> app.top() instanceof PinFragmentKt);
+        tapPin("1111");
+        app.waitFor("the refusal", () -> app.shows("Sign in with the PIN failed: sign in with the password"));
+        app.waitFor("the login screen", () -> app.top() instanceof LoginFragmentKt);
+        assertFalse(FakturaApp.getPrefs().getBoolean("has_user_pin_code?", true));
+    }
+
+    /** C6: cancel on the PIN screen forgets this device's PIN, here and on the server. */
+    @Test
+    public void c6ForgetsThePin() throws Exception {
+        app = SignedInApp.launch();
+        app.type(R.id.login, "ivan");
+        app.type(R.id.password, "Secret-123");
+        app.click(R.id.sign_in);
+        app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
+        tapPin("2580");
+        tapPin("2580");
+        app.waitForFirstPage();
+        String instanceId = app.server.sessions().get(0).instanceId;
+        logOut();
+        app.waitFor("the PIN screen", () -> app.top() instanceof PinFragmentKt);
+
+        app.click(R.id.pin_code_cancel);
+        app.clickText(app.activity.getString(R.string.text_continue));
+        app.waitFor("the login screen", () -> app.top() instanceof LoginFragmentKt);
+        app.waitFor("the server forgets the PIN", () -> app.server.pinOf(instanceId) == null);
+        assertFalse(FakturaApp.getPrefs().getBoolean("has_user_pin_code?", true));
+    }
+
+    /** C15: Other › log out ends the session on the server; a call after the server ended a session logs out too. */
+    @Test
+    public void c15LogsOutAndFollowsTheSessionsEnd() throws Exception {
+        app = SignedInApp.signedIn();
+        logOut();
+        app.waitFor("the login screen", () -> app.top() instanceof LoginFragmentKt);
+        app.waitFor("the server's logout", () -> app.server.sessions().isEmpty());
+
+        app.signIn("ivan", "Secret-123");
+        app.server.endSession(app.server.sessions().get(0));
+        app.click(R.id.menu_other);
+        app.click(R.id.menu_set_pin);
+        tapPin("1234");
+        tapPin("1234");
+        app.waitFor("the login screen", () -> app.top() instanceof LoginFragmentKt);
+        assertEquals("The session has ended", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void logOut() {
+        app.click(R.id.menu_other);
+        app.waitFor("the Other page", () -> app.top() instanceof OtherFragmentKt);
+        app.click(R.id.menu_logout);
+    }
+
+    private String hint() {
+        return ((TextView) app.view(R.id.pin_text_hint)).getText().toString();
+    }
+
+    private static final int[] DIGITS = {R.id.digit_zero, R.id.digit_one, R.id.digit_two, R.id.digit_three,
+            R.id.digit_four, R.id.digit_five, R.id.digit_six, R.id.digit_seven, R.id.digit_eight, R.id.digit_nine};
+
+    private void tapPin(String pin) {
+        for (char c : pin.toCharArray()) app.click(DIGITS[c - '0']);
     }
 }

@@ -23,11 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import ru.taltavia.faktura.jur.datamanager.BanksHelper;
 import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.jur.ui.activity.MainActivity;
 import ru.taltavia.faktura.jur.ui.fragment.DashboardFragment;
 import ru.taltavia.faktura.jur.ui.fragment.SetPinFragmentKt;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
+import ru.taltavia.faktura.network.AbstractSession;
 import ru.taltavia.faktura.standin.BankServer;
 import ru.taltavia.faktura.standin.device.AndroidKeyStoreStandIn;
 
@@ -49,6 +51,9 @@ public final class SignedInApp implements AutoCloseable {
 
     /** The app started against a new stand-in server, on its first screen (login or PIN). */
     public static SignedInApp launch() throws IOException {
+        // a new process: no session or banks of an earlier test's app, a new device keystore
+        AbstractSession.instance = null;
+        BanksHelper.instance = null;
         AndroidKeyStoreStandIn.install();
         SignedInApp app = new SignedInApp(new BankServer().start(0));
         FakturaApp.getPrefs().edit().putString("selectedUrl", "http://127.0.0.1:" + app.server.port() + "/").apply();
