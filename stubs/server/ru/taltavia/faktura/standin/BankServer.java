@@ -137,7 +137,7 @@ public final class BankServer {
     }
 
     /** One-time codes waiting for their call, by the call's reqId: what the user reads as an SMS. */
-    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> codes = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
     private final java.security.SecureRandom random = new java.security.SecureRandom();
 
     /**
@@ -166,9 +166,11 @@ public final class BankServer {
         return codes.get(reqId);
     }
 
-    /** The codes waiting for their calls, by reqId. */
+    /** The codes waiting for their calls, by reqId, the latest last. */
     public Map<String, String> codes() {
-        return java.util.Collections.unmodifiableMap(codes);
+        synchronized (codes) {
+            return new LinkedHashMap<>(codes);
+        }
     }
 
     public BankServer start(int port) throws IOException {

@@ -124,11 +124,15 @@ final class SignInApi {
         if (newPassword.equals(call.param("oldPassword"))) {
             throw new BankServer.ApiError(-101, "The new password must differ from the current one", null);
         }
-        if (!"true".equals(call.param("sure")) && (newPassword.length() < 8 || !newPassword.matches(".*\\d.*"))) {
+        boolean accepted = "true".equals(call.param("sure")) && "true".equals(call.param("weakPasswordAccepted"));
+        if (!accepted && (newPassword.length() < 8 || !newPassword.matches(".*\\d.*"))) {
             JsonObject warning = new JsonObject();
-            warning.addProperty("code", 1);
+            warning.addProperty("code", -101);
             warning.addProperty("message", "The new password is weak: use at least 8 characters and a digit");
-            warning.add("buttons", new JsonArray());
+            JsonArray buttons = new JsonArray();
+            buttons.add(button("PROCEED", "CONTINUE"));
+            buttons.add(button("CANCEL", "BACK"));
+            warning.add("buttons", buttons);
             JsonArray params = new JsonArray();
             JsonObject param = new JsonObject();
             param.addProperty("name", "weakPasswordAccepted");
@@ -144,6 +148,14 @@ final class SignInApi {
         user.addProperty("password", newPassword);
         user.addProperty("mustChangePassword", false);
         return loginInfo(user, call.session);
+    }
+
+    private static JsonObject button(String type, String title) {
+        JsonObject button = new JsonObject();
+        button.addProperty("type", type);
+        button.addProperty("title", title);
+        button.addProperty("uri", "");
+        return button;
     }
 
     private BankServer.Session open(BankServer.Call call, JsonObject user, String instanceId) {

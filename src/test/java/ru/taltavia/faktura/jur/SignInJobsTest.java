@@ -2,19 +2,35 @@ package ru.taltavia.faktura.jur;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.hardware.biometrics.BiometricPrompt;
+import android.os.Looper;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.taltavia.faktura.jur.launch.SignedInApp;
+import ru.taltavia.faktura.jur.datamanager.BiometricModule;
 import ru.taltavia.faktura.jur.rostfinance.R;
+import ru.taltavia.faktura.jur.ui.fragment.ChangePasswordFragmentKt;
 import ru.taltavia.faktura.jur.ui.fragment.ConfirmFragmentKt;
 import ru.taltavia.faktura.jur.ui.fragment.LoginFragmentKt;
 import ru.taltavia.faktura.jur.ui.fragment.OtherFragmentKt;
@@ -60,20 +76,27 @@ public class SignInJobsTest {
         app.type(R.id.login, "olga");
         app.type(R.id.password, "Otp-pass-7");
         app.click(R.id.sign_in);
-        OtpCodeView code = app.waitForFragment(ConfirmFragmentKt.class).otpCodeView;
+        ConfirmFragmentKt confirm = app.waitForFragment(ConfirmFragmentKt.class);
+        OtpCodeView code = confirm.otpCodeView;
         app.waitFor("the code's countdown", () -> app.view(R.id.countdown).isShown());
         assertEquals(1, app.server.codes().size());
 
         code.editText.setText("000000".equals(sentCode()) ? "111111" : "000000");
         app.waitFor("the wrong code's message", () -> app.shows("Wrong code"));
+        assertFalse(confirm.retryButton.isShown());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        app.click(R.id.btn_retry);
+        app.waitFor("a new code", () -> app.server.codes().size() == 2);
         code.editText.setText(sentCode());
         app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
-        assertTrue(app.server.codes().isEmpty());
         assertEquals("olga", app.server.sessions().get(0).login);
     }
 
+    /** The latest code the server sent. */
     private String sentCode() {
-        return app.server.codes().values().iterator().next();
+        String last = null;
+        for (String code : app.server.codes().values()) last = code;
+        return last;
     }
 
     /** C7: Other › Settings › set PIN: entered twice (a differing repeat starts over), kept by the server. */
@@ -93,6 +116,20 @@ public class SignInJobsTest {
         app.waitFor("the settings again", () -> app.top() instanceof OtherFragmentKt);
         assertTrue(FakturaApp.getPrefs().getBoolean("has_user_pin_code?", false));
         assertEquals("1234", app.server.pinOf(app.server.sessions().get(0).instanceId));
+    }
+
+    /** A phone that another user signed in on: the server refuses its registration (-99), the app signs in again as a new device. */
+    @Test
+    public void anotherUserOnThisPhoneGetsItsOwnRegistration() throws Exception {
+        app = SignedInApp.signedIn();
+        String ivansDevice = app.server.sessions().get(0).instanceId;
+        logOut();
+        app.waitFor("the login screen", () -> app.top() instanceof LoginFragmentKt);
+        app.type(R.id.login, "petr");
+        app.type(R.id.password, "Old-pass-1");
+        app.click(R.id.sign_in);
+        app.waitFor("the password change", () -> app.top() instanceof ChangePasswordFragmentKt);
+        assertNotEquals(ivansDevice, app.server.sessions().get(0).instanceId);
     }
 
     /** C4: the PIN set after the login signs in at the next start; a PIN the server refuses (-98) leads back to the login. */
@@ -159,6 +196,99 @@ public class SignInJobsTest {
         tapPin("1234");
         app.waitFor("the login screen", () -> app.top() instanceof LoginFragmentKt);
         assertEquals("The session has ended", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** C9: the server demands a new password (9); a weak one passes after its warning (5); the next login needs it. */
+    @Test
+    public void c9ChangesThePasswordTheServerDemands() throws Exception {
+        app = SignedInApp.launch();
+        app.type(R.id.login, "petr");
+        app.type(R.id.password, "Old-pass-1");
+        app.click(R.id.sign_in);
+        app.waitFor("the password change", () -> app.top() instanceof ChangePasswordFragmentKt);
+        app.type(R.id.old_password, "Old-pass-1");
+        app.type(R.id.new_password, "short1");
+        app.type(R.id.re_enter_new_password, "short2");
+        assertFalse(app.view(R.id.change_password).isEnabled());
+        app.type(R.id.re_enter_new_password, "short1");
+        app.click(R.id.change_password);
+        app.waitFor("the server's warning", () -> app.shows("The new password is weak: use at least 8 characters and a digit"));
+        app.clickText(app.activity.getString(R.string.server_warning_button_title_continue));
+        app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
+        assertEquals(app.activity.getString(R.string.change_success), ShadowToast.getTextOfLatestToast());
+        app.click(R.id.pin_code_cancel);
+        app.waitForFirstPage();
+
+        logOut();
+        app.waitFor("the login screen", () -> app.top() instanceof LoginFragmentKt);
+        app.signIn("petr", "short1");
+    }
+
+    /** C5: a PIN encrypted with the biometric key when it is set signs in by the finger at the next start. */
+    @Test
+    public void c5LogsInWithTheFinger() throws Exception {
+        enrolFinger();
+        app = SignedInApp.launch();
+        app.type(R.id.login, "ivan");
+        app.type(R.id.password, "Secret-123");
+        app.click(R.id.sign_in);
+        app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
+        tapPin("2580");
+        tapPin("2580");
+        touchSensor();
+        app.waitForFirstPage();
+        assertTrue(BiometricModule.hasSavedPin());
+        logOut();
+
+        app.waitFor("the PIN screen", () -> app.top() instanceof PinFragmentKt);
+        touchSensor();
+        app.waitForFirstPage();
+        assertEquals(1, app.server.sessions().size());
+    }
+
+    /** C8: Other › Settings › fingerprint: the PIN checked by the server, then encrypted with the biometric key. */
+    @Test
+    public void c8EnablesTheFingerFromTheSettings() throws Exception {
+        enrolFinger();
+        app = SignedInApp.launch();
+        app.type(R.id.login, "ivan");
+        app.type(R.id.password, "Secret-123");
+        app.click(R.id.sign_in);
+        app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
+        tapPin("2580");
+        tapPin("2580");
+        app.waitFor("the finger prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "skip");
+        app.waitForFirstPage();
+        assertFalse(BiometricModule.hasSavedPin());
+
+        app.click(R.id.menu_other);
+        app.click(R.id.menu_set_finger);
+        tapPin("1111");
+        app.waitFor("the server's refusal", () -> app.shows("The PIN is not right"));
+        app.clickText(app.activity.getString(R.string.positive));
+        tapPin("2580");
+        touchSensor();
+        app.waitFor("the settings again", () -> app.top() instanceof OtherFragmentKt);
+        assertTrue(BiometricModule.hasSavedPin());
+        app.viewWithText(app.activity.getString(R.string.fingerprint_disable));
+    }
+
+    /** The device has a secure lock screen and an enrolled finger. */
+    private static void enrolFinger() {
+        Application context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(context).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowKeyguardManager keyguard = Shadows.shadowOf(context.getSystemService(KeyguardManager.class));
+        keyguard.setIsKeyguardSecure(true);
+        keyguard.setIsDeviceSecure(true);
+        ShadowBiometricManager sensor = Shadow.extract(context.getSystemService(android.hardware.biometrics.BiometricManager.class));
+        sensor.setCanAuthenticate(true);
+    }
+
+    /** The user's finger on the sensor while the prompt shows. */
+    private void touchSensor() {
+        app.waitFor("the finger prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
     }
 
     private void logOut() {
