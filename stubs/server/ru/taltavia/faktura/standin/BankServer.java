@@ -97,6 +97,7 @@ public final class BankServer {
     private final Map<String, RawEndpoint> rawEndpoints = new HashMap<>();
     private final Map<String, WebSocketCreator> sockets = new HashMap<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final SignInApi signIn = new SignInApi(this);
     private HttpServer server;
     private Server jetty;
 
@@ -104,7 +105,7 @@ public final class BankServer {
         data = JsonParser.parseReader(new InputStreamReader(
                 BankServer.class.getResourceAsStream("/bank-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         new LocationsApi(this).register();
-        new SignInApi(this).register();
+        signIn.register();
         new ChatServer(this).register();
     }
 
@@ -146,13 +147,24 @@ public final class BankServer {
         return new java.util.ArrayList<>(sessions.values());
     }
 
+    /** Ends a session as the bank's timeout does: a later call with its cookie answers -103. */
+    public void endSession(Session session) {
+        sessions.remove(session.id);
+    }
+
+    /** The PIN a device set, or null. */
+    public String pinOf(String instanceId) {
+        SignInApi.Device device = signIn.devices.get(instanceId);
+        return device == null ? null : device.pin;
+    }
+
     public void closeSession(Call call) {
         if (call.session != null) sessions.remove(call.session.id);
         call.session = null;
     }
 
     /** One-time codes waiting for their call, by the call's reqId: what the user reads as an SMS. */
-    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> codes = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
     private final java.security.SecureRandom random = new java.security.SecureRandom();
 
     /**
@@ -179,6 +191,13 @@ public final class BankServer {
     /** The code kept for a call's reqId, as the user's phone shows it. */
     public String codeFor(String reqId) {
         return codes.get(reqId);
+    }
+
+    /** The codes waiting for their calls, by reqId, the latest last. */
+    public Map<String, String> codes() {
+        synchronized (codes) {
+            return new LinkedHashMap<>(codes);
+        }
     }
 
     public BankServer start(int port) throws IOException {
