@@ -51,6 +51,9 @@ public class MapJobsTest {
 
     @Before
     public void openMapFromPinScreen() throws Exception {
+        // a new process: no session or banks of an earlier test's app (as SignedInApp.launch)
+        ru.taltavia.faktura.network.AbstractSession.instance = null;
+        ru.taltavia.faktura.jur.datamanager.BanksHelper.instance = null;
         server = new BankServer().start(0);
         Application app = RuntimeEnvironment.getApplication();
         FakturaApp.getPrefs().edit().putString("selectedUrl", "http://127.0.0.1:" + server.port() + "/")
@@ -188,6 +191,14 @@ public class MapJobsTest {
         waitFor("the description", () -> text("+7 495 000-00-01") != null);
         assertTrue(text("Head office") != null);
         assertTrue(text("Accounts, payments and cash desks for companies") != null);
+        // the week's schedule marks today (in the office's zone, GMT+3)
+        java.util.Calendar office = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+03:00"));
+        int today = ru.taltavia.faktura.jur.platform_services.maps.WorkSchedule.getCalendarDay(office.get(java.util.Calendar.DAY_OF_WEEK));
+        ViewGroup week = top().requireView().findViewById(R.id.week);
+        for (int i = 0; i < 7; i++) {
+            TextView name = week.getChildAt(i).findViewById(R.id.name);
+            assertEquals("day " + i, i == today, name.getCurrentTextColor() == android.graphics.Color.WHITE);
+        }
         click(text("+7 495 000-00-01"));
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
