@@ -57,9 +57,7 @@ public class SignInJobsTest {
         app.viewWithText(app.activity.getString(R.string.no_login_and_password));
         app.clickText(app.activity.getString(R.string.positive));
 
-        app.type(R.id.login, "ivan");
-        app.type(R.id.password, "wrong");
-        app.click(R.id.sign_in);
+        app.submitLogin("ivan", "wrong");
         app.waitFor("the server's refusal", () -> app.shows("Wrong login or password"));
         assertTrue(app.server.sessions().isEmpty());
         app.clickText(app.activity.getString(R.string.positive));
@@ -73,9 +71,7 @@ public class SignInJobsTest {
     @Test
     public void c3ConfirmsTheLoginWithTheOneTimeCode() throws Exception {
         app = SignedInApp.launch();
-        app.type(R.id.login, "olga");
-        app.type(R.id.password, "Otp-pass-7");
-        app.click(R.id.sign_in);
+        app.submitLogin("olga", "Otp-pass-7");
         ConfirmFragmentKt confirm = app.waitForFragment(ConfirmFragmentKt.class);
         OtpCodeView code = confirm.otpCodeView;
         app.waitFor("the code's countdown", () -> app.view(R.id.countdown).isShown());
@@ -125,9 +121,7 @@ public class SignInJobsTest {
         String ivansDevice = app.server.sessions().get(0).instanceId;
         logOut();
         app.waitFor("the login screen", () -> app.top() instanceof LoginFragmentKt);
-        app.type(R.id.login, "petr");
-        app.type(R.id.password, "Old-pass-1");
-        app.click(R.id.sign_in);
+        app.submitLogin("petr", "Old-pass-1");
         app.waitFor("the password change", () -> app.top() instanceof ChangePasswordFragmentKt);
         assertNotEquals(ivansDevice, app.server.sessions().get(0).instanceId);
     }
@@ -135,13 +129,7 @@ public class SignInJobsTest {
     /** C4: the PIN set after the login signs in at the next start; a PIN the server refuses (-98) leads back to the login. */
     @Test
     public void c4LogsInWithThePin() throws Exception {
-        app = SignedInApp.launch();
-        app.type(R.id.login, "ivan");
-        app.type(R.id.password, "Secret-123");
-        app.click(R.id.sign_in);
-        app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
-        tapPin("2580");
-        tapPin("2580");
+        signInSettingPin("2580");
         app.waitForFirstPage();
         logOut();
         app.waitFor("the PIN screen", () -> app.top() instanceof PinFragmentKt);
@@ -161,13 +149,7 @@ public class SignInJobsTest {
     /** C6: cancel on the PIN screen forgets this device's PIN, here and on the server. */
     @Test
     public void c6ForgetsThePin() throws Exception {
-        app = SignedInApp.launch();
-        app.type(R.id.login, "ivan");
-        app.type(R.id.password, "Secret-123");
-        app.click(R.id.sign_in);
-        app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
-        tapPin("2580");
-        tapPin("2580");
+        signInSettingPin("2580");
         app.waitForFirstPage();
         String instanceId = app.server.sessions().get(0).instanceId;
         logOut();
@@ -202,9 +184,7 @@ public class SignInJobsTest {
     @Test
     public void c9ChangesThePasswordTheServerDemands() throws Exception {
         app = SignedInApp.launch();
-        app.type(R.id.login, "petr");
-        app.type(R.id.password, "Old-pass-1");
-        app.click(R.id.sign_in);
+        app.submitLogin("petr", "Old-pass-1");
         app.waitFor("the password change", () -> app.top() instanceof ChangePasswordFragmentKt);
         app.type(R.id.old_password, "Old-pass-1");
         app.type(R.id.new_password, "short1");
@@ -228,13 +208,7 @@ public class SignInJobsTest {
     @Test
     public void c5LogsInWithTheFinger() throws Exception {
         enrolFinger();
-        app = SignedInApp.launch();
-        app.type(R.id.login, "ivan");
-        app.type(R.id.password, "Secret-123");
-        app.click(R.id.sign_in);
-        app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
-        tapPin("2580");
-        tapPin("2580");
+        signInSettingPin("2580");
         touchSensor();
         app.waitForFirstPage();
         assertTrue(BiometricModule.hasSavedPin());
@@ -250,13 +224,7 @@ public class SignInJobsTest {
     @Test
     public void c8EnablesTheFingerFromTheSettings() throws Exception {
         enrolFinger();
-        app = SignedInApp.launch();
-        app.type(R.id.login, "ivan");
-        app.type(R.id.password, "Secret-123");
-        app.click(R.id.sign_in);
-        app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
-        tapPin("2580");
-        tapPin("2580");
+        signInSettingPin("2580");
         app.waitFor("the finger prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "skip");
         app.waitForFirstPage();
@@ -289,6 +257,15 @@ public class SignInJobsTest {
     private void touchSensor() {
         app.waitFor("the finger prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+    }
+
+    /** Launched, signed in as ivan, and the PIN set at the offer after the login. */
+    private void signInSettingPin(String pin) throws Exception {
+        app = SignedInApp.launch();
+        app.submitLogin("ivan", "Secret-123");
+        app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
+        tapPin(pin);
+        tapPin(pin);
     }
 
     private void logOut() {

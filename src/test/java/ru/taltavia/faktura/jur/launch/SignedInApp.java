@@ -75,14 +75,19 @@ public final class SignedInApp implements AutoCloseable {
 
     /** Signs in through the login screen; the set-PIN offer is skipped and the welcome waited out. */
     public SignedInApp signIn(String login, String password) {
-        type(R.id.login, login);
-        type(R.id.password, password);
-        click(R.id.sign_in);
+        submitLogin(login, password);
         waitFor("the set-PIN offer or the first page",
                 () -> top() instanceof SetPinFragmentKt || top() instanceof DashboardFragment);
         if (top() instanceof SetPinFragmentKt) click(R.id.pin_code_cancel);
         waitForFirstPage();
         return this;
+    }
+
+    /** Types the login and password into the login screen and taps sign in. */
+    public void submitLogin(String login, String password) {
+        type(R.id.login, login);
+        type(R.id.password, password);
+        click(R.id.sign_in);
     }
 
     /** Waits for the first page with the welcome screen gone. */
