@@ -120,8 +120,8 @@ final class AccountsApi {
     /**
      * One page of the account's operations, newest day first, after the one named lastId; type
      * INCOMING or OUTCOMING keeps credits or debits, minAmount/maxAmount bound the sum and
-     * dateFrom/dateTo the day. Each day of the page gets its debit and credit totals over every
-     * operation of that day that passes the filter.
+     * dateFrom/dateTo the day. Each day up to the page's end gets its debit and credit totals over
+     * every operation of that day that passes the filter (the app keeps the last answer's totals).
      */
     private JsonElement motions(BankServer.Call call) throws BankServer.ApiError {
         JsonObject account = account(call, call.param("accountId"));
@@ -154,9 +154,10 @@ final class AccountsApi {
         int count = call.param("count") == null ? 40 : Integer.parseInt(call.param("count"));
         JsonArray page = new JsonArray();
         Map<String, BigDecimal[]> totals = new LinkedHashMap<>();
-        for (JsonObject m : all.subList(start, Math.min(all.size(), start + count))) {
-            page.add(wireMotion(account, m));
-            totals.put(m.get("operDate").getAsString(), new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO});
+        int end = Math.min(all.size(), start + count);
+        for (int i = 0; i < end; i++) {
+            if (i >= start) page.add(wireMotion(account, all.get(i)));
+            totals.put(all.get(i).get("operDate").getAsString(), new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO});
         }
         for (JsonObject m : all) {
             BigDecimal[] day = totals.get(m.get("operDate").getAsString());
