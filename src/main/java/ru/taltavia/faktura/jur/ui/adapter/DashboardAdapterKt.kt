@@ -113,7 +113,7 @@ class DashboardAdapterKt(val listener: Listener) :
     }
 
     fun setDashboardInfo(dashboardInfo: DashboardInfo) {
-        events = addAll(null, dashboardInfo.events, null)
+        events = addAll(null, dashboardInfo.events?.let { ArrayList(it) }, null)
         // The whole list is replaced, so every row is rebound.
         notifyDataSetChanged()
     }
