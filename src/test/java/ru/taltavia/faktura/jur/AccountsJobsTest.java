@@ -1,0 +1,257 @@
+package ru.taltavia.faktura.jur;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.List;
+
+import ru.taltavia.faktura.jur.launch.SignedInApp;
+import ru.taltavia.faktura.jur.model.Motion;
+import ru.taltavia.faktura.jur.rostfinance.R;
+import ru.taltavia.faktura.jur.ui.adapter.OperationAdapter;
+import ru.taltavia.faktura.jur.ui.fragment.AccountPopupFragment;
+import ru.taltavia.faktura.jur.ui.fragment.AccountPropsFragment;
+import ru.taltavia.faktura.jur.ui.dialog.ConfirmedFragment;
+import ru.taltavia.faktura.jur.ui.fragment.DashboardFragment;
+import ru.taltavia.faktura.jur.ui.fragment.FilterFragment;
+import ru.taltavia.faktura.jur.ui.fragment.MainPageFragment;
+import ru.taltavia.faktura.jur.ui.fragment.MotionsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.OperationPopupFragment;
+import ru.taltavia.faktura.jur.ui.fragment.PaymentsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.SendMotionsFragment;
+import ru.taltavia.faktura.jur.utils.NumberUtils;
+
+/**
+ * P1–P6, P10: the accounts jobs from the app's start against the stand-in bank server (ivan, org
+ * 101, bank 1: the settlement account 1001 with 48 operations over 15 days, the reserve account
+ * 1002 and a USD account).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsJobsTest {
+    private SignedInApp app;
+
+    @After
+    public void stop() {
+        if (app != null) app.close();
+    }
+
+    private static String sum(String value, String currency) {
+        return NumberUtils.formatSumCur(new BigDecimal(value), currency);
+    }
+
+    private static String signed(String value) {
+        return String.valueOf(NumberUtils.formatSignedSumCurWithSpan(new BigDecimal(value), "RUB"));
+    }
+
+    private JsonObject accounts() {
+        return app.server.data.getAsJsonObject("accounts");
+    }
+
+    /** Signed in, the dashboard's account pages shown, then the settlement account's statement. */
+    private MotionsFragment openStatement() throws Exception {
+        app = SignedInApp.signedIn();
+        app.waitFor("the account pages", () -> app.activity.findViewById(R.id.accounts_view).isShown());
+        app.clickText("Settlement account");
+        MotionsFragment all = motions("ALL");
+        app.waitFor("the statement rows", () -> all.recyclerView.getAdapter().getItemCount() > 1);
+        return all;
+    }
+
+    /** The statement tab of that type (ALL, INCOMING, OUTCOMING) of the shown statement. */
+    private MotionsFragment motions(String type) {
+        MotionsFragment[] found = new MotionsFragment[1];
+        app.waitFor("the " + type + " tab", () -> {
+            if (!(app.top() instanceof MainPageFragment)) return false;
+            for (Fragment f : app.top().getChildFragmentManager().getFragments()) {
+                if (f instanceof MotionsFragment && type.equals(((MotionsFragment) f).type)) found[0] = (MotionsFragment) f;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static List<?> rows(MotionsFragment fragment) {
+        return ((OperationAdapter<?>) fragment.recyclerView.getAdapter()).dataList;
+    }
+
+    private void menu(Fragment fragment, int item) {
+        Toolbar toolbar = fragment.requireView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(item, 0);
+        app.waitFor("the menu action", () -> true);
+    }
+
+    private void typeInto(int control, String text) {
+        ((EditText) app.view(control).findViewById(R.id.value)).setText(text);
+    }
+
+    @Test
+    public void p1DashboardShowsBalancesTurnoverAndEventsMasksAndRefreshes() throws Exception {
+        app = SignedInApp.signedIn();
+        app.waitFor("the account pages", () -> app.activity.findViewById(R.id.accounts_view).isShown());
+        // The rouble page: both open rouble accounts summed, today's debits and credits of both.
+        assertTrue(app.shows(sum("1560000.50", "RUB")));
+        assertTrue(app.shows(sum("42417.50", "RUB")));
+        assertTrue(app.shows(sum("32366.50", "RUB")));
+        assertTrue(app.shows(sum("15200", "USD")));
+        assertFalse("a closed account is not shown", app.shows("Old account"));
+        assertEquals("2", ((android.widget.TextView) ((android.view.View) app.viewWithText("Payments to sign")
+                .getParent()).findViewById(R.id.count)).getText().toString());
+
+        android.view.View roublePage = (android.view.View) app.viewWithText(sum("1560000.50", "RUB")).getParent();
+        roublePage.findViewById(R.id.eye).performClick();
+        assertTrue(app.shows("••••"));
+        assertFalse(app.shows(sum("1560000.50", "RUB")));
+
+        // A new payment to sign at the bank shows after a pull to refresh.
+        JsonObject payment = app.server.data.getAsJsonArray("payments").get(0).getAsJsonObject().deepCopy();
+        payment.addProperty("id", 7100);
+        app.server.data.getAsJsonArray("payments").add(payment);
+        DashboardFragment dashboard = (DashboardFragment) app.top();
+        dashboard.onRefresh();
+        app.waitFor("the new counter", () -> app.shows("3"));
+    }
+
+    @Test
+    public void p2StatementGroupsByDayWithTotalsAndPagesOnScroll() throws Exception {
+        MotionsFragment all = openStatement();
+        String today = LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+        assertTrue(app.shows(today + ", " + LocalDate.now().getDayOfWeek().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.ENGLISH)));
+        assertTrue("today's credit total", app.shows(signed("20366.50")));
+        assertTrue("today's debit total", app.shows(signed("-42417.50")));
+        assertEquals(40, rows(all).stream().filter(r -> r instanceof Motion).count());
+
+        int shown = all.recyclerView.getAdapter().getItemCount();
+        all.recyclerView.scrollToPosition(shown - 1);
+        app.waitFor("the next page", () -> rows(all).stream().filter(r -> r instanceof Motion).count() == 48);
+        Motion oldest = (Motion) rows(all).get(rows(all).size() - 1);
+        assertEquals(LocalDate.now().minusDays(14).format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy")), oldest.getDate());
+    }
+
+    @Test
+    public void p3OperationShowsItsPartiesBudgetFieldsPurposeAndSum() throws Exception {
+        MotionsFragment all = openStatement();
+        int tax = 0;
+        while (!(rows(all).get(tax) instanceof Motion) || !((Motion) rows(all).get(tax)).getPurpose().startsWith("VAT")) tax++;
+        all.recyclerView.scrollToPosition(tax);
+        app.waitFor("the tax payment's row", () -> app.shows("Federal Treasury (Tax inspection No. 1)"));
+        app.clickText("Federal Treasury (Tax inspection No. 1)");
+        app.waitForFragment(OperationPopupFragment.class);
+        assertTrue(app.shows("7701999999"));
+        assertTrue(app.shows("18210301000011000110"));
+        assertTrue(app.shows("45383000"));
+        assertTrue(app.shows("VAT for the quarter"));
+        assertTrue(app.shows(signed("-12012")));
+    }
+
+    @Test
+    public void p4AccountPopupAndRequisitesSharedAsText() throws Exception {
+        openStatement();
+        app.clickText("40702\u00a0810\u00a04\u00a00000\u00a00001001");
+        app.waitForFragment(AccountPopupFragment.class);
+        assertTrue(app.shows(app.activity.getString(R.string.planned_balance, sum("1236500.50", "RUB"))));
+        assertTrue(app.shows(sum("13500", "RUB")));
+        assertTrue(app.shows("Head office"));
+
+        app.click(R.id.action_props);
+        AccountPropsFragment props = app.waitForFragment(AccountPropsFragment.class);
+        assertTrue(app.shows("044525999"));
+        assertTrue(app.shows("7701000101"));
+        menu(props, R.id.share_button);
+        Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("044525999"));
+    }
+
+    @Test
+    public void p5StatementAndDocumentSentByEmailAfterAddressChecks() throws Exception {
+        openStatement();
+        app.clickText("40702\u00a0810\u00a04\u00a00000\u00a00001001");
+        app.waitForFragment(AccountPopupFragment.class);
+        app.click(R.id.action_statement);
+        app.waitForFragment(SendMotionsFragment.class);
+        app.click(R.id.send_btn);
+        assertTrue(app.shows(app.activity.getString(R.string.email_empty_error)));
+        typeInto(R.id.email, "ivan@");
+        app.click(R.id.send_btn);
+        assertTrue(app.shows(app.activity.getString(R.string.check_value)));
+        assertEquals(0, accounts().getAsJsonArray("sentMail").size());
+
+        app.clickText("Week");
+        typeInto(R.id.email, "ivan@horns.example");
+        app.click(R.id.send_btn);
+        app.waitForFragment(ConfirmedFragment.class);
+        JsonObject letter = accounts().getAsJsonArray("sentMail").get(0).getAsJsonObject();
+        assertEquals("ivan@horns.example", letter.get("email").getAsString());
+        assertEquals(1001, letter.get("accountId").getAsLong());
+        assertEquals(LocalDate.now().minusDays(6).format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy")),
+                letter.get("dateFrom").getAsString());
+    }
+
+    @Test
+    public void p6FilterChecksTheRangeReloadsWithChipsAndAChipCloses() throws Exception {
+        MotionsFragment all = openStatement();
+        menu(app.top(), R.id.filter_btn);
+        app.waitForFragment(FilterFragment.class);
+        app.clickText(app.activity.getString(R.string.range));
+        typeInto(R.id.sum_from, "40100");
+        typeInto(R.id.sum_to, "40000");
+        app.click(R.id.apply_btn);
+        assertTrue(app.shows(app.activity.getString(R.string.filter_range_error)));
+
+        typeInto(R.id.sum_from, "40000");
+        typeInto(R.id.sum_to, "40100");
+        app.click(R.id.apply_btn);
+        MotionsFragment filtered = motions("ALL");
+        app.waitFor("the filtered rows", () -> rows(filtered) != null && rows(filtered).size() > 0
+                && rows(filtered).stream().allMatch(r -> r == null || ((Motion) r).getPurpose().equals("Office rent")));
+        assertEquals(4, rows(filtered).stream().filter(r -> r instanceof Motion).count());
+        android.view.View chip = filtered.recyclerView.findViewById(R.id.sum_filter);
+        assertTrue(chip.isShown());
+
+        ((com.google.android.material.chip.Chip) chip).performCloseIconClick();
+        app.waitFor("the whole statement again", () -> rows(filtered).stream().filter(r -> r instanceof Motion).count() == 40);
+    }
+
+    @Test
+    public void p10ReturnedPaymentsFromTheDashboardAndReadAll() throws Exception {
+        app = SignedInApp.signedIn();
+        app.waitFor("the events", () -> app.shows("Returned payments"));
+        app.clickText("Returned payments");
+        PaymentsFragment returned = app.waitForFragment(PaymentsFragment.class);
+        app.waitFor("the returned payments", () -> app.shows("Stationery, invoice 70") || app.shows("No. 198 from 08.12.2026"));
+        assertTrue(app.shows("No. 199 from 09.12.2026"));
+        assertFalse("a returned payment already read is not listed", app.shows("No. 190 from 01.12.2026"));
+        app.clickText(app.activity.getString(R.string.tips_ok));
+
+        menu(returned, R.id.read_btn);
+        app.clickText(app.activity.getString(R.string.read_all));
+        JsonArray payments = app.server.data.getAsJsonArray("payments");
+        app.waitFor("the payments marked read", () -> payments.get(2).getAsJsonObject().get("viewed").getAsBoolean()
+                && payments.get(3).getAsJsonObject().get("viewed").getAsBoolean());
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        app.waitFor("the dashboard", () -> app.top() instanceof DashboardFragment);
+        android.widget.TextView count = ((android.view.View) app.viewWithText("Returned payments").getParent()).findViewById(R.id.count);
+        assertFalse(count.isShown() && count.getText().toString().equals("2"));
+    }
+}
