@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -61,6 +60,24 @@ public class AccountsJobsTest {
 
     private static String signed(String value) {
         return String.valueOf(NumberUtils.formatSignedSumCurWithSpan(new BigDecimal(value), "RUB"));
+    }
+
+    /** The payments of org 101 in bank 1 (the payments part's data) in that state group, read or not. */
+    private List<JsonObject> payments(String group, boolean viewed) {
+        List<JsonObject> list = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement e : app.server.data.getAsJsonArray("payments")) {
+            JsonObject p = e.getAsJsonObject();
+            if (p.get("clientId").getAsLong() == 101 && p.get("bankId").getAsLong() == 1
+                    && p.get("stateGroup").getAsString().equals(group) && p.get("viewed").getAsBoolean() == viewed) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    private String count(String event) {
+        return ((android.widget.TextView) ((android.view.View) app.viewWithText(event).getParent())
+                .findViewById(R.id.count)).getText().toString();
     }
 
     private JsonObject accounts() {
@@ -114,8 +131,8 @@ public class AccountsJobsTest {
         assertTrue(app.shows(sum("32366.50", "RUB")));
         assertTrue(app.shows(sum("15200", "USD")));
         assertFalse("a closed account is not shown", app.shows("Old account"));
-        assertEquals("2", ((android.widget.TextView) ((android.view.View) app.viewWithText("Payments to sign")
-                .getParent()).findViewById(R.id.count)).getText().toString());
+        int toSign = payments("TO_SIGN", true).size() + payments("TO_SIGN", false).size();
+        assertEquals(String.valueOf(toSign), count("Payments to sign"));
 
         android.view.View roublePage = (android.view.View) app.viewWithText(sum("1560000.50", "RUB")).getParent();
         roublePage.findViewById(R.id.eye).performClick();
@@ -123,12 +140,12 @@ public class AccountsJobsTest {
         assertFalse(app.shows(sum("1560000.50", "RUB")));
 
         // A new payment to sign at the bank shows after a pull to refresh.
-        JsonObject payment = app.server.data.getAsJsonArray("payments").get(0).getAsJsonObject().deepCopy();
+        JsonObject payment = payments("TO_SIGN", true).get(0).deepCopy();
         payment.addProperty("id", 7100);
         app.server.data.getAsJsonArray("payments").add(payment);
         DashboardFragment dashboard = (DashboardFragment) app.top();
         dashboard.onRefresh();
-        app.waitFor("the new counter", () -> app.shows("3"));
+        app.waitFor("the new counter", () -> count("Payments to sign").equals(String.valueOf(toSign + 1)));
     }
 
     @Test
@@ -237,21 +254,25 @@ public class AccountsJobsTest {
     public void p10ReturnedPaymentsFromTheDashboardAndReadAll() throws Exception {
         app = SignedInApp.signedIn();
         app.waitFor("the events", () -> app.shows("Returned payments"));
+        List<JsonObject> unread = payments("RETURNED", false);
+        assertEquals(String.valueOf(unread.size()), count("Returned payments"));
         app.clickText("Returned payments");
         PaymentsFragment returned = app.waitForFragment(PaymentsFragment.class);
-        app.waitFor("the returned payments", () -> app.shows("Stationery, invoice 70") || app.shows("No. 198 from 08.12.2026"));
-        assertTrue(app.shows("No. 199 from 09.12.2026"));
-        assertFalse("a returned payment already read is not listed", app.shows("No. 190 from 01.12.2026"));
+        for (JsonObject p : unread) {
+            String row = app.activity.getString(R.string.payment_from_date, p.get("number").getAsString(), p.get("date").getAsString());
+            app.waitFor(row, () -> app.shows(row));
+        }
+        for (JsonObject p : payments("RETURNED", true)) {
+            assertFalse("a returned payment already read is not listed", app.shows(
+                    app.activity.getString(R.string.payment_from_date, p.get("number").getAsString(), p.get("date").getAsString())));
+        }
         app.clickText(app.activity.getString(R.string.tips_ok));
 
         menu(returned, R.id.read_btn);
         app.clickText(app.activity.getString(R.string.read_all));
-        JsonArray payments = app.server.data.getAsJsonArray("payments");
-        app.waitFor("the payments marked read", () -> payments.get(2).getAsJsonObject().get("viewed").getAsBoolean()
-                && payments.get(3).getAsJsonObject().get("viewed").getAsBoolean());
+        app.waitFor("the payments marked read", () -> unread.stream().allMatch(p -> p.get("viewed").getAsBoolean()));
         app.activity.getOnBackPressedDispatcher().onBackPressed();
         app.waitFor("the dashboard", () -> app.top() instanceof DashboardFragment);
-        android.widget.TextView count = ((android.view.View) app.viewWithText("Returned payments").getParent()).findViewById(R.id.count);
-        assertFalse(count.isShown() && count.getText().toString().equals("2"));
+        assertEquals("no unread returned payments left", "", count("Returned payments"));
     }
 }
