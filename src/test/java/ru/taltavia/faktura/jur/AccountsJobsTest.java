@@ -203,6 +203,19 @@ public class AccountsJobsTest {
     @Test
     public void p5StatementAndDocumentSentByEmailAfterAddressChecks() throws Exception {
         openStatement();
+        app.clickText("City Estates LLC");
+        app.waitForFragment(OperationPopupFragment.class);
+        app.clickText(app.activity.getString(R.string.action_share));
+        app.waitForFragment(SendMotionsFragment.class);
+        typeInto(R.id.email, "ivan@horns.example");
+        app.click(R.id.send_btn);
+        app.waitForFragment(ConfirmedFragment.class);
+        assertEquals("5003", accounts().getAsJsonArray("sentMail").get(0).getAsJsonObject().get("docId").getAsString());
+        app.clickText(app.activity.getString(R.string.done));
+        app.waitFor("the operation again", () -> app.top() instanceof OperationPopupFragment);
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        app.waitFor("the statement", () -> app.top() instanceof MainPageFragment);
+
         app.clickText("40702\u00a0810\u00a04\u00a00000\u00a00001001");
         app.waitForFragment(AccountPopupFragment.class);
         app.click(R.id.action_statement);
@@ -212,13 +225,13 @@ public class AccountsJobsTest {
         typeInto(R.id.email, "ivan@");
         app.click(R.id.send_btn);
         assertTrue(app.shows(app.activity.getString(R.string.check_value)));
-        assertEquals(0, accounts().getAsJsonArray("sentMail").size());
+        assertEquals(1, accounts().getAsJsonArray("sentMail").size());
 
         app.clickText("Week");
         typeInto(R.id.email, "ivan@horns.example");
         app.click(R.id.send_btn);
         app.waitForFragment(ConfirmedFragment.class);
-        JsonObject letter = accounts().getAsJsonArray("sentMail").get(0).getAsJsonObject();
+        JsonObject letter = accounts().getAsJsonArray("sentMail").get(1).getAsJsonObject();
         assertEquals("ivan@horns.example", letter.get("email").getAsString());
         assertEquals(1001, letter.get("accountId").getAsLong());
         assertEquals(LocalDate.now().minusDays(6).format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.yyyy")),
