@@ -25,6 +25,10 @@ import java.util.regex.Pattern;
 final class AccountsApi {
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd.MM.yyyy");
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    /** The dashboard's events (the app's EventType): the key in getAll and the counter call. */
+    private static final String[][] EVENTS = {{"paymentsToSign", "getPaymentsToSignCounter"},
+            {"paymentsReturned", "getRejectedPaymentsCounter"}, {"urgentMessage", "getUrgentFreeDocumentsCounter"},
+            {"freeDocumentsRejectedNew", "getNewRejectedFreeDocumentsCounter"}, {"bookerEvents", "getBookerEvents"}};
     private static final Predicate<JsonObject> TO_SIGN = p -> "TO_SIGN".equals(text(p, "stateGroup"));
     private static final Predicate<JsonObject> NEW_RETURNED = p -> "RETURNED".equals(text(p, "stateGroup"))
             && !(p.has("viewed") && p.get("viewed").getAsBoolean());
@@ -202,8 +206,8 @@ final class AccountsApi {
     }
 
     /**
-     * Today's turnover per account of the organisation in the bank, and the event counters from
-     * the payments the server holds.
+     * Today's turnover per account of the organisation in the bank, and each event's counter as
+     * the part that holds its payments or documents counts it.
      */
     private JsonElement dashboard(BankServer.Call call) throws BankServer.ApiError {
         String today = LocalDate.now().format(DATE);
@@ -230,8 +234,10 @@ final class AccountsApi {
         motionsInfo.add("amounts", amounts);
         JsonObject answer = new JsonObject();
         answer.add("motionsInfo", motionsInfo);
-        answer.add("paymentsToSign", counter(payments(call, TO_SIGN)));
-        answer.add("paymentsReturned", counter(payments(call, NEW_RETURNED)));
+        for (String[] event : EVENTS) {
+            JsonElement count = server.answer("json/dashboard/" + event[1], call);
+            if (count != null) answer.add(event[0], count);
+        }
         return answer;
     }
 

@@ -107,6 +107,12 @@ public final class BankServer {
         rawEndpoints.put(method, endpoint);
     }
 
+    /** What the part serving that method answers to this call; null when no part serves it. */
+    JsonElement answer(String method, Call call) throws ApiError {
+        Endpoint endpoint = endpoints.get(method);
+        return endpoint == null ? null : endpoint.answer(call);
+    }
+
     /** Starts a new session for the login and hands its cookie to the caller. */
     public Session openSession(Call call, String login) {
         Session session = new Session(UUID.randomUUID().toString().replace("-", ""), login);
