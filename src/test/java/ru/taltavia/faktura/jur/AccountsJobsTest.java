@@ -288,4 +288,28 @@ public class AccountsJobsTest {
         app.waitFor("the dashboard", () -> app.top() instanceof DashboardFragment);
         assertEquals("no unread returned payments left", "", count("Returned payments"));
     }
+
+    @Test
+    public void aCappedCounterIsAskedOfTheServerWhenItChanges() throws Exception {
+        app = SignedInApp.launch();
+        JsonObject model = payments("TO_SIGN", true).get(0);
+        for (int id = 8000; id < 8100; id++) {
+            JsonObject copy = model.deepCopy();
+            copy.addProperty("id", id);
+            app.server.data.getAsJsonArray("payments").add(copy);
+        }
+        app.signIn("ivan", "Secret-123");
+        app.waitFor("the capped counter", () -> app.shows("Payments to sign") && count("Payments to sign").equals("99+"));
+
+        // Ten are signed at the bank; the list that signed them tells the dashboard and is left.
+        for (int k = 0; k < 10; k++) app.server.data.getAsJsonArray("payments").remove(payments("TO_SIGN", true).get(0));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager broadcasts =
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app.activity);
+        broadcasts.sendBroadcast(new Intent("PAYMENT_TO_SIGN").putExtra("COUNT_CHANGE", -10));
+        app.waitFor("the broadcast", () -> true);
+        assertEquals("99+", count("Payments to sign"));
+        broadcasts.sendBroadcast(new Intent("json/dashboard/"));
+        String left = String.valueOf(payments("TO_SIGN", true).size());
+        app.waitFor("the server's count", () -> count("Payments to sign").equals(left));
+    }
 }
