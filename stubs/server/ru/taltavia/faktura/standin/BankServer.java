@@ -107,6 +107,7 @@ public final class BankServer {
         new LocationsApi(this).register();
         signIn.register();
         new ChatServer(this).register();
+        new AccountsApi(this).register();
     }
 
     public void on(String method, Endpoint endpoint) {
@@ -131,6 +132,10 @@ public final class BankServer {
             }
         }
         return session;
+    /** What the part serving that method answers to this call; null when no part serves it. */
+    JsonElement answer(String method, Call call) throws ApiError {
+        Endpoint endpoint = endpoints.get(method);
+        return endpoint == null ? null : endpoint.answer(call);
     }
 
     /** Starts a new session for the login and hands its cookie to the caller. */
