@@ -51,14 +51,18 @@ public final class SignedInApp implements AutoCloseable {
 
     /** The app started against a new stand-in server, on its first screen (login or PIN). */
     public static SignedInApp launch() throws IOException {
-        // a new process: no session or banks of an earlier test's app, a new device keystore
-        AbstractSession.instance = null;
-        BanksHelper.instance = null;
-        AndroidKeyStoreStandIn.install();
+        newProcess();
         SignedInApp app = new SignedInApp(new BankServer().start(0));
         FakturaApp.getPrefs().edit().putString("selectedUrl", "http://127.0.0.1:" + app.server.port() + "/").apply();
         app.restart();
         return app;
+    }
+
+    /** What a new process of the app starts with: no session or banks of an earlier test's app, a new device keystore. */
+    public static void newProcess() {
+        AbstractSession.instance = null;
+        BanksHelper.instance = null;
+        AndroidKeyStoreStandIn.install();
     }
 
     /** Launched and signed in as ivan: the activity on its first page. */
@@ -143,17 +147,22 @@ public final class SignedInApp implements AutoCloseable {
 
     /** A shown view with that id, looked for in every window, the topmost first. */
     public <V extends View> V view(int id) {
-        View v = find(root -> root.getId() == id);
-        if (v == null) fail("no shown view " + activity.getResources().getResourceEntryName(id));
-        @SuppressWarnings("unchecked") V view = (V) v;
+        @SuppressWarnings("unchecked") V view = (V) waitForView("view " + activity.getResources().getResourceEntryName(id),
+                root -> root.getId() == id);
         return view;
     }
 
     /** A shown view whose text is that text. */
     public TextView viewWithText(String text) {
-        View v = find(root -> root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText())));
-        if (v == null) fail("no shown text \"" + text + "\"");
-        return (TextView) v;
+        return (TextView) waitForView("the text \"" + text + "\"", root -> root instanceof TextView
+                && text.equals(String.valueOf(((TextView) root).getText())));
+    }
+
+    /** Waits (the screen laid out, bounded) until a shown view passes the test. */
+    private View waitForView(String what, Predicate<View> test) {
+        View[] found = new View[1];
+        waitFor(what, () -> (found[0] = find(test)) != null);
+        return found[0];
     }
 
     /** The texts shown in every window, the topmost last (for failure messages). */

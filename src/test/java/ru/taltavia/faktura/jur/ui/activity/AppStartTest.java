@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import ru.taltavia.faktura.jur.launch.SignedInApp;
 import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.jur.ui.fragment.LoginFragmentKt;
 import ru.taltavia.faktura.jur.ui.fragment.PinFragmentKt;
@@ -22,6 +23,7 @@ import ru.taltavia.faktura.jur.utils.FakturaApp;
 public class AppStartTest {
 
     private static Fragment start() {
+        SignedInApp.newProcess();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
