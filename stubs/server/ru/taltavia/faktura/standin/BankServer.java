@@ -91,6 +91,7 @@ public final class BankServer {
         data = JsonParser.parseReader(new InputStreamReader(
                 BankServer.class.getResourceAsStream("/bank-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         new LocationsApi(this).register();
+        new PaymentsApi(this).register();
     }
 
     public void on(String method, Endpoint endpoint) {
@@ -145,6 +146,10 @@ public final class BankServer {
                 return;
             }
             Endpoint endpoint = endpoints.get(method);
+            if (endpoint == null && method.lastIndexOf('/') > 0) {
+                call.params.put("pathTail", method.substring(method.lastIndexOf('/') + 1));
+                endpoint = endpoints.get(method.substring(0, method.lastIndexOf('/') + 1) + "*");
+            }
             if (endpoint == null) {
                 send(exchange, 404, "", null);
                 return;
