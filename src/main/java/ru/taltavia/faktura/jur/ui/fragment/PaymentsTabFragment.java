@@ -97,6 +97,7 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements Swip
         // Runs after the delay, once the tabs are rebuilt, and selects the SELECTED_TAB tab again.
         tabLayout.postDelayed(() -> {
             int arg = getArguments() != null ? getArguments().getInt("SELECTED_TAB", 0) : 0;
+            tabLayout.setVisibility(View.VISIBLE);
             configureTabs(arg);
         }, AnimUtils.LONG_DURATION);
 
@@ -181,8 +182,8 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements Swip
                 // The title comes from the state at the same tabOrder index as the tab.
                 (tab, position) -> tab.setText(getString(tabOrder[position].getName())));
         mediator.attach();
-        // On first creation page 0 is prepared and logged directly, and the tab strip starts
-        // hidden. On restore both come from the saved state.
+        // On first creation page 0 is prepared and logged directly, and the tab strip stays
+        // hidden until the content shows. On restore both come from the saved state.
         if (savedInstanceState == null) {
             onPageSelected(0);
             tabLayout.setVisibility(View.GONE);
