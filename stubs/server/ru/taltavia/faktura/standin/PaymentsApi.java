@@ -177,7 +177,7 @@ final class PaymentsApi {
         JsonObject payment = payment(call, "docId");
         String refusal = refusal(payment);
         if (refusal != null) throw new BankServer.ApiError(-101, refusal, null);
-        if (payment.has("needsCode") && payment.get("needsCode").getAsBoolean()) requireOtp(call);
+        if (payment.has("needsCode") && payment.get("needsCode").getAsBoolean()) server.requireOtp(call);
         advance(call, payment);
         return shown(payment);
     }
@@ -192,7 +192,7 @@ final class PaymentsApi {
             chosen.add(payment);
             code |= payment.has("needsCode") && payment.get("needsCode").getAsBoolean() && refusal(payment) == null;
         }
-        if (code) requireOtp(call);
+        if (code) server.requireOtp(call);
         JsonArray results = new JsonArray();
         for (JsonObject payment : chosen) {
             String refusal = refusal(payment);
@@ -353,11 +353,13 @@ final class PaymentsApi {
 
     private JsonElement formByMotion(BankServer.Call call) throws BankServer.ApiError {
         call.requireSession();
-        JsonArray motions = server.data.has("motions") ? server.data.getAsJsonArray("motions") : new JsonArray();
-        JsonObject motion = find(motions, call.param("docId"));
+        JsonObject motion = find(accountsHeld("motions"), call.param("docId"));
         if (motion == null) throw notFound();
         Map<String, String> values = new LinkedHashMap<>();
-        JsonObject other = motion.getAsJsonObject(motion.has("debit") && !motion.get("debit").getAsBoolean() ? "payer" : "payee");
+        JsonElement held = server.data.get("accounts");
+        JsonObject other = motion.has("counterparty") && held.isJsonObject()
+                ? held.getAsJsonObject().getAsJsonObject("counterparties").getAsJsonObject(text(motion, "counterparty"))
+                : motion.getAsJsonObject("payee");
         values.put("accountFrom", call.param("accountId"));
         if (other != null) {
             values.put("payee", text(other, "name"));
@@ -365,7 +367,7 @@ final class PaymentsApi {
             values.put("payeeKpp", text(other, "kpp"));
             values.put("payeeAccount", text(other, "account"));
         }
-        values.put("sum", text(motion, "amount").isEmpty() ? text(motion, "turnoverNat") : text(motion, "amount"));
+        values.put("sum", new BigDecimal(sum(text(motion, "turnover"))).abs().toPlainString());
         values.put("purpose", text(motion, "purpose"));
         JsonObject account = account(call.param("accountId"));
         if (account == null) throw notFound();
@@ -415,7 +417,7 @@ final class PaymentsApi {
                 }
             }
         }
-        if (!save && sum.compareTo(setup.get("codeFromSum").getAsBigDecimal()) >= 0) requireOtp(call);
+        if (!save && sum.compareTo(setup.get("codeFromSum").getAsBigDecimal()) >= 0) server.requireOtp(call);
         JsonObject payment = editedId == null ? null : find(payments(), editedId);
         if (editedId != null && (payment == null || !shown(payment).get("editingAllowed").getAsBoolean())) {
             throw new BankServer.ApiError(-101, "This payment can't be edited", null);
@@ -615,11 +617,11 @@ final class PaymentsApi {
     /** The client's open accounts in the bank, from whatever "accounts" holds. */
     private List<JsonObject> accounts(long clientId, long bankId) {
         List<JsonObject> out = new ArrayList<>();
-        if (!server.data.has("accounts")) return out;
-        for (JsonElement e : server.data.getAsJsonArray("accounts")) {
+        for (JsonElement e : accountsHeld("accounts")) {
             JsonObject a = e.getAsJsonObject();
             if ((!a.has("clientId") || a.get("clientId").getAsLong() == clientId)
-                    && (!a.has("bankId") || a.get("bankId").getAsLong() == bankId) && text(a, "closeDate").isEmpty()) {
+                    && (!a.has("bankId") || a.get("bankId").getAsLong() == bankId) && text(a, "closeDate").isEmpty()
+                    && (!a.has("currency") || text(a.getAsJsonObject("currency"), "code").equals("RUB"))) {
                 out.add(a);
             }
         }
@@ -627,7 +629,15 @@ final class PaymentsApi {
     }
 
     private JsonObject account(String id) {
-        return id == null || !server.data.has("accounts") ? null : find(server.data.getAsJsonArray("accounts"), id);
+        return find(accountsHeld("accounts"), id);
+    }
+
+    /** An array of the accounts part's data: "accounts" itself or its member of that name. */
+    private JsonArray accountsHeld(String name) {
+        JsonElement held = server.data.get("accounts");
+        if (held != null && held.isJsonObject()) held = held.getAsJsonObject().get(name);
+        else if (!name.equals("accounts")) held = server.data.get(name);
+        return held != null && held.isJsonArray() ? held.getAsJsonArray() : new JsonArray();
     }
 
     /** The account's client: its clientId, else the caller's organisation that the request names or the first. */
@@ -680,21 +690,6 @@ final class PaymentsApi {
 
     private long bankId(BankServer.Call call) {
         return call.param("bankId") == null ? 1 : longParam(call, "bankId");
-    }
-
-    // ---- one-time codes (until BankServer's shared helper lands)
-
-    final Map<String, String> codes = new java.util.concurrent.ConcurrentHashMap<>();
-
-    private void requireOtp(BankServer.Call call) throws BankServer.ApiError {
-        String reqId = call.param("reqId"), given = call.param("verificationCode");
-        if (given == null) {
-            codes.put(reqId, String.format(Locale.US, "%06d", new java.util.Random().nextInt(1000000)));
-            throw new BankServer.ApiError(1, "Enter the code from the SMS", JsonParser.parseString(
-                    "{\"otpParams\":{\"expirationTime\":300,\"retryDelay\":60,\"length\":6}}"));
-        }
-        if (!given.equals(codes.get(reqId))) throw new BankServer.ApiError(-101, "Wrong code", null);
-        codes.remove(reqId);
     }
 
     // ---- small helpers

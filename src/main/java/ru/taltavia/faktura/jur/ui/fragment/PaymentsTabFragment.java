@@ -133,10 +133,9 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements Swip
                 "payment_tab_added_key",
                 this,
                 (requestKey, result) -> {
-                    // A page reports its state once added; its tab is then selected and all tabs
-                    // restyled.
-                    int position = getTabIndex(Filter.State.getByName(result.getString(PaymentsFragment.PAYMENT_STATE_KEY)));
-                    configureTabs(position);
+                    // A page reports its state once added; all tabs are restyled and the tab of
+                    // the shown page stays selected.
+                    configureTabs(viewPager.getCurrentItem());
                 }
         );
     }

@@ -1,0 +1,250 @@
+package ru.taltavia.faktura.jur.payments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ru.taltavia.faktura.jur.launch.SignedInApp;
+import ru.taltavia.faktura.jur.rostfinance.R;
+import ru.taltavia.faktura.jur.ui.dialog.ConfirmedFragment;
+import ru.taltavia.faktura.jur.ui.fragment.ConfirmFragmentKt;
+import ru.taltavia.faktura.jur.ui.fragment.DataDroidFragment;
+import ru.taltavia.faktura.jur.ui.fragment.GroupSignFragment;
+import ru.taltavia.faktura.jur.ui.fragment.OperationPopupFragment;
+import ru.taltavia.faktura.jur.ui.fragment.PaymentsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.PaymentsTabFragment;
+import ru.taltavia.faktura.jur.ui.fragment.SearchContragentFragment;
+import ru.taltavia.faktura.jur.ui.fragment.SearchItemFragment;
+import ru.taltavia.faktura.jur.ui.fragment.TemplateSearchFragment;
+import ru.taltavia.faktura.jur.ui.fragment.TransferFragment;
+import ru.taltavia.faktura.jur.model.forms.ComboboxControl;
+import ru.taltavia.faktura.jur.model.forms.SearchItemControl;
+import ru.taltavia.faktura.jur.model.forms.TextboxControl;
+import ru.taltavia.faktura.jur.model.forms.ValidateControl;
+import org.robolectric.shadows.ShadowToast;
+import com.google.gson.JsonArray;
+
+/** P7–P9, P11–P14, M7: the payments jobs from the app's start against the stand-in bank server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class PaymentsJobsTest {
+    private SignedInApp app;
+
+    @After
+    public void stop() {
+        if (app != null) app.close();
+    }
+
+    private void openPayments(String tab, String row) throws Exception {
+        app = SignedInApp.signedIn();
+        app.click(R.id.menu_payments);
+        app.waitForFragment(PaymentsTabFragment.class);
+        app.waitFor("the status tabs", () -> app.shows(tab));
+        clickTab(tab);
+        app.waitFor(row + " in " + tab, () -> app.shows(row));
+    }
+
+    /** Taps the status tab with that title. */
+    private void clickTab(String title) {
+        TabLayout tabs = app.view(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).view.performClick();
+        }
+        app.waitFor(title + " selected", () -> title.contentEquals(tabs.getTabAt(tabs.getSelectedTabPosition()).getText()));
+    }
+
+    /** Types the code the server sent for the call waiting on the code screen. */
+    private void enterCode() {
+        ConfirmFragmentKt confirm = app.waitForFragment(ConfirmFragmentKt.class);
+        String reqId = waiting(app.activity.getSupportFragmentManager()).confirmRequest.getParameterValue("reqId");
+        confirm.otpCodeView.editText.setText(app.server.codeFor(reqId));
+    }
+
+    private static DataDroidFragment waiting(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof DataDroidFragment && ((DataDroidFragment) f).confirmRequest != null) return (DataDroidFragment) f;
+            DataDroidFragment child = waiting(f.getChildFragmentManager());
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private JsonObject payment(long id) {
+        for (JsonElement e : app.server.data.getAsJsonArray("payments")) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void p7ListsPaymentsByStatus() throws Exception {
+        openPayments("Processed", "City Water Company");
+        clickTab("To sign");
+        app.waitFor("payments to sign", () -> app.shows("Harbour Logistics LLC") && app.shows("Anna Sidorova"));
+        clickTab("Returned");
+        app.waitFor("returned payments", () -> app.shows("Courier Service LLC"));
+    }
+
+    @Test
+    public void p8SignsAPaymentWithACodeFromItsDetails() throws Exception {
+        openPayments("To sign", "Stroy Build JSC");
+        app.clickText("Stroy Build JSC");
+        app.waitForFragment(OperationPopupFragment.class);
+        app.waitFor("the status history", () -> app.shows("Status history"));
+        app.click(R.id.state_group);
+        app.waitFor("the states", () -> app.shows("Ready to sign"));
+        app.clickText("Sign");
+        enterCode();
+        app.waitForFragment(ConfirmedFragment.class);
+        assertEquals("WAIT", payment(504).get("stateGroup").getAsString());
+        assertEquals(2, payment(504).getAsJsonArray("history").size());
+    }
+
+    @Test
+    public void p9SignsSeveralPaymentsTogether() throws Exception {
+        openPayments("To sign", "Harbour Logistics LLC");
+        app.clickText("Select");
+        PaymentsFragment page = app.waitForFragment(PaymentsFragment.class);
+        for (Fragment f : app.top().getChildFragmentManager().getFragments()) {
+            if ("TO_SIGN".equals(f.getArguments() == null ? null : f.getArguments().getString("json/getPaymentHistory"))) page = (PaymentsFragment) f;
+        }
+        PaymentsFragment toSign = page;
+        app.waitFor("the choice mode", () -> toSign.choiceHelper.actionMode != null);
+        for (String payee : new String[]{"Office Supplies LLC", "Harbour Logistics LLC"}) {
+            View row = (View) app.viewWithText(payee).getParent();
+            row.findViewById(R.id.icon).performClick();
+        }
+        assertEquals(2, toSign.choiceHelper.getCheckedCount());
+        toSign.choiceHelper.actionMode.getMenu().performIdentifierAction(R.id.sign_btn, 0);
+        app.waitForFragment(GroupSignFragment.class);
+        app.click(R.id.sign_btn);
+        app.waitFor("the failed payment first", () -> app.shows("Not signed") && app.shows("Not enough money on account 40702810400000001001"));
+        assertEquals("WAIT", payment(503).get("stateGroup").getAsString());
+        assertEquals("TO_SIGN", payment(506).get("stateGroup").getAsString());
+    }
+
+    private TransferFragment newDocument(String tile) throws Exception {
+        app = SignedInApp.signedIn();
+        app.click(R.id.menu_new_document);
+        app.waitFor("the payment types", () -> app.shows(tile));
+        app.clickText(tile);
+        return formShown();
+    }
+
+    private TransferFragment formShown() {
+        TransferFragment form = app.waitForFragment(TransferFragment.class);
+        app.waitFor("the form", () -> form.formLayout != null && form.formLayout.getControl("sum") != null);
+        return form;
+    }
+
+    private static ValidateControl control(TransferFragment form, String key) {
+        return form.formLayout.getControl(key);
+    }
+
+    private static void fill(TransferFragment form, String key, String text) {
+        ((TextboxControl) control(form, key)).value.setText(text);
+    }
+
+    private static String value(TransferFragment form, String key) {
+        return control(form, key).getValue();
+    }
+
+    private JsonObject lastPayment() {
+        JsonArray payments = app.server.data.getAsJsonArray("payments");
+        return payments.get(payments.size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void p11OpensANewDocumentByTypeOrTemplate() throws Exception {
+        app = SignedInApp.signedIn();
+        app.click(R.id.menu_new_document);
+        app.waitFor("the six payment types", () -> app.shows("Transfer to a company") && app.shows("Transfer between own accounts")
+                && app.shows("Tax payment"));
+        app.waitFor("the templates", () -> app.shows("Office supplies"));
+        app.click(R.id.templates_all);
+        app.waitForFragment(TemplateSearchFragment.class);
+        app.waitFor("all the templates", () -> app.shows("Expense refund"));
+        ((androidx.appcompat.widget.SearchView) ((androidx.appcompat.widget.Toolbar) app.view(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView()).setQuery("wat", false);
+        app.waitFor("the found template", () -> app.shows("Water bill") && !app.shows("Office supplies"));
+        app.clickText("Water bill");
+        TransferFragment form = formShown();
+        assertEquals("City Water Company", value(form, "payee"));
+        assertEquals("77AB123456", value(form, "hauUnifiedAccountNumber"));
+    }
+
+    @Test
+    public void p12FillsChecksAndSendsAPaymentForm() throws Exception {
+        TransferFragment form = newDocument("Transfer to a company");
+        fill(form, "payee", "Green Garden LLC");
+        fill(form, "payeeInn", "77080008");
+        fill(form, "payeeAccount", "40702810900000000801");
+        fill(form, "sum", "1500");
+        fill(form, "purpose", "Plants for the office");
+        app.click(R.id.send_btn);
+        app.waitFor("the INN's validator message", () -> app.shows("The INN has 10 or 12 digits"));
+        fill(form, "payeeInn", "7708000801");
+        ((SearchItemControl) control(form, "payeeBankId")).value.performClick();
+        app.waitForFragment(SearchItemFragment.class);
+        app.type(androidx.appcompat.R.id.search_src_text, "0445258");
+        app.waitFor("the bank found by BIC", () -> app.shows("044525888 North Bank"));
+        app.clickText("044525888 North Bank");
+        TransferFragment back = formShown();
+        ((ComboboxControl) control(back, "vat")).value.performClick();
+        app.waitFor("the VAT choices", () -> app.shows("VAT 20%"));
+        app.clickText("VAT 20%");
+        app.waitFor("the VAT chosen", () -> "vat20".equals(value(back, "vat")));
+        app.click(R.id.send_btn);
+        app.waitForFragment(ConfirmedFragment.class);
+        JsonObject made = lastPayment();
+        assertEquals("Green Garden LLC", made.getAsJsonObject("payee").get("name").getAsString());
+        assertEquals("North Bank", made.getAsJsonObject("payee").get("bank").getAsString());
+        assertEquals("TO_SIGN", made.get("stateGroup").getAsString());
+    }
+
+    @Test
+    public void p13FillsThePayeeFromTheCounterpartySearch() throws Exception {
+        TransferFragment form = newDocument("Transfer to a company");
+        ((SearchItemControl) control(form, "payeeSearchByInn")).value.performClick();
+        app.waitForFragment(SearchContragentFragment.class);
+        app.type(R.id.search_value, "7704");
+        app.waitFor("the counterparty found by INN", () -> app.shows("Stroy Build JSC"));
+        app.clickText("Stroy Build JSC");
+        TransferFragment back = formShown();
+        app.waitFor("the payee filled in", () -> "7704000401".equals(value(back, "payeeInn")));
+        assertEquals("40702810500000000401", value(back, "payeeAccount"));
+        assertEquals("044525888", value(back, "payeeBankId").replaceAll(".*\"id\":\"(\\d+)\".*", "$1"));
+    }
+
+    @Test
+    public void p14KeepsADraftOfALeftForm() throws Exception {
+        TransferFragment form = newDocument("Transfer to a company");
+        fill(form, "payee", "Green Garden LLC");
+        fill(form, "purpose", "Plants for the office");
+        app.activity.onBackPressed();
+        app.waitFor("the draft toast", () -> "The draft is saved".equals(ShadowToast.getTextOfLatestToast()));
+        app.click(R.id.menu_payments);
+        app.waitForFragment(PaymentsTabFragment.class);
+        app.waitFor("the status tabs", () -> app.shows("Drafts"));
+        clickTab("Drafts");
+        app.waitFor("the draft", () -> app.shows("Green Garden LLC"));
+        app.clickText("Green Garden LLC");
+        TransferFragment reopened = formShown();
+        assertEquals("Plants for the office", value(reopened, "purpose"));
+    }
+}
