@@ -133,9 +133,12 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements Swip
                 "payment_tab_added_key",
                 this,
                 (requestKey, result) -> {
-                    // A page reports its state once added; all tabs are restyled and the tab of
-                    // the shown page stays selected.
+                    // A page reports its tag and state once added: the adapter keeps the tag, all
+                    // tabs are restyled, and the toolbar's menu goes back to the shown page.
+                    StateGroupAdapter adapter = (StateGroupAdapter) viewPager.getAdapter();
+                    adapter.tags[getTabIndex(Filter.State.getByName(result.getString(PaymentsFragment.PAYMENT_STATE_KEY)))] = result.getString("tag_key");
                     configureTabs(viewPager.getCurrentItem());
+                    adapter.prepareOptionsMenu(viewPager.getCurrentItem());
                 }
         );
     }
