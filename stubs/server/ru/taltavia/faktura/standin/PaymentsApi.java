@@ -310,8 +310,15 @@ final class PaymentsApi {
                 }
                 field.add("values", ids);
             }
-            if ((value == null || value.isEmpty()) && field.get("type").getAsString().equals("DATE")) {
-                value = new SimpleDateFormat("dd.MM.yyyy", Locale.US).format(new Date());
+            if (field.get("type").getAsString().equals("DATE")) {
+                // A payment is dated from today up to ten days ahead: the picker's bounds.
+                SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
+                long today = System.currentTimeMillis();
+                if (value == null || value.isEmpty()) value = format.format(new Date(today));
+                field.getAsJsonArray("validators").add(JsonParser.parseString(
+                        "{\"type\":\"MINVALUE\",\"value\":\"" + format.format(new Date(today)) + "\"}"));
+                field.getAsJsonArray("validators").add(JsonParser.parseString(
+                        "{\"type\":\"MAXVALUE\",\"value\":\"" + format.format(new Date(today + 10L * 24 * 3600 * 1000)) + "\"}"));
             }
             if (value != null && !value.isEmpty()) {
                 if (value.startsWith("{")) field.add("defaultValue", JsonParser.parseString(value));

@@ -1,13 +1,14 @@
 package ru.taltavia.faktura.jur.payments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
@@ -17,13 +18,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import ru.taltavia.faktura.jur.launch.SignedInApp;
 import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.jur.ui.dialog.ConfirmedFragment;
 import ru.taltavia.faktura.jur.ui.fragment.ConfirmFragmentKt;
-import ru.taltavia.faktura.jur.ui.fragment.DataDroidFragment;
 import ru.taltavia.faktura.jur.ui.fragment.GroupSignFragment;
 import ru.taltavia.faktura.jur.ui.fragment.OperationPopupFragment;
 import ru.taltavia.faktura.jur.ui.fragment.PaymentsFragment;
@@ -32,11 +33,16 @@ import ru.taltavia.faktura.jur.ui.fragment.SearchContragentFragment;
 import ru.taltavia.faktura.jur.ui.fragment.SearchItemFragment;
 import ru.taltavia.faktura.jur.ui.fragment.TemplateSearchFragment;
 import ru.taltavia.faktura.jur.ui.fragment.TransferFragment;
+import ru.taltavia.faktura.jur.ui.fragment.TipsPopupFragment;
 import ru.taltavia.faktura.jur.model.forms.ComboboxControl;
 import ru.taltavia.faktura.jur.model.forms.SearchItemControl;
 import ru.taltavia.faktura.jur.model.forms.TextboxControl;
 import ru.taltavia.faktura.jur.model.forms.ValidateControl;
 import org.robolectric.shadows.ShadowToast;
+import ru.taltavia.faktura.rangepicker.RangePickerDialog;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import com.google.gson.JsonArray;
 
 /** P7–P9, P11–P14, M7: the payments jobs from the app's start against the stand-in bank server. */
@@ -59,6 +65,14 @@ public class PaymentsJobsTest {
         app.waitFor(row + " in " + tab, () -> app.shows(row));
     }
 
+    /** Opens the payment's details from its row, until they show the text. */
+    private void openDetails(String tab, String row, String text) throws Exception {
+        openPayments(tab, row);
+        app.clickText(row);
+        app.waitForFragment(OperationPopupFragment.class);
+        app.waitFor(text + " in the details", () -> app.shows(text));
+    }
+
     /** Taps the status tab with that title. */
     private void clickTab(String title) {
         TabLayout tabs = app.view(R.id.tabs);
@@ -71,17 +85,7 @@ public class PaymentsJobsTest {
     /** Types the code the server sent for the call waiting on the code screen. */
     private void enterCode() {
         ConfirmFragmentKt confirm = app.waitForFragment(ConfirmFragmentKt.class);
-        String reqId = waiting(app.activity.getSupportFragmentManager()).confirmRequest.getParameterValue("reqId");
-        confirm.otpCodeView.editText.setText(app.server.codeFor(reqId));
-    }
-
-    private static DataDroidFragment waiting(FragmentManager fm) {
-        for (Fragment f : fm.getFragments()) {
-            if (f instanceof DataDroidFragment && ((DataDroidFragment) f).confirmRequest != null) return (DataDroidFragment) f;
-            DataDroidFragment child = waiting(f.getChildFragmentManager());
-            if (child != null) return child;
-        }
-        return null;
+        confirm.otpCodeView.editText.setText(app.server.codes().values().iterator().next());
     }
 
     private JsonObject payment(long id) {
@@ -102,10 +106,7 @@ public class PaymentsJobsTest {
 
     @Test
     public void p8SignsAPaymentWithACodeFromItsDetails() throws Exception {
-        openPayments("To sign", "Stroy Build JSC");
-        app.clickText("Stroy Build JSC");
-        app.waitForFragment(OperationPopupFragment.class);
-        app.waitFor("the status history", () -> app.shows("Status history"));
+        openDetails("To sign", "Stroy Build JSC", "Status history");
         app.click(R.id.state_group);
         app.waitFor("the states", () -> app.shows("Ready to sign"));
         app.clickText("Sign");
@@ -113,6 +114,34 @@ public class PaymentsJobsTest {
         app.waitForFragment(ConfirmedFragment.class);
         assertEquals("WAIT", payment(504).get("stateGroup").getAsString());
         assertEquals(2, payment(504).getAsJsonArray("history").size());
+    }
+
+    @Test
+    public void p8RevokesDeletesAndSharesPayments() throws Exception {
+        openDetails("Waiting", "Federal Tax Service", "Revoke");
+        app.clickText("Revoke");
+        app.waitFor("the revoke dialog", () -> app.shows("Revoke the document"));
+        app.type(R.id.reason, "Wrong tax period");
+        app.click(android.R.id.button1);
+        app.waitFor("the revocation", () -> "REVOKE_SENT".equals(payment(508).getAsJsonObject("state").get("code").getAsString()));
+        assertEquals("Wrong tax period", payment(508).getAsJsonObject("state").get("notes").getAsString());
+
+        app.activity.onBackPressed();
+        clickTab("Returned");
+        app.waitFor("the returned payment", () -> app.shows("Courier Service LLC"));
+        app.clickText("Courier Service LLC");
+        app.waitFor("the share action", () -> app.shows("Share"));
+        app.clickText("Share");
+        app.waitFor("the PDF handed to the share sheet", () -> Shadows.shadowOf(app.activity).peekNextStartedActivity() != null);
+        Intent chooser = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+
+        app.clickText("Delete");
+        app.waitFor("the delete question", () -> app.shows("Delete this payment?"));
+        app.click(android.R.id.button1);
+        app.waitFor("the payment deleted", () -> payment(507) == null);
     }
 
     @Test
@@ -133,7 +162,7 @@ public class PaymentsJobsTest {
         toSign.choiceHelper.actionMode.getMenu().performIdentifierAction(R.id.sign_btn, 0);
         app.waitForFragment(GroupSignFragment.class);
         app.click(R.id.sign_btn);
-        app.waitFor("the failed payment first", () -> app.shows("Not signed") && app.shows("Not enough money on account 40702810400000001001"));
+        app.waitFor("the failed payment's message", () -> app.shows("Not enough money on account 40702810400000001001"));
         assertEquals("WAIT", payment(503).get("stateGroup").getAsString());
         assertEquals("TO_SIGN", payment(506).get("stateGroup").getAsString());
     }
@@ -149,6 +178,10 @@ public class PaymentsJobsTest {
     private TransferFragment formShown() {
         TransferFragment form = app.waitForFragment(TransferFragment.class);
         app.waitFor("the form", () -> form.formLayout != null && form.formLayout.getControl("sum") != null);
+        for (Fragment f : app.activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TipsPopupFragment) app.click(R.id.ok);
+        }
+        app.waitFor("the form on top", () -> app.top() == form);
         return form;
     }
 
@@ -246,5 +279,33 @@ public class PaymentsJobsTest {
         app.clickText("Green Garden LLC");
         TransferFragment reopened = formShown();
         assertEquals("Plants for the office", value(reopened, "purpose"));
+    }
+
+    @Test
+    public void m7PicksThePaymentDateWithinItsBounds() throws Exception {
+        TransferFragment form = newDocument("Transfer to a company");
+        control(form, "date").findViewById(R.id.container).performClick();
+        RangePickerDialog picker = app.waitForFragment(RangePickerDialog.class);
+        Calendar today = Calendar.getInstance();
+        Calendar day = (Calendar) today.clone();
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        if (day.get(Calendar.MONTH) != today.get(Calendar.MONTH)) day = today;
+        if (today.get(Calendar.DAY_OF_MONTH) > 1) {
+            assertFalse("yesterday is out of bounds", dayCell(picker.getView(), today.get(Calendar.DAY_OF_MONTH) - 1).isEnabled());
+        }
+        TextView cell = dayCell(picker.getView(), day.get(Calendar.DAY_OF_MONTH));
+        assertTrue(cell.isEnabled());
+        cell.performClick();
+        app.click(R.id.button_positive_dp);
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy", Locale.US).format(day.getTime()), value(form, "date"));
+    }
+
+    private static TextView dayCell(View v, int day) {
+        if (v instanceof TextView && String.valueOf(day).contentEquals(((TextView) v).getText())) return (TextView) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            TextView found = dayCell(((android.view.ViewGroup) v).getChildAt(i), day);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -210,6 +210,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
             // The "need_confirm" result is published before ConfirmFragmentKt is shown, carrying
             // the commission text set just above.
             parentFragmentManager.setFragmentResult("need_confirm", confirmBundle!!)
+            if (confirmRequest != null) setConfirmResultListener()
             val fragment: BaseFragment = ConfirmFragmentKt()
             val confirmInfo = confirmBundle?.getParcelable<ConfirmationInfo>("need_confirm")
             fragment.setPageNameExtra("confirm-page", confirmInfo?.analyticsName)
