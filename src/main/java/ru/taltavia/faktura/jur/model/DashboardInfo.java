@@ -31,7 +31,8 @@ public class DashboardInfo implements Parcelable {
             return;
 
         for (DashboardEvent event : events) {
-            if (event.getType() == type) {
+            // The list holds null header slots between its groups.
+            if (event != null && event.getType() == type) {
                 if (event.canRefreshLocally()) {
                     event.changeCount(difference);
                 } else {
