@@ -108,6 +108,7 @@ public final class BankServer {
         signIn.register();
         new ChatServer(this).register();
         new AccountsApi(this).register();
+        new PaymentsApi(this).register();
     }
 
     public void on(String method, Endpoint endpoint) {
@@ -242,6 +243,10 @@ public final class BankServer {
                 return;
             }
             Endpoint endpoint = endpoints.get(method);
+            if (endpoint == null && method.lastIndexOf('/') > 0) {
+                call.params.put("pathTail", method.substring(method.lastIndexOf('/') + 1));
+                endpoint = endpoints.get(method.substring(0, method.lastIndexOf('/') + 1) + "*");
+            }
             if (endpoint == null) {
                 send(exchange, 404, "", null);
                 return;

@@ -97,6 +97,7 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements Swip
         // Runs after the delay, once the tabs are rebuilt, and selects the SELECTED_TAB tab again.
         tabLayout.postDelayed(() -> {
             int arg = getArguments() != null ? getArguments().getInt("SELECTED_TAB", 0) : 0;
+            tabLayout.setVisibility(View.VISIBLE);
             configureTabs(arg);
         }, AnimUtils.LONG_DURATION);
 
@@ -132,10 +133,12 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements Swip
                 "payment_tab_added_key",
                 this,
                 (requestKey, result) -> {
-                    // A page reports its state once added; its tab is then selected and all tabs
-                    // restyled.
-                    int position = getTabIndex(Filter.State.getByName(result.getString(PaymentsFragment.PAYMENT_STATE_KEY)));
-                    configureTabs(position);
+                    // A page reports its tag and state once added: the adapter keeps the tag, all
+                    // tabs are restyled, and the toolbar's menu goes back to the shown page.
+                    StateGroupAdapter adapter = (StateGroupAdapter) viewPager.getAdapter();
+                    adapter.tags[getTabIndex(Filter.State.getByName(result.getString(PaymentsFragment.PAYMENT_STATE_KEY)))] = result.getString("tag_key");
+                    configureTabs(viewPager.getCurrentItem());
+                    adapter.prepareOptionsMenu(viewPager.getCurrentItem());
                 }
         );
     }
@@ -181,8 +184,8 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements Swip
                 // The title comes from the state at the same tabOrder index as the tab.
                 (tab, position) -> tab.setText(getString(tabOrder[position].getName())));
         mediator.attach();
-        // On first creation page 0 is prepared and logged directly, and the tab strip starts
-        // hidden. On restore both come from the saved state.
+        // On first creation page 0 is prepared and logged directly, and the tab strip stays
+        // hidden until the content shows. On restore both come from the saved state.
         if (savedInstanceState == null) {
             onPageSelected(0);
             tabLayout.setVisibility(View.GONE);
