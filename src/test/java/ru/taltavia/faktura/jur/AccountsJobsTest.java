@@ -52,9 +52,6 @@ public class AccountsJobsTest {
     @After
     public void stop() {
         if (app != null) app.close();
-        // The app's process ends with the test: a later test starts signed out.
-        ru.taltavia.faktura.network.AbstractSession.instance = null;
-        ru.taltavia.faktura.jur.datamanager.BanksHelper.instance = null;
     }
 
     private static String sum(String value, String currency) {

@@ -182,7 +182,6 @@ public final class SignedInApp implements AutoCloseable {
     }
 
     public void click(int id) {
-        waitFor(activity.getResources().getResourceEntryName(id), () -> find(root -> root.getId() == id) != null);
         clickable(view(id)).performClick();
         idle();
     }
