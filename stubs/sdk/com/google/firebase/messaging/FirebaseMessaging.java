@@ -9,7 +9,7 @@ import java.util.UUID;
 
 public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
-    private final String token = UUID.randomUUID().toString().replace("-", "");
+    private String token = UUID.randomUUID().toString().replace("-", "");
 
     private FirebaseMessaging() {
     }
@@ -23,5 +23,11 @@ public final class FirebaseMessaging {
 
     public Task<String> getToken() {
         return Tasks.forResult(token);
+    }
+
+    /** Google's part (a host calls it): the token is replaced; the app hears of it through onNewToken. */
+    public String replaceToken() {
+        token = UUID.randomUUID().toString().replace("-", "");
+        return token;
     }
 }

@@ -65,6 +65,9 @@ public final class BankServer {
     public static final class Session {
         public final String id;
         public final String login;
+        /** The device that signed in: its registration and the public key it sent (push encryption). */
+        public String instanceId;
+        public String publicKey;
 
         Session(String id, String login) {
             this.id = id;
@@ -91,6 +94,7 @@ public final class BankServer {
         data = JsonParser.parseReader(new InputStreamReader(
                 BankServer.class.getResourceAsStream("/bank-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         new LocationsApi(this).register();
+        new NotificationsApi(this).register();
     }
 
     public void on(String method, Endpoint endpoint) {
@@ -113,6 +117,36 @@ public final class BankServer {
     public void closeSession(Call call) {
         if (call.session != null) sessions.remove(call.session.id);
         call.session = null;
+    }
+
+    /** One-time codes waiting for their call, by the call's reqId: what the user reads as an SMS. */
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
+
+    /**
+     * Asks for a one-time code: a call without verificationCode gets result 1 with otpParams and a new
+     * code kept under its reqId; a code other than the kept one is refused; the right one passes.
+     */
+    public void requireOtp(Call call) throws ApiError {
+        String reqId = call.param("reqId");
+        String code = call.param("verificationCode");
+        if (code == null || code.isEmpty()) {
+            codes.put(reqId, String.format("%06d", random.nextInt(1_000_000)));
+            JsonObject otp = new JsonObject();
+            otp.addProperty("expirationTime", 300);
+            otp.addProperty("retryDelay", 60);
+            otp.addProperty("length", 6);
+            JsonObject object = new JsonObject();
+            object.add("otpParams", otp);
+            throw new ApiError(1, "Enter the code sent to your phone", object);
+        }
+        if (!code.equals(codes.get(reqId))) throw new ApiError(-101, "Wrong code", null);
+        codes.remove(reqId);
+    }
+
+    /** The code kept for a call's reqId, as the user's phone shows it. */
+    public String codeFor(String reqId) {
+        return codes.get(reqId);
     }
 
     public BankServer start(int port) throws IOException {

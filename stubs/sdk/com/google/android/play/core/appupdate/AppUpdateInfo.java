@@ -1,6 +1,5 @@
-// Stand-in for Play Core's AppUpdateInfo (com.google.android.play:core, not served here). No store is
-// reachable here, so the stand-in manager always reports updateAvailability 1 (no update available) and
-// no update type allowed.
+// Stand-in for Play Core's AppUpdateInfo (com.google.android.play:core, not served here): the store's
+// answer that the stand-in manager reports; any update type is allowed when an update is available (2).
 package com.google.android.play.core.appupdate;
 
 public final class AppUpdateInfo {
@@ -17,6 +16,6 @@ public final class AppUpdateInfo {
     }
 
     public boolean isUpdateTypeAllowed(AppUpdateOptions options) {
-        return false;
+        return updateAvailability == 2;
     }
 }

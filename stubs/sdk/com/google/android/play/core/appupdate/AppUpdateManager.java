@@ -1,5 +1,5 @@
 // Stand-in for Play Core's AppUpdateManager (com.google.android.play:core, not served here): the in-app
-// update calls the app makes. No store is reachable here: it answers "no update available".
+// update calls the app makes (AppUpdateManagerFactory makes the one that answers).
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
