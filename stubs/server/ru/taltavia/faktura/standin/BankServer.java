@@ -94,6 +94,7 @@ public final class BankServer {
         data = JsonParser.parseReader(new InputStreamReader(
                 BankServer.class.getResourceAsStream("/bank-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         new LocationsApi(this).register();
+        new SignInApi(this).register();
         new NotificationsApi(this).register();
     }
 
@@ -112,6 +113,11 @@ public final class BankServer {
         call.session = session;
         call.newSessionId = session.id;
         return session;
+    }
+
+    /** The open sessions. */
+    public java.util.List<Session> sessions() {
+        return new java.util.ArrayList<>(sessions.values());
     }
 
     public void closeSession(Call call) {
