@@ -80,15 +80,28 @@ public class CoreJobsTest {
         app.click(R.id.sign_in);
     }
 
-    private void openNotificationSettings() {
+    /** ivan signs in with the PIN offer declined before: North Bank asks for the e-mail at once. */
+    private void signInToTheEmailScreen() throws Exception {
+        app = SignedInApp.launch();
+        FakturaApp.getPrefs().edit().putBoolean("turn_on_pin_code", false).apply();
+        typeAndSignIn("ivan", "Secret-123");
+        app.waitForFragment(GatherEmailFragment.class);
+    }
+
+    /** Other › Settings. */
+    private void openSettingsTab() {
         app.click(R.id.menu_other);
         app.waitFor("the Other page", () -> app.shows(string(R.string.settings)));
         app.clickText(string(R.string.settings));
+    }
+
+    private void openNotificationSettings() {
+        openSettingsTab();
         app.click(R.id.menu_notifications);
         app.waitFor("the device list", () -> app.shows(string(R.string.notifications_another_device)));
     }
 
-    /** The push of a one-time code waiting for this device, read as the user reads the code. */
+    /** The one-time code of the pending call (the reqRef of the last push), as the user reads it in the SMS. */
     private String codeOfLastPush() {
         JsonObject push = notifications("outbox").get(notifications("outbox").size() - 1).getAsJsonObject();
         return app.server.codeFor(push.getAsJsonObject("data").get("reqRef").getAsString());
@@ -102,9 +115,7 @@ public class CoreJobsTest {
     @Test
     public void c10RecoverAccess() throws Exception {
         app = SignedInApp.signedIn();
-        app.click(R.id.menu_other);
-        app.waitFor("the Other page", () -> app.shows(string(R.string.settings)));
-        app.clickText(string(R.string.settings));
+        openSettingsTab();
         app.click(R.id.menu_logout);
         app.waitFor("the login screen", () -> app.top() instanceof LoginFragmentKt);
 
@@ -148,16 +159,20 @@ public class CoreJobsTest {
         }
     }
 
-    /** C13: with no device receiving pushes, the offer after the first page connects this one (code as SMS). */
-    @Test
-    public void c13ActivatePushFromTheOffer() throws Exception {
+    /** ivan signs in while no device of his gets pushes: after the first page the app offers to connect this one. */
+    private void signInToThePushOffer() throws Exception {
         app = SignedInApp.launch();
         notifications("channels").remove(0);
         typeAndSignIn("ivan", "Secret-123");
         app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
         app.click(R.id.pin_code_cancel);
-
         app.waitForFragment(PushActivateFragment.class);
+    }
+
+    /** C13: with no device receiving pushes, the offer after the first page connects this one (code as SMS). */
+    @Test
+    public void c13ActivatePushFromTheOffer() throws Exception {
+        signInToThePushOffer();
         app.click(R.id.connect_btn);
         app.waitForFragment(ConfirmFragmentKt.class);
         ((OtpCodeView) app.view(R.id.otp_code_view)).editText.setText(codeOfLastPush());
@@ -167,6 +182,16 @@ public class CoreJobsTest {
         JsonObject channel = notifications("channels").get(notifications("channels").size() - 1).getAsJsonObject();
         assertEquals(Session.getInstanceId(), channel.get("address").getAsString());
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), channel.get("pushId").getAsString());
+    }
+
+    /** C13's "later": the offer goes, and this login, bank and organisation are not offered it again. */
+    @Test
+    public void laterDropsTheOfferForThisOrganisation() throws Exception {
+        signInToThePushOffer();
+        app.click(R.id.later_btn);
+        app.waitFor("the first page", () -> app.top() instanceof DashboardFragment);
+        assertFalse(PushActivateFragment.isPushActivateRequired());
+        assertEquals("nothing was connected", 1, notifications("channels").size());
     }
 
     /** R24: Other › Settings › Notifications lists the devices; turning another one off removes it on the server. */
@@ -247,10 +272,7 @@ public class CoreJobsTest {
     /** R25: the bank that asks gets the e-mail after login; empty and malformed addresses are refused on the phone. */
     @Test
     public void r25GatherNotificationEmail() throws Exception {
-        app = SignedInApp.launch();
-        FakturaApp.getPrefs().edit().putBoolean("turn_on_pin_code", false).apply();
-        typeAndSignIn("ivan", "Secret-123");
-        app.waitForFragment(GatherEmailFragment.class);
+        signInToTheEmailScreen();
         app.click(R.id.send_btn);
         app.viewWithText(string(R.string.email_empty_error));
         app.type(R.id.email, "ivan.horns.example");
@@ -270,10 +292,7 @@ public class CoreJobsTest {
     /** R25's decline: after the warning, the refusal is kept on the server and the rejected screen shows. */
     @Test
     public void r25DeclineSendsTheRefusal() throws Exception {
-        app = SignedInApp.launch();
-        FakturaApp.getPrefs().edit().putBoolean("turn_on_pin_code", false).apply();
-        typeAndSignIn("ivan", "Secret-123");
-        app.waitForFragment(GatherEmailFragment.class);
+        signInToTheEmailScreen();
         app.click(R.id.decline_btn);
         app.clickText(string(R.string.text_continue));
         app.waitForFragment(EmailSavedFragment.class);
