@@ -178,6 +178,8 @@ public class CoreJobsTest {
         ((OtpCodeView) app.view(R.id.otp_code_view)).editText.setText(codeOfLastPush());
         app.waitForFragment(ConfirmedFragment.class);
         app.viewWithText(string(R.string.notifications_connected_title));
+        app.click(R.id.btn_ok);
+        app.waitFor("the first page", () -> app.top() instanceof DashboardFragment);
 
         JsonObject channel = notifications("channels").get(notifications("channels").size() - 1).getAsJsonObject();
         assertEquals(Session.getInstanceId(), channel.get("address").getAsString());
@@ -282,6 +284,8 @@ public class CoreJobsTest {
         app.click(R.id.send_btn);
         app.waitForFragment(EmailSavedFragment.class);
         app.viewWithText(string(R.string.email_saved));
+        app.click(R.id.btn_ok);
+        app.waitForFirstPage();
 
         JsonObject kept = notifications("emails").get(0).getAsJsonObject();
         assertEquals("ivan@horns.example", kept.get("email").getAsString());
