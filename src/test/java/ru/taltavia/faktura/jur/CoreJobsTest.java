@@ -80,11 +80,13 @@ public class CoreJobsTest {
         app.click(R.id.sign_in);
     }
 
-    /** ivan signs in with the PIN offer declined before: North Bank asks for the e-mail at once. */
+    /** olga signs in (with her SMS code) having declined the PIN before: South Bank asks for the e-mail at once. */
     private void signInToTheEmailScreen() throws Exception {
         app = SignedInApp.launch();
         FakturaApp.getPrefs().edit().putBoolean("turn_on_pin_code", false).apply();
-        typeAndSignIn("ivan", "Secret-123");
+        typeAndSignIn("olga", "Otp-pass-7");
+        app.waitForFragment(ConfirmFragmentKt.class).otpCodeView.editText
+                .setText(app.server.codes().values().iterator().next());
         app.waitForFragment(GatherEmailFragment.class);
     }
 
@@ -277,10 +279,10 @@ public class CoreJobsTest {
         signInToTheEmailScreen();
         app.click(R.id.send_btn);
         app.viewWithText(string(R.string.email_empty_error));
-        app.type(R.id.email, "ivan.horns.example");
+        app.type(R.id.email, "olga.birch.example");
         app.click(R.id.send_btn);
         app.viewWithText(string(R.string.check_value));
-        app.type(R.id.email, "ivan@horns.example");
+        app.type(R.id.email, "olga@birch.example");
         app.click(R.id.send_btn);
         app.waitForFragment(EmailSavedFragment.class);
         app.viewWithText(string(R.string.email_saved));
@@ -288,9 +290,9 @@ public class CoreJobsTest {
         app.waitForFirstPage();
 
         JsonObject kept = notifications("emails").get(0).getAsJsonObject();
-        assertEquals("ivan@horns.example", kept.get("email").getAsString());
-        assertEquals(2, kept.get("bankId").getAsLong());
-        assertEquals(101, kept.get("organizationId").getAsLong());
+        assertEquals("olga@birch.example", kept.get("email").getAsString());
+        assertEquals(3, kept.get("bankId").getAsLong());
+        assertEquals(103, kept.get("organizationId").getAsLong());
     }
 
     /** R25's decline: after the warning, the refusal is kept on the server and the rejected screen shows. */
