@@ -287,7 +287,8 @@ public class CoreJobsTest {
         app.waitForFragment(EmailSavedFragment.class);
         app.viewWithText(string(R.string.email_saved));
         app.click(R.id.btn_ok);
-        app.waitForFirstPage();
+        app.waitFor("the first page (then the push offer, olga has no device)",
+                () -> app.activity.getSupportFragmentManager().findFragmentByTag("DashboardFragment") != null);
 
         JsonObject kept = notifications("emails").get(0).getAsJsonObject();
         assertEquals("olga@birch.example", kept.get("email").getAsString());
