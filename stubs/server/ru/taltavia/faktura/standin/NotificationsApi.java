@@ -179,6 +179,7 @@ final class NotificationsApi {
     private synchronized JsonElement changePushId(BankServer.Call call) throws BankServer.ApiError {
         String oldPushId = call.param("oldPushId");
         String newPushId = call.param("newPushId");
+        if (newPushId == null || newPushId.isEmpty()) throw new BankServer.ApiError(-101, "The new push id is missing", null);
         int moved = 0;
         for (JsonElement c : array("channels")) {
             JsonObject channel = c.getAsJsonObject();
@@ -188,9 +189,7 @@ final class NotificationsApi {
                 moved++;
             }
         }
-        if (moved == 0 || newPushId == null || newPushId.isEmpty()) {
-            throw new BankServer.ApiError(-101, "No device has this push id", null);
-        }
+        if (moved == 0) throw new BankServer.ApiError(-101, "No device has this push id", null);
         return null;
     }
 
@@ -225,13 +224,13 @@ final class NotificationsApi {
                 JsonObject old = it.next().getAsJsonObject();
                 if (old.get("bankId").getAsLong() == bankId && old.get("organizationId").equals(orgId)) it.remove();
             }
-            JsonObject kept1 = new JsonObject();
-            kept1.addProperty("bankId", bankId);
-            kept1.add("organizationId", orgId);
-            kept1.addProperty("email", reject ? null : email);
-            kept1.addProperty("rejected", reject);
-            kept1.addProperty("login", login);
-            array("emails").add(kept1);
+            JsonObject record = new JsonObject();
+            record.addProperty("bankId", bankId);
+            record.add("organizationId", orgId);
+            record.addProperty("email", reject ? null : email);
+            record.addProperty("rejected", reject);
+            record.addProperty("login", login);
+            array("emails").add(record);
             asked.remove(orgId);
             kept++;
         }
@@ -240,7 +239,8 @@ final class NotificationsApi {
     }
 
     /** Puts a push into the outbox: the text and the code encrypted with the device's public key. */
-    private void push(String pushId, String address, String publicKey, String text, String otp, String reqRef) {
+    private void push(String pushId, String address, String publicKey, String text, String otp, String reqRef)
+            throws BankServer.ApiError {
         JsonObject data = new JsonObject();
         String messageId = UUID.randomUUID().toString();
         data.addProperty("messageId", messageId);
@@ -261,14 +261,14 @@ final class NotificationsApi {
     }
 
     /** Base64 of RSA/PKCS1 over the UTF-8 text, with the key the device sent (Base64 X.509). */
-    static String encrypt(String publicKey, String text) {
+    private static String encrypt(String publicKey, String text) throws BankServer.ApiError {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA")
                     .generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey))));
             return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
-            throw new IllegalStateException("cannot encrypt with the device's key", e);
+            throw new BankServer.ApiError(-101, "The key this device sent at sign-in cannot be used: sign in again", null);
         }
     }
 
