@@ -51,7 +51,6 @@ import ru.taltavia.faktura.jur.ui.fragment.PushActivateFragment;
 import ru.taltavia.faktura.jur.ui.fragment.RecoverLoginFragment;
 import ru.taltavia.faktura.jur.ui.fragment.SetPinFragmentKt;
 import ru.taltavia.faktura.jur.ui.fragment.WelcomeFragment;
-import ru.taltavia.faktura.jur.ui.view.OtpCodeView;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
 
 /** C10–C14, C17, R24, R25: the core jobs from the app's start against the stand-in bank server. */
@@ -59,9 +58,16 @@ import ru.taltavia.faktura.jur.utils.FakturaApp;
 public class CoreJobsTest {
     private SignedInApp app;
 
+    /** The intro's page list as a new process has it (the welcome screen drops the pages seen from it). */
+    private List<IntroFragment.InfoPage> introPages;
+
     @After
     public void stop() {
         AppUpdateManagerFactory.updateAvailability = 1;
+        if (introPages != null) {
+            IntroFragment.INTRO_PAGES.clear();
+            IntroFragment.INTRO_PAGES.addAll(introPages);
+        }
         if (app != null) app.close();
     }
 
@@ -146,6 +152,7 @@ public class CoreJobsTest {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         installed.lastUpdateTime = installed.firstInstallTime + 1000;
         FakturaApp.getPrefs().edit().putBoolean("SHOWED_INTRO_KEY_24", true).apply();
+        introPages = new ArrayList<>(IntroFragment.INTRO_PAGES);
         app = SignedInApp.launch();
         typeAndSignIn("ivan", "Secret-123");
         app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
@@ -176,8 +183,7 @@ public class CoreJobsTest {
     public void c13ActivatePushFromTheOffer() throws Exception {
         signInToThePushOffer();
         app.click(R.id.connect_btn);
-        app.waitForFragment(ConfirmFragmentKt.class);
-        ((OtpCodeView) app.view(R.id.otp_code_view)).editText.setText(codeOfLastPush());
+        app.waitForFragment(ConfirmFragmentKt.class).otpCodeView.editText.setText(codeOfLastPush());
         app.waitForFragment(ConfirmedFragment.class);
         app.viewWithText(string(R.string.notifications_connected_title));
         app.click(R.id.btn_ok);
