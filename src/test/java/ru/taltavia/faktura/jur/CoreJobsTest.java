@@ -279,6 +279,15 @@ public class CoreJobsTest {
         assertEquals(null, app.activity.getSupportFragmentManager().findFragmentByTag("update_dialog"));
     }
 
+    /** C17's resume: an update already under way shows the update dialog, without a new flow. */
+    @Test
+    public void updateUnderWayShowsTheDialogOnResume() throws Exception {
+        AppUpdateManagerFactory.updateAvailability = 3;
+        app = SignedInApp.launch();
+        app.waitFor("the update dialog", () -> app.activity.getSupportFragmentManager().findFragmentByTag("update_dialog") != null);
+        assertEquals(null, Shadows.shadowOf(app.activity).getNextStartedActivityForResult());
+    }
+
     /** R25: the bank that asks gets the e-mail after login; empty and malformed addresses are refused on the phone. */
     @Test
     public void r25GatherNotificationEmail() throws Exception {
