@@ -79,18 +79,11 @@ public class CoreJobsTest {
         return app.server.data.getAsJsonObject("notifications").getAsJsonArray(key);
     }
 
-    /** The login screen's sign-in, up to the server's answer (what follows is the job's). */
-    private void typeAndSignIn(String login, String password) {
-        app.type(R.id.login, login);
-        app.type(R.id.password, password);
-        app.click(R.id.sign_in);
-    }
-
     /** olga signs in (with her SMS code) having declined the PIN before: South Bank asks for the e-mail at once. */
     private void signInToTheEmailScreen() throws Exception {
         app = SignedInApp.launch();
         FakturaApp.getPrefs().edit().putBoolean("turn_on_pin_code", false).apply();
-        typeAndSignIn("olga", "Otp-pass-7");
+        app.submitLogin("olga", "Otp-pass-7");
         app.waitForFragment(ConfirmFragmentKt.class).otpCodeView.editText
                 .setText(app.server.codes().values().iterator().next());
         app.waitForFragment(GatherEmailFragment.class);
@@ -154,7 +147,7 @@ public class CoreJobsTest {
         FakturaApp.getPrefs().edit().putBoolean("SHOWED_INTRO_KEY_24", true).apply();
         introPages = new ArrayList<>(IntroFragment.INTRO_PAGES);
         app = SignedInApp.launch();
-        typeAndSignIn("ivan", "Secret-123");
+        app.submitLogin("ivan", "Secret-123");
         app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
         app.click(R.id.pin_code_cancel);
         assertTrue(app.activity.getSupportFragmentManager().findFragmentByTag("welcome_tag") instanceof WelcomeFragment);
@@ -172,7 +165,7 @@ public class CoreJobsTest {
     private void signInToThePushOffer() throws Exception {
         app = SignedInApp.launch();
         notifications("channels").remove(0);
-        typeAndSignIn("ivan", "Secret-123");
+        app.submitLogin("ivan", "Secret-123");
         app.waitFor("the set-PIN offer", () -> app.top() instanceof SetPinFragmentKt);
         app.click(R.id.pin_code_cancel);
         app.waitForFragment(PushActivateFragment.class);
