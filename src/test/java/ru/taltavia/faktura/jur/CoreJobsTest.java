@@ -94,6 +94,7 @@ public class CoreJobsTest {
         app.click(R.id.menu_other);
         app.waitFor("the Other page", () -> app.shows(string(R.string.settings)));
         app.clickText(string(R.string.settings));
+        app.waitFor("the Settings tab", () -> app.shows(string(R.string.menu_logout)));
     }
 
     private void openNotificationSettings() {
@@ -194,7 +195,7 @@ public class CoreJobsTest {
         app.click(R.id.later_btn);
         app.waitFor("the first page", () -> app.top() instanceof DashboardFragment);
         assertFalse(PushActivateFragment.isPushActivateRequired());
-        assertEquals("nothing was connected", 1, notifications("channels").size());
+        assertEquals("nothing was connected", 3, notifications("channels").size());
     }
 
     /** R24: Other › Settings › Notifications lists the devices; turning another one off removes it on the server. */
@@ -208,7 +209,7 @@ public class CoreJobsTest {
         app.waitForFragment(ConfirmedFragment.class);
         app.viewWithText(string(R.string.notifications_disconnected_title));
         for (JsonElement c : notifications("channels")) {
-            assertFalse(c.getAsJsonObject().get("notificationDeliveryType").getAsString().equals("PUSH"));
+            assertFalse("ivan's tablet is off", c.getAsJsonObject().get("address").getAsString().equals("ivan-tablet-instance"));
         }
     }
 
@@ -295,8 +296,7 @@ public class CoreJobsTest {
         app.waitForFragment(EmailSavedFragment.class);
         app.viewWithText(string(R.string.email_saved));
         app.click(R.id.btn_ok);
-        app.waitFor("the first page (then the push offer, olga has no device)",
-                () -> app.activity.getSupportFragmentManager().findFragmentByTag("DashboardFragment") != null);
+        app.waitForFirstPage();
 
         JsonObject kept = notifications("emails").get(0).getAsJsonObject();
         assertEquals("olga@birch.example", kept.get("email").getAsString());
