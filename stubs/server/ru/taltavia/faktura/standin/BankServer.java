@@ -109,6 +109,7 @@ public final class BankServer {
         new ChatServer(this).register();
         new AccountsApi(this).register();
         new PaymentsApi(this).register();
+        new NotificationsApi(this).register();
     }
 
     public void on(String method, Endpoint endpoint) {
