@@ -91,6 +91,7 @@ public final class BankServer {
         data = JsonParser.parseReader(new InputStreamReader(
                 BankServer.class.getResourceAsStream("/bank-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         new LocationsApi(this).register();
+        new ServicesApi(this).register();
     }
 
     public void on(String method, Endpoint endpoint) {
@@ -99,6 +100,11 @@ public final class BankServer {
 
     public void onRaw(String method, RawEndpoint endpoint) {
         rawEndpoints.put(method, endpoint);
+    }
+
+    /** The endpoint registered for the method so far, or null: a later part may add to its answer. */
+    Endpoint endpoint(String method) {
+        return endpoints.get(method);
     }
 
     /** Starts a new session for the login and hands its cookie to the caller. */

@@ -124,9 +124,8 @@ public class FeedbackFragment extends BaseFragment
 				builder.show();
 				break;
 			case R.id.close:
-				Analytics.logFeedbackEvent("FBCollection_Close", isFirstTime());
+				// Back logs the close and schedules the next showing (customBackBehaviour).
 				activity.onBackPressed();
-				setShowAgain(true);
 				break;
 			default:
 				break;
