@@ -107,7 +107,7 @@ public final class BankServer {
     }
 
     /** The endpoint registered for the method so far, or null: a later part may add to its answer. */
-    Endpoint endpoint(String method) {
+    public Endpoint endpoint(String method) {
         return endpoints.get(method);
     }
 

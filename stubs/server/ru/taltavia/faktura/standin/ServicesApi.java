@@ -1,8 +1,8 @@
 // Part of the stand-in bank server (not the real one): the services and info calls, from the
 // "services" key of bank-data.json: the accountant's calendar, white accounting (scoring, rules,
 // subscription), the counterparty (INN) check with its report file, the QR payments registration,
-// the exchange rates, and a plain bank services page. The seed is copied, so the calls that change
-// it (subscribe, unsubscribe, confirmServiceEnable) show in the later answers.
+// the exchange rates, and a plain bank services page. The calls that change the state (subscribe,
+// unsubscribe, confirmServiceEnable) show in the later answers.
 package ru.taltavia.faktura.standin;
 
 import com.google.gson.JsonArray;
@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -34,14 +35,18 @@ final class ServicesApi {
 
     ServicesApi(BankServer server) {
         this.server = server;
-        this.seed = server.data.getAsJsonObject("services").deepCopy();
+        this.seed = server.data.getAsJsonObject("services");
     }
 
     void register() {
         server.on("json/dashboard/getBookerEvents", this::bookerEvents);
         server.on("json/whiteAccounting/getScoring", call -> scoring(client(call)));
         server.on("json/whiteAccounting/getScoringRules", this::scoringRules);
-        server.on("json/whiteAccounting/getSubscriptionInfo", call -> subscriptionInfo(client(call)));
+        server.on("json/whiteAccounting/getSubscriptionInfo", call -> {
+            JsonObject client = client(call);
+            if (!subscribed(client)) throw new BankServer.ApiError(-1, "The client is not subscribed to white accounting", null);
+            return subscriptionInfo(client);
+        });
         server.on("json/whiteAccounting/subscribe", call -> subscription(call, true));
         server.on("json/whiteAccounting/unsubscribe", call -> subscription(call, false));
         server.on("json/innCheck/getSummaryReport", this::summaryReport);
@@ -200,11 +205,8 @@ final class ServicesApi {
     private JsonElement summaryReport(BankServer.Call call) throws BankServer.ApiError {
         organizationByRegNumber(call, call.param("regNumber"));
         String inn = call.param("inn");
-        JsonArray report = null;
-        for (JsonElement e : seed.getAsJsonArray("innReports")) {
-            if (e.getAsJsonObject().get("inn").getAsString().equals(inn)) report = e.getAsJsonObject().getAsJsonArray("report");
-        }
-        if (report == null) {
+        JsonArray report = summaryHints(inn);
+        if (report.size() == 0) {
             JsonObject none = new JsonObject();
             none.addProperty("color", "GRAY");
             none.addProperty("hint", "No data on INN " + inn);
@@ -302,7 +304,7 @@ final class ServicesApi {
             JsonObject bank = b.getAsJsonObject();
             String bic = bank.get("bic").getAsString();
             if (!bics.contains(bic)) continue;
-            Map<String, JsonObject> byCode = new java.util.LinkedHashMap<>();
+            Map<String, JsonObject> byCode = new LinkedHashMap<>();
             for (JsonElement v : bank.getAsJsonArray("values")) {
                 JsonObject value = v.getAsJsonObject().deepCopy();
                 String code = value.remove("code").getAsString();
