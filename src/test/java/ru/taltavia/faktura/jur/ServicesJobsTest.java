@@ -80,6 +80,7 @@ public class ServicesJobsTest {
         app = SignedInApp.signedIn();
         app.click(R.id.menu_other);
         app.waitForFragment(OtherFragmentKt.class);
+        app.waitFor("the Other item", () -> app.activity.findViewById(item).isShown());
         app.click(item);
     }
 
@@ -141,8 +142,8 @@ public class ServicesJobsTest {
         app.waitFor("the promo", () -> app.activity.findViewById(R.id.white_account_promo).isShown());
         app.click(R.id.white_account_promo);
         View promo = app.waitForFragment(WhiteAccountingPromoEventsFragment.class).requireView();
-        app.waitFor("the subscribe button", () -> promo.findViewById(R.id.connect_btn).isShown());
-        assertTrue(app.texts().toString(), app.shows("Cash withdrawals") && app.shows("990 roubles a month"));
+        app.waitFor("the price and the rules", () -> app.shows("Cash withdrawals") && app.shows("990 roubles a month"));
+        assertTrue(promo.findViewById(R.id.connect_btn).isShown());
     }
 
     /** R18: Other › Settings › white accounting: the first tap asks, the second unsubscribes; the item then goes. */
