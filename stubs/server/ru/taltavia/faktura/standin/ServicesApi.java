@@ -56,18 +56,9 @@ final class ServicesApi {
         server.on("json/qr/getRegistrationStatus", this::qrStatus);
         server.on("json/getRates", this::rates);
         server.onRaw("services", (call, exchange) -> send(exchange, "text/html", servicesPage()));
-        // The accounts part answers these when it is there; the services part adds its share
-        // (the white-accounting score and the accountant's events) to the dashboard.
+        // The accounts part answers the dashboard; the services part adds the white-accounting score.
         BankServer.Endpoint dashboard = server.endpoint("json/dashboard/getAll");
         server.on("json/dashboard/getAll", call -> dashboard(call, dashboard));
-        if (server.endpoint("json/getAccountRestrictions") == null) {
-            server.on("json/getAccountRestrictions", call -> {
-                call.requireSession();
-                JsonObject answer = new JsonObject();
-                answer.add("accountRestrictions", new JsonArray());
-                return answer;
-            });
-        }
     }
 
     private JsonElement dashboard(BankServer.Call call, BankServer.Endpoint accounts) throws BankServer.ApiError {
@@ -76,18 +67,20 @@ final class ServicesApi {
         String bic = bank(Long.parseLong(call.param("bankId"))).get("bic").getAsString();
         JsonObject client = whiteAccountingClient(bic, regNumber);
         if (client != null) answer.add("score", scoring(client));
-        LocalDate today = LocalDate.now();
-        int count = events(call, today.minusDays(3), today.plusDays(7)).size();
-        JsonObject booker = new JsonObject();
-        booker.addProperty("count", String.valueOf(count));
-        answer.add("bookerEvents", booker);
         return answer;
     }
 
     // ---- the accountant's calendar
 
+    /** The events of the asked period; without one (the dashboard's counter), the count of those the dashboard shows. */
     private JsonElement bookerEvents(BankServer.Call call) throws BankServer.ApiError {
-        return events(call, date(call.param("periodBegin")), date(call.param("periodEnd")));
+        if (call.param("periodBegin") != null) {
+            return events(call, date(call.param("periodBegin")), date(call.param("periodEnd")));
+        }
+        LocalDate today = LocalDate.now();
+        JsonObject counter = new JsonObject();
+        counter.addProperty("count", String.valueOf(events(call, today.minusDays(3), today.plusDays(7)).size()));
+        return counter;
     }
 
     /** The events of the caller's client and bank dated inside [from, to]; the seed dates them in days from today. */

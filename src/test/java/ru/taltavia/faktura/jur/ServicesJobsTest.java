@@ -55,7 +55,6 @@ import ru.taltavia.faktura.jur.model.TransferConfirmationInfo;
 import ru.taltavia.faktura.jur.ui.fragment.FeedbackFragment;
 import ru.taltavia.faktura.jur.ui.fragment.PaymentsFragment;
 import ru.taltavia.faktura.jur.ui.fragment.TipsPopupFragment;
-import ru.taltavia.faktura.standin.BankServer;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
 
 /** R14–R20, R23, R26, R27, M8: the services and info jobs, signed in as ivan (Horns and Hooves LLC at Taltavia Bank). */
@@ -227,17 +226,7 @@ public class ServicesJobsTest {
     /** M8: the dashboard's returned payments row brings its tip the first time only. */
     @Test
     public void m8TipShowsOnce() throws Exception {
-        app = SignedInApp.launch();
-        // the accounts part counts the returned payments; here the dashboard answer gets one
-        BankServer.Endpoint dashboard = app.server.endpoint("json/dashboard/getAll");
-        app.server.on("json/dashboard/getAll", call -> {
-            JsonObject answer = dashboard.answer(call).getAsJsonObject();
-            JsonObject returned = new JsonObject();
-            returned.addProperty("count", "1");
-            answer.add("paymentsReturned", returned);
-            return answer;
-        });
-        app.signIn("ivan", "Secret-123");
+        app = SignedInApp.signedIn();
         String row = string(R.string.event_payment_returned);
         app.waitFor("the returned payments row", () -> app.shows(row));
         app.clickText(row);
