@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -166,7 +168,11 @@ public class ServicesJobsTest {
     @Test
     public void r19InnCheckWithReport() throws Exception {
         app = SignedInApp.signedIn();
-        app.waitFor("the services row", () -> app.shows(string(R.string.inn_check_title)));
+        RecyclerView events = app.view(R.id.recycler_view);
+        app.waitFor("the services row", () -> {
+            events.scrollToPosition(events.getAdapter().getItemCount() - 1);
+            return app.shows(string(R.string.inn_check_title));
+        });
         app.clickText(string(R.string.inn_check_title));
         app.waitForFragment(InnCheckFragmentKt.class);
         app.type(R.id.value, "770708389");

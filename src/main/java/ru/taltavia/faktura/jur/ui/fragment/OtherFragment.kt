@@ -24,7 +24,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.zip
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import ru.taltavia.faktura.jur.datamanager.BanksHelper
 import ru.taltavia.faktura.jur.datamanager.BiometricModule
@@ -381,10 +381,10 @@ class OtherFragmentKt : BaseFragment(), AbstractSession.AvailableHost {
                     .asFlow()
 
             val accountsLoadingFlow = accountsViewModel.isProgressVisible.asFlow()
-            // zip pairs the n-th value of each flow, so a new state is emitted only once both
-            // flows have produced a fresh value, and it is their OR: progress stays shown while
-            // either side reports loading.
-            whiteAccountingLoadingFlow.zip(accountsLoadingFlow, Boolean::or)
+            // combine takes the latest value of each flow (LiveData may drop a quickly replaced
+            // value, so pairing the n-th values could wait for ever), and it is their OR: progress
+            // stays shown while either side reports loading.
+            whiteAccountingLoadingFlow.combine(accountsLoadingFlow, Boolean::or)
                 .collect {
                     if (it) {
                         viewState.apply {
