@@ -110,6 +110,7 @@ public final class BankServer {
         new AccountsApi(this).register();
         new PaymentsApi(this).register();
         new NotificationsApi(this).register();
+        new ServicesApi(this).register();
     }
 
     public void on(String method, Endpoint endpoint) {
@@ -140,6 +141,11 @@ public final class BankServer {
     JsonElement answer(String method, Call call) throws ApiError {
         Endpoint endpoint = endpoints.get(method);
         return endpoint == null ? null : endpoint.answer(call);
+    }
+
+    /** The endpoint registered for the method so far, or null: a later part may add to its answer. */
+    Endpoint endpoint(String method) {
+        return endpoints.get(method);
     }
 
     /** Starts a new session for the login and hands its cookie to the caller. */
