@@ -132,6 +132,8 @@ public final class BankServer {
             }
         }
         return session;
+    }
+
     /** What the part serving that method answers to this call; null when no part serves it. */
     JsonElement answer(String method, Call call) throws ApiError {
         Endpoint endpoint = endpoints.get(method);
