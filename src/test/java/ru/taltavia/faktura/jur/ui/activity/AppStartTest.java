@@ -22,6 +22,9 @@ import ru.taltavia.faktura.jur.utils.FakturaApp;
 public class AppStartTest {
 
     private static Fragment start() {
+        // a new process: no session or banks of an earlier test's app (as SignedInApp.launch)
+        ru.taltavia.faktura.network.AbstractSession.instance = null;
+        ru.taltavia.faktura.jur.datamanager.BanksHelper.instance = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
