@@ -51,9 +51,7 @@ public class MapJobsTest {
 
     @Before
     public void openMapFromPinScreen() throws Exception {
-        // a new process: no session or banks of an earlier test's app (as SignedInApp.launch)
-        ru.taltavia.faktura.network.AbstractSession.instance = null;
-        ru.taltavia.faktura.jur.datamanager.BanksHelper.instance = null;
+        ru.taltavia.faktura.jur.launch.SignedInApp.newProcess();
         server = new BankServer().start(0);
         Application app = RuntimeEnvironment.getApplication();
         FakturaApp.getPrefs().edit().putString("selectedUrl", "http://127.0.0.1:" + server.port() + "/")
