@@ -91,6 +91,7 @@ public final class BankServer {
         data = JsonParser.parseReader(new InputStreamReader(
                 BankServer.class.getResourceAsStream("/bank-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         new LocationsApi(this).register();
+        new FreeDocsApi(this, new ProductsApi(this).register()).register();
     }
 
     public void on(String method, Endpoint endpoint) {
