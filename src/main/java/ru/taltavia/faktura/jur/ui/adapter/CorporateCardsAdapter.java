@@ -227,7 +227,9 @@ public class CorporateCardsAdapter extends RecyclerView.Adapter {
                 && !filter.getStatuses().contains(card.getStatus())) {
             return false;
         }
-        String expires = card.getExpiredDate();
+        // The server sends the expiry as a date ("dd.MM.yyyy"); the filter holds "MM/yy".
+        java.util.Date expiry = TimeUtils.parseServerDate(card.getExpiredDate());
+        String expires = expiry == null ? card.getExpiredDate() : TimeUtils.CARD_EXPIRES_DATE_FORMAT.format(expiry);
         if (filter.isExactDate()) {
             return filter.getMinDate() == null || filter.getMinDate().isEmpty()
                     || filter.getMinDate().equals(expires);

@@ -209,10 +209,11 @@ public class LoansFragment extends DataDroidFragment implements SwipeRefreshLayo
 			if (fragment.getActivity() == null) return;
 			ArrayList<FreeDocType> data = bundle.getParcelableArrayList("json/loan/getProductList");
 			// Only the first type's id is kept; an empty or missing list leaves freeDocId
-			// unchanged. No setData call follows, so the menu updates on the next one.
+			// unchanged. setData shows the list once this was the last pending request.
 			if (data != null && data.size() > 0) {
 				fragment.freeDocId = data.get(0).getId();
 			}
+			fragment.setData();
 		}
 	}
 }
