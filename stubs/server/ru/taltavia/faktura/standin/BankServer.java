@@ -65,6 +65,9 @@ public final class BankServer {
     public static final class Session {
         public final String id;
         public final String login;
+        /** The device that signed in: its registration and the public key it sent (push encryption). */
+        public String instanceId;
+        public String publicKey;
 
         Session(String id, String login) {
             this.id = id;
@@ -85,12 +88,14 @@ public final class BankServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, RawEndpoint> rawEndpoints = new HashMap<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final SignInApi signIn = new SignInApi(this);
     private HttpServer server;
 
     public BankServer() {
         data = JsonParser.parseReader(new InputStreamReader(
                 BankServer.class.getResourceAsStream("/bank-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         new LocationsApi(this).register();
+        signIn.register();
         new FreeDocsApi(this, new ProductsApi(this).register()).register();
     }
 
@@ -111,9 +116,62 @@ public final class BankServer {
         return session;
     }
 
+    /** The open sessions. */
+    public java.util.List<Session> sessions() {
+        return new java.util.ArrayList<>(sessions.values());
+    }
+
+    /** Ends a session as the bank's timeout does: a later call with its cookie answers -103. */
+    public void endSession(Session session) {
+        sessions.remove(session.id);
+    }
+
+    /** The PIN a device set, or null. */
+    public String pinOf(String instanceId) {
+        SignInApi.Device device = signIn.devices.get(instanceId);
+        return device == null ? null : device.pin;
+    }
+
     public void closeSession(Call call) {
         if (call.session != null) sessions.remove(call.session.id);
         call.session = null;
+    }
+
+    /** One-time codes waiting for their call, by the call's reqId: what the user reads as an SMS. */
+    private final Map<String, String> codes = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
+
+    /**
+     * Asks for a one-time code: a call without verificationCode gets result 1 with otpParams and a new
+     * code kept under its reqId; a code other than the kept one is refused; the right one passes.
+     */
+    public void requireOtp(Call call) throws ApiError {
+        String reqId = call.param("reqId");
+        String code = call.param("verificationCode");
+        if (code == null || code.isEmpty()) {
+            codes.put(reqId, String.format("%06d", random.nextInt(1_000_000)));
+            JsonObject otp = new JsonObject();
+            otp.addProperty("expirationTime", 300);
+            otp.addProperty("retryDelay", 60);
+            otp.addProperty("length", 6);
+            JsonObject object = new JsonObject();
+            object.add("otpParams", otp);
+            throw new ApiError(1, "Enter the code sent to your phone", object);
+        }
+        if (!code.equals(codes.get(reqId))) throw new ApiError(-101, "Wrong code", null);
+        codes.remove(reqId);
+    }
+
+    /** The code kept for a call's reqId, as the user's phone shows it. */
+    public String codeFor(String reqId) {
+        return codes.get(reqId);
+    }
+
+    /** The codes waiting for their calls, by reqId, the latest last. */
+    public Map<String, String> codes() {
+        synchronized (codes) {
+            return new LinkedHashMap<>(codes);
+        }
     }
 
     public BankServer start(int port) throws IOException {

@@ -1,7 +1,7 @@
 // Part of the stand-in bank server (not the real one): free documents (the client's correspondence
 // with the bank) from products-data.json's "freeDocs": groups and types with their forms, incoming
 // and outgoing documents, counters, reading, saving, sending, copying, answering and deleting, and
-// attachments that download as files once the session holds a token (json/token).
+// attachments that download as files for the signed-in caller.
 package ru.taltavia.faktura.standin;
 
 import com.google.gson.JsonArray;
@@ -12,9 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import static ru.taltavia.faktura.standin.ProductsApi.byId;
 import static ru.taltavia.faktura.standin.ProductsApi.wrap;
@@ -23,8 +20,6 @@ final class FreeDocsApi {
     private final BankServer server;
     private final ProductsApi products;
     private final JsonObject docs;
-    /** Session id → the token json/token gave it. */
-    private final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     FreeDocsApi(BankServer server, ProductsApi products) {
         this.server = server;
@@ -64,11 +59,6 @@ final class FreeDocsApi {
         });
         server.on("json/freedocuments/getFull", this::full);
         server.on("json/freedocuments/getAttachmentUrl", this::attachmentUrl);
-        server.on("json/token", call -> {
-            String token = UUID.randomUUID().toString();
-            tokens.put(call.requireSession().id, token);
-            return wrap("jwtToken", new com.google.gson.JsonPrimitive(token));
-        });
         server.onRaw("json/freedocuments/file", this::file);
         server.on("json/freedocuments/new", call -> form(call, type(call, call.param("documentTypeId")), null));
         server.on("json/freedocuments/edit", call -> {
@@ -322,12 +312,10 @@ final class FreeDocsApi {
         throw new BankServer.ApiError(-101, "No such file", null);
     }
 
-    /** The file's bytes, for a session that holds a token of json/token; else the error envelope. */
+    /** The file's bytes for a signed-in caller (the app fetches json/token first); else the error envelope. */
     private void file(BankServer.Call call, HttpExchange exchange) throws IOException {
         try {
-            if (call.session == null || !tokens.containsKey(call.session.id)) {
-                throw new BankServer.ApiError(-103, "No token: call json/token first", null);
-            }
+            call.requireSession();
             JsonObject file = attachment(call.param("documentId"), call.param("fileId"));
             byte[] bytes = file.get("text").getAsString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
