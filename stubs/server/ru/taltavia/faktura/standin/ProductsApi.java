@@ -293,6 +293,7 @@ final class ProductsApi {
         }
         JsonObject reason = byId(list("cardReasons"), call.param("cardStateMapId"));
         if (reason.get("block").getAsBoolean() != block) throw new BankServer.ApiError(-101, "Wrong reason", null);
+        server.requireOtp(call);
         card.addProperty("status", block ? "BLOCK" : "WORK");
         JsonObject request = new JsonObject();
         request.addProperty("id", nextId(list("cardRequests")));

@@ -11,7 +11,6 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import ru.taltavia.faktura.jur.ui.adapter.AdapterListUtils;
 
 import org.json.JSONException;
 
@@ -53,7 +52,7 @@ public class GetCardMotionsRequest extends Request {
 
         // The whole body is decoded as a CardMotion array, so an object-shaped body fails here.
         ArrayList<CardMotion> result = new Gson().fromJson(resultJSON, LIST_TYPE);
-        AdapterListUtils.addAll(null, result, null);
+        // Day headers are added by CardMotionsAdapter.setData, after the view model sorts the list.
 
         Bundle request = new Bundle();
         // Readers fetch the list under the same key as the endpoint path.

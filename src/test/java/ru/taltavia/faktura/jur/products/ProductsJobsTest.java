@@ -1,0 +1,167 @@
+package ru.taltavia.faktura.jur.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import ru.taltavia.faktura.jur.launch.SignedInApp;
+import ru.taltavia.faktura.standin.BankServer;
+import ru.taltavia.faktura.jur.ui.dialog.ConfirmedFragment;
+import ru.taltavia.faktura.jur.ui.fragment.CardMotionPopupFragment;
+import ru.taltavia.faktura.jur.ui.fragment.ConfirmFragmentKt;
+import ru.taltavia.faktura.jur.ui.fragment.CorpCardBlockUnblockFragment;
+import ru.taltavia.faktura.jur.ui.fragment.CorpCardMotionsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.CorpCardPopupFragment;
+import ru.taltavia.faktura.jur.ui.fragment.CorporateCardsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.LoanPopupFragment;
+import ru.taltavia.faktura.jur.ui.fragment.LoanScheduleFragment;
+import ru.taltavia.faktura.jur.ui.fragment.LoansFragment;
+import ru.taltavia.faktura.jur.rostfinance.R;
+import ru.taltavia.faktura.jur.ui.fragment.DepositPopupFragment;
+import ru.taltavia.faktura.jur.ui.fragment.DepositPropsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.DepositsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.OtherFragmentKt;
+
+/** R0-R13: the products jobs from the app's start against the stand-in bank server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductsJobsTest {
+    private SignedInApp app;
+
+    @Before
+    public void signIn() throws Exception {
+        app = SignedInApp.signedIn();
+        accountsUntilAccountsApi(app.server);
+    }
+
+    /**
+     * Until the accounts part of the stand-in server (json/getAccounts, data key "accounts") is in,
+     * the card accounts of the products seed answer as the organisation's accounts.
+     */
+    static void accountsUntilAccountsApi(BankServer server) {
+        if (server.data.has("accounts")) return;
+        server.on("json/getAccounts", call -> {
+            JsonArray accounts = new JsonArray();
+            for (JsonElement e : server.data.getAsJsonObject("products").getAsJsonArray("cardAccounts")) {
+                JsonObject a = e.getAsJsonObject();
+                if (!a.get("clientId").getAsString().equals(call.param("clientId"))) continue;
+                JsonObject account = JsonParser.parseString("{\"currency\":{\"code\":\"RUB\",\"roundDecimals\":2},"
+                        + "\"userManagedAccount\":true,\"hasCorporateCards\":true,\"servicePackageCanBeSet\":true,"
+                        + "\"settings\":{\"signingAllowed\":true,\"responsibleForAccount\":true}}").getAsJsonObject();
+                account.add("id", a.get("accountId"));
+                account.add("bankId", a.get("bankId"));
+                account.add("number", a.get("number"));
+                account.addProperty("name", "Account " + a.get("accountId").getAsString());
+                account.add("saldo", a.get("balance"));
+                accounts.add(account);
+            }
+            JsonObject list = new JsonObject();
+            list.add("accounts", accounts);
+            return list;
+        });
+    }
+
+    @After
+    public void stop() {
+        if (app != null) app.close();
+    }
+
+    /** Swipes every shown list to its end, as a user scrolls down. */
+    static void scrollLists(android.view.View v) {
+        if (!v.isShown()) return;
+        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) v;
+            if (list.getAdapter() != null) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) scrollLists(((android.view.ViewGroup) v).getChildAt(i));
+        }
+    }
+
+
+    private void openOther() {
+        app.click(R.id.menu_other);
+        app.waitFor("the Other hub", () -> app.top() instanceof OtherFragmentKt);
+    }
+
+    @Test
+    public void r2LoansWithTermsAndSchedule() {
+        openOther();
+        app.click(R.id.menu_loans);
+        app.waitFor("the loans", () -> app.top() instanceof LoansFragment && app.shows("Working capital loan"));
+        app.clickText("Working capital loan");
+        app.waitForFragment(LoanPopupFragment.class);
+        app.click(R.id.action_loan_schedule);
+        app.waitFor("the paid payments", () -> app.top() instanceof LoanScheduleFragment && app.shows("Total paid"));
+        scrollLists(app.activity.getWindow().getDecorView());
+        app.waitFor("a paid payment", () -> app.shows("10.02.2025"));
+    }
+
+    @Test
+    public void r3CorporateCardsByAccountWithPopup() {
+        openOther();
+        app.click(R.id.menu_corp_cards);
+        app.waitFor("the cards", () -> app.top() instanceof CorporateCardsFragment && app.shows("IVAN PETROV"));
+        app.clickText("IVAN PETROV");
+        app.waitForFragment(CorpCardPopupFragment.class);
+        app.waitFor("the online balance", () -> app.shows("154 200,50 RUB"));
+    }
+
+    private void openCard(String holder) {
+        openOther();
+        app.click(R.id.menu_corp_cards);
+        app.waitFor("the cards", () -> app.top() instanceof CorporateCardsFragment && app.shows(holder));
+        app.clickText(holder);
+        app.waitForFragment(CorpCardPopupFragment.class);
+    }
+
+    @Test
+    public void r4CardOperationsOfTheLastTwoDaysOpenTheirPopup() {
+        openCard("IVAN PETROV");
+        app.click(R.id.action_statement);
+        app.waitFor("the card's operations", () -> app.top() instanceof CorpCardMotionsFragment && app.shows("Business lunch"));
+        assertFalse(app.shows("Taxi"));
+        app.clickText("Business lunch");
+        app.waitForFragment(CardMotionPopupFragment.class);
+        app.waitFor("the operation's details", () -> app.shows("Cafe Central"));
+    }
+
+    @Test
+    public void r5BlocksACardWithAReasonAndTheCode() {
+        openCard("IVAN PETROV");
+        app.click(R.id.action_block);
+        app.waitForFragment(CorpCardBlockUnblockFragment.class);
+        assertFalse(app.view(R.id.block_btn).isEnabled());
+        ((android.view.View) app.view(R.id.blocking_reason)).findViewById(R.id.value).performClick();
+        app.waitFor("the reasons", () -> app.shows("Card stolen"));
+        app.clickText("Card stolen");
+        app.waitFor("the chosen reason", () -> app.view(R.id.block_btn).isEnabled());
+        app.click(R.id.block_btn);
+        ConfirmFragmentKt confirm = app.waitForFragment(ConfirmFragmentKt.class);
+        confirm.otpCodeView.editText.setText(app.server.codes().values().iterator().next());
+        app.waitForFragment(ConfirmedFragment.class);
+        assertEquals("BLOCK", app.server.data.getAsJsonObject("products").getAsJsonArray("cards")
+                .get(0).getAsJsonObject().get("status").getAsString());
+    }
+
+    @Test
+    public void r0r1OtherHubOpensDepositsWithDetailsAndTerms() {
+        openOther();
+        app.viewWithText("Products");
+        app.click(R.id.menu_deposits);
+        app.waitFor("the deposits", () -> app.top() instanceof DepositsFragment && app.shows("Reserve fund"));
+        app.clickText("Reserve fund");
+        app.waitForFragment(DepositPopupFragment.class);
+        app.click(R.id.action_deposit_terms);
+        app.waitFor("the deposit terms", () -> app.top() instanceof DepositPropsFragment && app.shows("Contract No. DEP-501 from 01.02.2024"));
+    }
+}
