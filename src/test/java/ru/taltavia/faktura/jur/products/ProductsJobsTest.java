@@ -24,6 +24,9 @@ import ru.taltavia.faktura.jur.ui.fragment.CorpCardBlockUnblockFragment;
 import ru.taltavia.faktura.jur.ui.fragment.CorpCardMotionsFragment;
 import ru.taltavia.faktura.jur.ui.fragment.CorpCardPopupFragment;
 import ru.taltavia.faktura.jur.ui.fragment.CorporateCardsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.FreeDocGroupFragment;
+import ru.taltavia.faktura.jur.ui.fragment.FreeDocGroupsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.FreeDocPopupFragment;
 import ru.taltavia.faktura.jur.ui.fragment.LoanPopupFragment;
 import ru.taltavia.faktura.jur.ui.fragment.LoanScheduleFragment;
 import ru.taltavia.faktura.jur.ui.fragment.LoansFragment;
@@ -151,6 +154,27 @@ public class ProductsJobsTest {
         app.waitForFragment(ConfirmedFragment.class);
         assertEquals("BLOCK", app.server.data.getAsJsonObject("products").getAsJsonArray("cards")
                 .get(0).getAsJsonObject().get("status").getAsString());
+    }
+
+    private void openFreeDocGroup(String group) {
+        openOther();
+        app.clickText("Information");
+        app.click(R.id.menu_free_doc);
+        app.waitFor("the free-document groups", () -> app.top() instanceof FreeDocGroupsFragment && app.shows(group));
+        app.clickText(group);
+        app.waitFor("the group's documents", () -> app.top() instanceof FreeDocGroupFragment);
+    }
+
+    @Test
+    public void r10r11ReadsAnIncomingDocumentOfAGroup() {
+        openFreeDocGroup("Letters to the bank");
+        app.clickText("Incoming");
+        app.waitFor("the incoming documents", () -> app.shows("Changes to the tariffs"));
+        app.clickText("Changes to the tariffs");
+        app.waitForFragment(FreeDocPopupFragment.class);
+        app.waitFor("the document's text", () -> app.shows("From 1 July the tariffs change."));
+        assertTrue(app.server.data.getAsJsonObject("products").getAsJsonObject("freeDocs").getAsJsonArray("documents")
+                .get(0).getAsJsonObject().get("isViewed").getAsBoolean());
     }
 
     @Test
