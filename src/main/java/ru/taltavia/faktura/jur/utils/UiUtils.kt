@@ -81,7 +81,7 @@ fun setBackgroundResourceWithPaddings(view: View, @DrawableRes background: Int) 
 /** List divider from [drawable], indented from the start by [insetDp] (none when not positive). */
 @JvmOverloads
 fun Context.getDividerDecoration(@DrawableRes drawable: Int = R.drawable.divider, insetDp: Int = 0): RecyclerView.ItemDecoration {
-    val decoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
+    val decoration = ru.taltavia.faktura.jur.ui.inner.DividerItemTypeDecoration(this, DividerItemDecoration.VERTICAL, -1)
     val divider = ContextCompat.getDrawable(this, drawable)
     if (divider != null) {
         decoration.setDrawable(if (insetDp > 0) InsetDrawable(divider, Metrics.dpToPx(insetDp), 0, 0, 0) else divider)

@@ -24,6 +24,7 @@ import ru.taltavia.faktura.jur.ui.fragment.CorpCardBlockUnblockFragment;
 import ru.taltavia.faktura.jur.ui.fragment.CorpCardMotionsFragment;
 import ru.taltavia.faktura.jur.ui.fragment.CorpCardPopupFragment;
 import ru.taltavia.faktura.jur.ui.fragment.CorporateCardsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.FreeDocFormFragment;
 import ru.taltavia.faktura.jur.ui.fragment.FreeDocGroupFragment;
 import ru.taltavia.faktura.jur.ui.fragment.FreeDocGroupsFragment;
 import ru.taltavia.faktura.jur.ui.fragment.FreeDocPopupFragment;
@@ -53,6 +54,11 @@ public class ProductsJobsTest {
      */
     static void accountsUntilAccountsApi(BankServer server) {
         if (server.data.has("accounts")) return;
+        server.on("json/getAccountRestrictions", call -> {
+            JsonObject none = new JsonObject();
+            none.add("accountRestrictions", new JsonArray());
+            return none;
+        });
         server.on("json/getAccounts", call -> {
             JsonArray accounts = new JsonArray();
             for (JsonElement e : server.data.getAsJsonObject("products").getAsJsonArray("cardAccounts")) {
@@ -175,6 +181,35 @@ public class ProductsJobsTest {
         app.waitFor("the document's text", () -> app.shows("From 1 July the tariffs change."));
         assertTrue(app.server.data.getAsJsonObject("products").getAsJsonObject("freeDocs").getAsJsonArray("documents")
                 .get(0).getAsJsonObject().get("isViewed").getAsBoolean());
+    }
+
+    @Test
+    public void r12WritesAndSendsALetterThroughItsForm() {
+        openFreeDocGroup("Letters to the bank");
+        app.click(R.id.create);
+        app.waitFor("the document types", () -> app.shows("Free-form letter"));
+        app.clickText("Free-form letter");
+        java.util.List<android.widget.EditText> fields = new java.util.ArrayList<>();
+        app.waitFor("the letter's form", () -> {
+            fields.clear();
+            if (app.top() instanceof FreeDocFormFragment) collectEditTexts(app.view(R.id.form_layout), fields);
+            return fields.size() == 2;
+        });
+        fields.get(0).setText("New account");
+        fields.get(1).setText("Please open a USD account.");
+        app.click(R.id.send_btn);
+        app.waitForFragment(ConfirmedFragment.class);
+        JsonArray docs = app.server.data.getAsJsonObject("products").getAsJsonObject("freeDocs").getAsJsonArray("documents");
+        JsonObject sent = docs.get(docs.size() - 1).getAsJsonObject();
+        assertEquals("New account", sent.get("name").getAsString());
+        assertEquals("IN_PROCESS", sent.get("stateCode").getAsString());
+    }
+
+    static void collectEditTexts(android.view.View v, java.util.List<android.widget.EditText> into) {
+        if (v instanceof android.widget.EditText && v.isShown()) into.add((android.widget.EditText) v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectEditTexts(((android.view.ViewGroup) v).getChildAt(i), into);
+        }
     }
 
     @Test
