@@ -11,12 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import ru.taltavia.faktura.jur.launch.SignedInApp;
-import ru.taltavia.faktura.standin.BankServer;
 import ru.taltavia.faktura.jur.ui.dialog.ConfirmedFragment;
 import ru.taltavia.faktura.jur.ui.fragment.CardMotionPopupFragment;
 import ru.taltavia.faktura.jur.ui.fragment.ConfirmFragmentKt;
@@ -45,57 +42,7 @@ public class ProductsJobsTest {
     @Before
     public void signIn() throws Exception {
         app = SignedInApp.signedIn();
-        accountsUntilAccountsApi(app.server);
     }
-
-    /**
-     * Until the accounts part of the stand-in server (json/getAccounts, data key "accounts") is in,
-     * the card accounts of the products seed answer as the organisation's accounts.
-     */
-    static void accountsUntilAccountsApi(BankServer server) {
-        if (server.data.has("accounts")) return;
-        server.on("json/getAccountRestrictions", call -> {
-            JsonObject none = new JsonObject();
-            none.add("accountRestrictions", new JsonArray());
-            return none;
-        });
-        server.on("json/getAccounts", call -> {
-            JsonArray accounts = new JsonArray();
-            for (JsonElement e : server.data.getAsJsonObject("products").getAsJsonArray("cardAccounts")) {
-                JsonObject a = e.getAsJsonObject();
-                if (!a.get("clientId").getAsString().equals(call.param("clientId"))) continue;
-                JsonObject account = JsonParser.parseString("{\"currency\":{\"code\":\"RUB\",\"roundDecimals\":2},"
-                        + "\"userManagedAccount\":true,\"hasCorporateCards\":true,\"servicePackageCanBeSet\":true,"
-                        + "\"settings\":{\"signingAllowed\":true,\"responsibleForAccount\":true}}").getAsJsonObject();
-                account.add("id", a.get("accountId"));
-                account.add("bankId", a.get("bankId"));
-                account.add("number", a.get("number"));
-                account.addProperty("name", "Account " + a.get("accountId").getAsString());
-                account.add("saldo", a.get("balance"));
-                accounts.add(account);
-            }
-            JsonObject list = new JsonObject();
-            list.add("accounts", accounts);
-            return list;
-        });
-    }
-
-    @After
-    public void stop() {
-        if (app != null) app.close();
-    }
-
-    /** Swipes every shown list to its end, as a user scrolls down. */
-    static void scrollLists(android.view.View v) {
-        if (!v.isShown()) return;
-        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
-            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) v;
-            if (list.getAdapter() != null) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        } else if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) scrollLists(((android.view.ViewGroup) v).getChildAt(i));
-        }
-    }
-
 
     private void openOther() {
         app.click(R.id.menu_other);
@@ -137,7 +84,9 @@ public class ProductsJobsTest {
     public void r4CardOperationsOfTheLastTwoDaysOpenTheirPopup() {
         openCard("IVAN PETROV");
         app.click(R.id.action_statement);
-        app.waitFor("the card's operations", () -> app.top() instanceof CorpCardMotionsFragment && app.shows("Business lunch"));
+        app.waitFor("the card's operations", () -> app.top() instanceof CorpCardMotionsFragment && app.shows("Office supplies"));
+        scrollLists(app.activity.getWindow().getDecorView());
+        app.waitFor("yesterday's operations", () -> app.shows("Business lunch"));
         assertFalse(app.shows("Taxi"));
         app.clickText("Business lunch");
         app.waitForFragment(CardMotionPopupFragment.class);
