@@ -44,6 +44,22 @@ public class ProductsJobsTest {
         app = SignedInApp.signedIn();
     }
 
+    @After
+    public void stop() {
+        if (app != null) app.close();
+    }
+
+    /** Swipes every shown list to its end, as a user scrolls down. */
+    static void scrollLists(android.view.View v) {
+        if (!v.isShown()) return;
+        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) v;
+            if (list.getAdapter() != null) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) scrollLists(((android.view.ViewGroup) v).getChildAt(i));
+        }
+    }
+
     private void openOther() {
         app.click(R.id.menu_other);
         app.waitFor("the Other hub", () -> app.top() instanceof OtherFragmentKt);
