@@ -62,7 +62,8 @@ public class ProductsJobsTest {
 
     private void openOther() {
         app.click(R.id.menu_other);
-        app.waitFor("the Other hub", () -> app.top() instanceof OtherFragmentKt);
+        app.waitFor("the Other hub's items", () -> app.top() instanceof OtherFragmentKt
+                && app.activity.findViewById(R.id.menu_deposits) != null && app.activity.findViewById(R.id.menu_deposits).isShown());
     }
 
     @Test
