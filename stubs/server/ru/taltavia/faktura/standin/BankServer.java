@@ -111,6 +111,7 @@ public final class BankServer {
         new PaymentsApi(this).register();
         new NotificationsApi(this).register();
         new ServicesApi(this).register();
+        new FreeDocsApi(this, new ProductsApi(this).register()).register();
     }
 
     public void on(String method, Endpoint endpoint) {

@@ -1,0 +1,192 @@
+package ru.taltavia.faktura.jur.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import ru.taltavia.faktura.jur.launch.SignedInApp;
+import ru.taltavia.faktura.jur.ui.dialog.ConfirmedFragment;
+import ru.taltavia.faktura.jur.ui.fragment.CardMotionPopupFragment;
+import ru.taltavia.faktura.jur.ui.fragment.ConfirmFragmentKt;
+import ru.taltavia.faktura.jur.ui.fragment.CorpCardBlockUnblockFragment;
+import ru.taltavia.faktura.jur.ui.fragment.CorpCardMotionsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.CorpCardPopupFragment;
+import ru.taltavia.faktura.jur.ui.fragment.CorporateCardsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.FreeDocFormFragment;
+import ru.taltavia.faktura.jur.ui.fragment.FreeDocGroupFragment;
+import ru.taltavia.faktura.jur.ui.fragment.FreeDocGroupsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.FreeDocPopupFragment;
+import ru.taltavia.faktura.jur.ui.fragment.LoanPopupFragment;
+import ru.taltavia.faktura.jur.ui.fragment.LoanScheduleFragment;
+import ru.taltavia.faktura.jur.ui.fragment.LoansFragment;
+import ru.taltavia.faktura.jur.rostfinance.R;
+import ru.taltavia.faktura.jur.ui.fragment.DepositPopupFragment;
+import ru.taltavia.faktura.jur.ui.fragment.DepositPropsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.DepositsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.OtherFragmentKt;
+
+/** R0-R13: the products jobs from the app's start against the stand-in bank server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductsJobsTest {
+    private SignedInApp app;
+
+    @Before
+    public void signIn() throws Exception {
+        app = SignedInApp.signedIn();
+    }
+
+    @After
+    public void stop() {
+        if (app != null) app.close();
+    }
+
+    /** Swipes every shown list to its end, as a user scrolls down. */
+    static void scrollLists(android.view.View v) {
+        if (!v.isShown()) return;
+        if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) v;
+            if (list.getAdapter() != null) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) scrollLists(((android.view.ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    private void openOther() {
+        app.click(R.id.menu_other);
+        app.waitFor("the Other hub's items", () -> app.top() instanceof OtherFragmentKt
+                && app.activity.findViewById(R.id.menu_deposits) != null && app.activity.findViewById(R.id.menu_deposits).isShown());
+    }
+
+    @Test
+    public void r2LoansWithTermsAndSchedule() {
+        openOther();
+        app.click(R.id.menu_loans);
+        app.waitFor("the loans", () -> app.top() instanceof LoansFragment && app.shows("Working capital loan"));
+        app.clickText("Working capital loan");
+        app.waitForFragment(LoanPopupFragment.class);
+        app.click(R.id.action_loan_schedule);
+        app.waitFor("the paid payments", () -> app.top() instanceof LoanScheduleFragment && app.shows("Total paid"));
+        scrollLists(app.activity.getWindow().getDecorView());
+        app.waitFor("a paid payment", () -> app.shows("10.02.2025"));
+    }
+
+    @Test
+    public void r3CorporateCardsByAccountWithPopup() {
+        openOther();
+        app.click(R.id.menu_corp_cards);
+        app.waitFor("the cards", () -> app.top() instanceof CorporateCardsFragment && app.shows("IVAN PETROV"));
+        app.clickText("IVAN PETROV");
+        app.waitForFragment(CorpCardPopupFragment.class);
+        app.waitFor("the online balance", () -> app.shows("154 200,50 RUB"));
+    }
+
+    private void openCard(String holder) {
+        openOther();
+        app.click(R.id.menu_corp_cards);
+        app.waitFor("the cards", () -> app.top() instanceof CorporateCardsFragment && app.shows(holder));
+        app.clickText(holder);
+        app.waitForFragment(CorpCardPopupFragment.class);
+    }
+
+    @Test
+    public void r4CardOperationsOfTheLastTwoDaysOpenTheirPopup() {
+        openCard("IVAN PETROV");
+        app.click(R.id.action_statement);
+        app.waitFor("the card's operations", () -> app.top() instanceof CorpCardMotionsFragment && app.shows("Office supplies"));
+        scrollLists(app.activity.getWindow().getDecorView());
+        app.waitFor("yesterday's operations", () -> app.shows("Business lunch"));
+        assertFalse(app.shows("Taxi"));
+        app.clickText("Business lunch");
+        app.waitForFragment(CardMotionPopupFragment.class);
+        app.waitFor("the operation's details", () -> app.shows("Cafe Central"));
+    }
+
+    @Test
+    public void r5BlocksACardWithAReasonAndTheCode() {
+        openCard("IVAN PETROV");
+        app.click(R.id.action_block);
+        app.waitForFragment(CorpCardBlockUnblockFragment.class);
+        assertFalse(app.view(R.id.block_btn).isEnabled());
+        ((android.view.View) app.view(R.id.blocking_reason)).findViewById(R.id.value).performClick();
+        app.waitFor("the reasons", () -> app.shows("Card stolen"));
+        app.clickText("Card stolen");
+        app.waitFor("the chosen reason", () -> app.view(R.id.block_btn).isEnabled());
+        app.click(R.id.block_btn);
+        ConfirmFragmentKt confirm = app.waitForFragment(ConfirmFragmentKt.class);
+        confirm.otpCodeView.editText.setText(app.server.codes().values().iterator().next());
+        app.waitForFragment(ConfirmedFragment.class);
+        assertEquals("BLOCK", app.server.data.getAsJsonObject("products").getAsJsonArray("cards")
+                .get(0).getAsJsonObject().get("status").getAsString());
+    }
+
+    private void openFreeDocGroup(String group) {
+        openOther();
+        app.clickText("Information");
+        app.click(R.id.menu_free_doc);
+        app.waitFor("the free-document groups", () -> app.top() instanceof FreeDocGroupsFragment && app.shows(group));
+        app.clickText(group);
+        app.waitFor("the group's documents", () -> app.top() instanceof FreeDocGroupFragment);
+    }
+
+    @Test
+    public void r10r11ReadsAnIncomingDocumentOfAGroup() {
+        openFreeDocGroup("Letters to the bank");
+        app.clickText("Incoming");
+        app.waitFor("the incoming documents", () -> app.shows("Changes to the tariffs"));
+        app.clickText("Changes to the tariffs");
+        app.waitForFragment(FreeDocPopupFragment.class);
+        app.waitFor("the document's text", () -> app.shows("From 1 July the tariffs change."));
+        assertTrue(app.server.data.getAsJsonObject("products").getAsJsonObject("freeDocs").getAsJsonArray("documents")
+                .get(0).getAsJsonObject().get("isViewed").getAsBoolean());
+    }
+
+    @Test
+    public void r12WritesAndSendsALetterThroughItsForm() {
+        openFreeDocGroup("Letters to the bank");
+        app.click(R.id.create);
+        app.waitFor("the document types", () -> app.shows("Free-form letter"));
+        app.clickText("Free-form letter");
+        java.util.List<android.widget.EditText> fields = new java.util.ArrayList<>();
+        app.waitFor("the letter's form", () -> {
+            fields.clear();
+            if (app.top() instanceof FreeDocFormFragment) collectEditTexts(app.view(R.id.form_layout), fields);
+            return fields.size() == 2;
+        });
+        fields.get(0).setText("New account");
+        fields.get(1).setText("Please open a USD account.");
+        app.click(R.id.send_btn);
+        app.waitForFragment(ConfirmedFragment.class);
+        JsonArray docs = app.server.data.getAsJsonObject("products").getAsJsonObject("freeDocs").getAsJsonArray("documents");
+        JsonObject sent = docs.get(docs.size() - 1).getAsJsonObject();
+        assertEquals("New account", sent.get("name").getAsString());
+        assertEquals("IN_PROCESS", sent.get("stateCode").getAsString());
+    }
+
+    static void collectEditTexts(android.view.View v, java.util.List<android.widget.EditText> into) {
+        if (v instanceof android.widget.EditText && v.isShown()) into.add((android.widget.EditText) v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectEditTexts(((android.view.ViewGroup) v).getChildAt(i), into);
+        }
+    }
+
+    @Test
+    public void r0r1OtherHubOpensDepositsWithDetailsAndTerms() {
+        openOther();
+        app.viewWithText("Products");
+        app.click(R.id.menu_deposits);
+        app.waitFor("the deposits", () -> app.top() instanceof DepositsFragment && app.shows("Reserve fund"));
+        app.clickText("Reserve fund");
+        app.waitForFragment(DepositPopupFragment.class);
+        app.click(R.id.action_deposit_terms);
+        app.waitFor("the deposit terms", () -> app.top() instanceof DepositPropsFragment && app.shows("Contract No. DEP-501 from 01.02.2024"));
+    }
+}
