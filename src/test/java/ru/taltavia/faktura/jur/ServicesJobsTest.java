@@ -53,6 +53,7 @@ import ru.taltavia.faktura.jur.ui.dialog.ConfirmedFragment;
 import ru.taltavia.faktura.jur.model.Action;
 import ru.taltavia.faktura.jur.model.PaymentType;
 import ru.taltavia.faktura.jur.model.ScoreStatus;
+import ru.taltavia.faktura.jur.ui.dialog.SelectItemFragment;
 import ru.taltavia.faktura.jur.model.TransferConfirmationInfo;
 import ru.taltavia.faktura.jur.ui.fragment.FeedbackFragment;
 import ru.taltavia.faktura.jur.ui.fragment.PaymentsFragment;
@@ -130,12 +131,9 @@ public class ServicesJobsTest {
         assertTrue(app.texts().toString(), app.shows("Tax burden") && app.shows("Salary payments"));
     }
 
-    /**
-     * R17 (the promo; choosing the commission account does not work yet, so subscribing is not
-     * reached): an unsubscribed client gets the promo card, which opens the price and the rules.
-     */
+    /** R17: an unsubscribed client gets the promo card (the price, the rules); an account chosen, subscribe, confirmed. */
     @Test
-    public void r17Promo() throws Exception {
+    public void r17PromoAndSubscribe() throws Exception {
         app = SignedInApp.launch();
         app.server.data.getAsJsonObject("services").getAsJsonObject("whiteAccounting")
                 .getAsJsonArray("clients").get(0).getAsJsonObject().addProperty("subscribed", false);
@@ -144,7 +142,18 @@ public class ServicesJobsTest {
         app.click(R.id.white_account_promo);
         View promo = app.waitForFragment(WhiteAccountingPromoEventsFragment.class).requireView();
         app.waitFor("the price and the rules", () -> app.shows("Cash withdrawals") && app.shows("990 roubles a month"));
-        assertTrue(promo.findViewById(R.id.connect_btn).isShown());
+        View connect = promo.findViewById(R.id.connect_btn);
+        assertTrue(connect.isShown());
+        assertFalse("no account chosen yet", connect.isEnabled());
+        promo.findViewById(R.id.account).findViewById(R.id.container).performClick();
+        app.waitForFragment(SelectItemFragment.class);
+        app.waitFor("the accounts", () -> app.shows("Current account"));
+        app.clickText("Current account");
+        app.waitFor("the subscribe button", () -> connect.isEnabled() && connect.isShown());
+        connect.performClick();
+        app.waitForFragment(ConfirmedFragment.class);
+        assertTrue(app.server.data.getAsJsonObject("services").getAsJsonObject("whiteAccounting")
+                .getAsJsonArray("clients").get(0).getAsJsonObject().get("subscribed").getAsBoolean());
     }
 
     /** R18: Other › Settings › white accounting: the first tap asks, the second unsubscribes; the item then goes. */

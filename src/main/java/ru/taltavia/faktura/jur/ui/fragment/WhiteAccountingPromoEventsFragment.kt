@@ -71,7 +71,7 @@ class WhiteAccountingPromoEventsFragment : BaseFragmentKt(), ValidateControl.Cha
     /**
      * Runs on every form change. The button is enabled only once an account is chosen.
      */
-    override fun onChangeEvent(formControlName: String, formatClear: Boolean): Boolean {
+    override fun onChangeEvent(formControlName: String?, formatClear: Boolean): Boolean {
         connectButton.isEnabled = !accountsControl.isNotFilled
         return true
     }
