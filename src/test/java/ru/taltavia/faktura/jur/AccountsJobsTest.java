@@ -26,6 +26,7 @@ import java.util.List;
 
 import ru.taltavia.faktura.jur.launch.SignedInApp;
 import ru.taltavia.faktura.jur.model.Motion;
+import ru.taltavia.faktura.jur.model.Payment;
 import ru.taltavia.faktura.jur.rostfinance.R;
 import ru.taltavia.faktura.jur.ui.adapter.OperationAdapter;
 import ru.taltavia.faktura.jur.ui.fragment.AccountPopupFragment;
@@ -37,6 +38,7 @@ import ru.taltavia.faktura.jur.ui.fragment.MainPageFragment;
 import ru.taltavia.faktura.jur.ui.fragment.MotionsFragment;
 import ru.taltavia.faktura.jur.ui.fragment.OperationPopupFragment;
 import ru.taltavia.faktura.jur.ui.fragment.PaymentsFragment;
+import ru.taltavia.faktura.jur.ui.fragment.PaymentsTabFragment;
 import ru.taltavia.faktura.jur.ui.fragment.SendMotionsFragment;
 import ru.taltavia.faktura.jur.utils.NumberUtils;
 
@@ -261,6 +263,59 @@ public class AccountsJobsTest {
 
         ((com.google.android.material.chip.Chip) chip).performCloseIconClick();
         app.waitFor("the whole statement again", () -> rows(filtered).stream().filter(r -> r instanceof Motion).count() == 40);
+    }
+
+    @Test
+    public void p6PaymentsFilteredBySumReloadWithItsChip() throws Exception {
+        app = SignedInApp.signedIn();
+        app.click(R.id.menu_payments);
+        app.waitForFragment(PaymentsTabFragment.class);
+        app.waitFor("the processed payments", () -> processed().equals(List.of("39", "38")));
+        menu(app.top(), R.id.filter_btn);
+        app.waitForFragment(FilterFragment.class);
+        app.clickText(app.activity.getString(R.string.range));
+        typeInto(R.id.sum_from, "14000");
+        typeInto(R.id.sum_to, "16000");
+        app.click(R.id.apply_btn);
+        app.waitFor("the list reloaded with the filter", () -> app.top() instanceof PaymentsTabFragment
+                && processed().equals(List.of("38")));
+        assertTrue(app.view(R.id.sum_filter).isShown());
+    }
+
+    /** The numbers in the Payments tab's processed list. */
+    private List<String> processed() {
+        if (!(app.top() instanceof PaymentsTabFragment)) return List.of();
+        for (Fragment page : app.top().getChildFragmentManager().getFragments()) {
+            if (page instanceof PaymentsFragment && page.getView() != null && !numbers(page).isEmpty()
+                    && "PROCESSED".equals(((PaymentsFragment) page).getStateGroup())) return numbers(page);
+        }
+        return List.of();
+    }
+
+    @Test
+    public void p10PaymentsToSignFromTheDashboard() throws Exception {
+        app = SignedInApp.signedIn();
+        app.waitFor("the events", () -> app.shows("Payments to sign"));
+        List<JsonObject> toSign = payments("TO_SIGN", true);
+        assertEquals(String.valueOf(toSign.size()), count("Payments to sign"));
+        app.clickText("Payments to sign");
+        PaymentsFragment list = app.waitForFragment(PaymentsFragment.class);
+        List<String> expected = new java.util.ArrayList<>();
+        toSign.forEach(p -> expected.add(p.get("number").getAsString()));
+        expected.sort(java.util.Comparator.reverseOrder());
+        app.waitFor("the payments to sign, and no other", () -> numbers(list).equals(expected));
+    }
+
+    /** The numbers of the payments a payments list holds, top to bottom. */
+    private static List<String> numbers(Fragment list) {
+        List<String> found = new java.util.ArrayList<>();
+        RecyclerView.Adapter<?> adapter = ((PaymentsFragment) list).recyclerView.getAdapter();
+        if (adapter instanceof OperationAdapter) {
+            for (Object row : ((OperationAdapter<?>) adapter).dataList) {
+                if (row instanceof Payment) found.add(((Payment) row).getNumber());
+            }
+        }
+        return found;
     }
 
     @Test
