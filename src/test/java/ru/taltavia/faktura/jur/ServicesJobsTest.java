@@ -106,7 +106,11 @@ public class ServicesJobsTest {
     public void r15AccountantsCalendar() throws Exception {
         app = SignedInApp.signedIn();
         String count = app.activity.getResources().getQuantityString(R.plurals.events_count, 4, 4);
-        app.waitFor("the calendar row", () -> app.shows(count));
+        app.waitFor("the calendar row", () -> {
+            androidx.recyclerview.widget.RecyclerView list = app.top().requireView().findViewById(R.id.recycler_view);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return app.shows(count);
+        });
         app.clickText(count);
         CalendarBookerFragment calendar = app.waitForFragment(CalendarBookerFragment.class);
         app.waitFor("the events", () -> app.shows("Profit tax advance payment"));
