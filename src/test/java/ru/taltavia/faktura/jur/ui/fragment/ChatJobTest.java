@@ -39,7 +39,7 @@ public class ChatJobTest {
 
     @After
     public void close() {
-        app.close();
+        if (app != null) app.close();
     }
 
     private static List<Message> messages(ChatFragment chat) {
