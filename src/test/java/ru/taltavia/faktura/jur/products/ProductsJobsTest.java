@@ -189,4 +189,21 @@ public class ProductsJobsTest {
         app.click(R.id.action_deposit_terms);
         app.waitFor("the deposit terms", () -> app.top() instanceof DepositPropsFragment && app.shows("Contract No. DEP-501 from 01.02.2024"));
     }
+    @Test
+    public void r13MarketItemOpensItsFreeDocumentForm() {
+        openOther();
+        app.click(R.id.menu_bank_products);
+        app.waitFor("the market sections", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.MarketGroupsFragment && app.shows("Services"));
+        app.clickText("Services");
+        app.waitFor("the section's items", () -> app.shows("Order a bank guarantee"));
+        app.clickText("Order a bank guarantee");
+        app.waitFor("the item", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.MarketItemFragment);
+        app.click(R.id.send_btn);
+        java.util.List<android.widget.EditText> fields = new java.util.ArrayList<>();
+        app.waitFor("the letter's form", () -> {
+            fields.clear();
+            if (app.top() instanceof FreeDocFormFragment) collectEditTexts(app.view(R.id.form_layout), fields);
+            return fields.size() == 2;
+        });
+    }
 }
