@@ -63,6 +63,8 @@ final class ProductsApi {
             return wrap("servicePackageProducts", list("servicePackages"));
         });
         server.on("json/servicePackage/accountProducts/getFuture", this::futurePackages);
+        BankServer.Endpoint accounts = server.endpoints.get("json/getAccounts");
+        server.on("json/getAccounts", call -> withPackages(accounts.answer(call)));
         server.on("json/servicePackage/statements/getList", this::packageStatements);
         server.on("json/servicePackage/statements/getHistory",
                 call -> states(byId(list("packageStatements"), call.param("servicePackageStatementId"))));
@@ -468,5 +470,24 @@ final class ProductsApi {
         future.addProperty("expired", false);
         list("accountPackages").add(future);
         return null;
+    }
+
+    /** The accounts answer with each account's package in force (its latest started one); any account may get one. */
+    private JsonElement withPackages(JsonElement answer) throws BankServer.ApiError {
+        JsonObject out = answer.deepCopy().getAsJsonObject();
+        for (JsonElement a : out.getAsJsonArray("accounts")) {
+            JsonObject account = a.getAsJsonObject();
+            account.addProperty("servicePackageCanBeSet", true);
+            for (JsonElement e : list("accountPackages")) {
+                JsonObject p = e.getAsJsonObject();
+                if (p.get("accountId").equals(account.get("id"))
+                        && parseDate(p.get("startDate").getAsString(), 0) <= System.currentTimeMillis()) {
+                    JsonObject current = strip(p);
+                    current.add("servicePackage", packageOf(p.get("servicePackageId").getAsLong()));
+                    account.add("currentAccountServicePackage", current);
+                }
+            }
+        }
+        return out;
     }
 }

@@ -206,4 +206,22 @@ public class ProductsJobsTest {
             return fields.size() == 2;
         });
     }
+
+    @Test
+    public void r8r9ChoosesAPackageAndListsTheRequestWithItsHistory() {
+        openOther();
+        app.clickText("Settings");
+        app.click(R.id.menu_packages);
+        app.waitFor("the accounts' packages", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.AccountsServicePackageFragment && app.shows("No package set"));
+        app.clickText("Reserve account");
+        app.waitFor("the packages", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.ServicePackagesFragment && app.shows("Business"));
+        app.clickText("Business");
+        app.waitFor("the package", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.ServicePackageFragment);
+        app.click(R.id.send_btn);
+        app.waitFor("the request", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.ServicePackageStatementFragment);
+        app.click(R.id.sign_btn);
+        app.waitForFragment(ConfirmedFragment.class);
+        JsonArray requests = app.server.data.getAsJsonObject("products").getAsJsonArray("packageStatements");
+        assertEquals(802, requests.get(requests.size() - 1).getAsJsonObject().get("servicePackageId").getAsLong());
+    }
 }
