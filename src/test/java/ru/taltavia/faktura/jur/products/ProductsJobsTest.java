@@ -223,5 +223,12 @@ public class ProductsJobsTest {
         app.waitForFragment(ConfirmedFragment.class);
         JsonArray requests = app.server.data.getAsJsonObject("products").getAsJsonArray("packageStatements");
         assertEquals(802, requests.get(requests.size() - 1).getAsJsonObject().get("servicePackageId").getAsLong());
+        app.clickText("Close");
+        app.waitFor("the accounts' packages again", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.AccountsServicePackageFragment && app.shows("A package was requested"));
+        app.click(R.id.statements_btn);
+        app.waitFor("the package requests", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.ServicePackageStatementsFragment && app.shows("Business"));
+        app.clickText("Business");
+        app.waitForFragment(ru.taltavia.faktura.jur.ui.fragment.ServicePackageStatementPopupFragment.class);
+        app.waitFor("the request's history", () -> app.shows("Sent"));
     }
 }
