@@ -231,4 +231,19 @@ public class ProductsJobsTest {
         app.waitForFragment(ru.taltavia.faktura.jur.ui.fragment.ServicePackageStatementPopupFragment.class);
         app.waitFor("the request's history", () -> app.shows("Sent"));
     }
+
+    @Test
+    public void r7CardRequestsOpenARequestWithItsHistory() {
+        openOther();
+        app.click(R.id.menu_corp_cards);
+        app.waitFor("the cards", () -> app.top() instanceof CorporateCardsFragment && app.shows("IVAN PETROV"));
+        ((androidx.appcompat.widget.Toolbar) app.top().getView().findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.statements_btn, 0); // from the toolbar's overflow menu
+        app.waitFor("the card requests", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementsFragment && app.shows("Corp card statement issue"));
+        app.clickText("Corp card statement issue");
+        app.waitForFragment(ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementPopupFragment.class);
+        app.waitFor("the request's details", () -> app.shows("12 Market Street, Moscow"));
+        app.click(R.id.state_view);
+        app.waitFor("the request's history", () -> app.shows("Created 02.06.2026 10:00"));
+    }
 }
