@@ -189,4 +189,61 @@ public class ProductsJobsTest {
         app.click(R.id.action_deposit_terms);
         app.waitFor("the deposit terms", () -> app.top() instanceof DepositPropsFragment && app.shows("Contract No. DEP-501 from 01.02.2024"));
     }
+    @Test
+    public void r13MarketItemOpensItsFreeDocumentForm() {
+        openOther();
+        app.click(R.id.menu_bank_products);
+        app.waitFor("the market sections", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.MarketGroupsFragment && app.shows("Services"));
+        app.clickText("Services");
+        app.waitFor("the section's items", () -> app.shows("Order a bank guarantee"));
+        app.clickText("Order a bank guarantee");
+        app.waitFor("the item", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.MarketItemFragment);
+        app.click(R.id.send_btn);
+        java.util.List<android.widget.EditText> fields = new java.util.ArrayList<>();
+        app.waitFor("the letter's form", () -> {
+            fields.clear();
+            if (app.top() instanceof FreeDocFormFragment) collectEditTexts(app.view(R.id.form_layout), fields);
+            return fields.size() == 2;
+        });
+    }
+
+    @Test
+    public void r8r9ChoosesAPackageAndListsTheRequestWithItsHistory() {
+        openOther();
+        app.clickText("Settings");
+        app.click(R.id.menu_packages);
+        app.waitFor("the accounts' packages", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.AccountsServicePackageFragment && app.shows("No package set"));
+        app.clickText("Reserve account");
+        app.waitFor("the packages", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.ServicePackagesFragment && app.shows("Business"));
+        app.clickText("Business");
+        app.waitFor("the package", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.ServicePackageFragment);
+        app.click(R.id.send_btn);
+        app.waitFor("the request", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.ServicePackageStatementFragment);
+        app.click(R.id.sign_btn);
+        app.waitForFragment(ConfirmedFragment.class);
+        JsonArray requests = app.server.data.getAsJsonObject("products").getAsJsonArray("packageStatements");
+        assertEquals(802, requests.get(requests.size() - 1).getAsJsonObject().get("servicePackageId").getAsLong());
+        app.clickText("Close");
+        app.waitFor("the accounts' packages again", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.AccountsServicePackageFragment && app.shows("A package was requested"));
+        app.click(R.id.statements_btn);
+        app.waitFor("the package requests", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.ServicePackageStatementsFragment && app.shows("Business"));
+        app.clickText("Business");
+        app.waitForFragment(ru.taltavia.faktura.jur.ui.fragment.ServicePackageStatementPopupFragment.class);
+        app.waitFor("the request's history", () -> app.shows("Sent"));
+    }
+
+    @Test
+    public void r7CardRequestsOpenARequestWithItsHistory() {
+        openOther();
+        app.click(R.id.menu_corp_cards);
+        app.waitFor("the cards", () -> app.top() instanceof CorporateCardsFragment && app.shows("IVAN PETROV"));
+        ((androidx.appcompat.widget.Toolbar) app.top().getView().findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.statements_btn, 0); // from the toolbar's overflow menu
+        app.waitFor("the card requests", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementsFragment && app.shows("Corp card statement issue"));
+        app.clickText("Corp card statement issue");
+        app.waitForFragment(ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementPopupFragment.class);
+        app.waitFor("the request's details", () -> app.shows("12 Market Street, Moscow"));
+        app.click(R.id.state_view);
+        app.waitFor("the request's history", () -> app.shows("Created 02.06.2026 10:00"));
+    }
 }
