@@ -177,12 +177,60 @@ public class ServicesJobsTest {
         app.waitFor("the Other item gone", () -> !app.activity.findViewById(R.id.menu_white_account).isShown());
     }
 
+    /** R19: a 10 or 12 digit INN shows its hints (another length asks nothing); the offer, continue, the PDF saved where the user picked. */
+    @Test
+    public void r19InnCheckWithReport() throws Exception {
+        app = SignedInApp.signedIn();
+        RecyclerView events = app.view(R.id.recycler_view);
+        app.waitFor("the services row", () -> {
+            events.scrollToPosition(events.getAdapter().getItemCount() - 1);
+            return app.shows(string(R.string.inn_check_title));
+        });
+        app.clickText(string(R.string.inn_check_title));
+        app.waitForFragment(InnCheckFragmentKt.class);
+        app.type(R.id.value, "770708389");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(app.activity.findViewById(R.id.btn).isShown());
+        app.type(R.id.value, "7701999999");
+        app.waitFor("the bank knows nothing of it", () -> app.shows("No data on INN 7701999999"));
+        assertFalse(app.activity.findViewById(R.id.btn).isShown());
+        app.type(R.id.value, "7707083893");
+        app.waitFor("the hints", () -> app.shows("No tax arrears"));
+        assertTrue(app.shows("Changed its director in the last 6 months"));
+
+        app.click(R.id.btn);
+        app.waitFor("the offer", () -> app.shows(string(R.string.text_continue)));
+        app.clickText(string(R.string.text_continue));
+        app.waitFor("the document picker", () -> Shadows.shadowOf(app.activity).peekNextStartedActivityForResult() != null);
+        Intent picker = Shadows.shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        assertEquals("7707083893.pdf", picker.getStringExtra(Intent.EXTRA_TITLE));
+        File file = File.createTempFile("7707083893", ".pdf");
+        Shadows.shadowOf(app.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        app.waitFor("the saved report", () -> report(file).endsWith("%%EOF\n"));
+        assertTrue(report(file).startsWith("%PDF") && report(file).contains("No tax arrears"));
+    }
+
     private static String report(File file) {
         try {
             return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** R20: the organisation's QR registration; add device shares the cashier app's link (the long one). */
+    @Test
+    public void r20QrPaymentsSettings() throws Exception {
+        other(R.id.menu_qr);
+        app.waitForFragment(QrPaymentsSettingsFragment.class);
+        app.waitFor("the add-device button", () -> app.view(R.id.button_layout).isShown());
+        app.click(R.id.add_device);
+        Intent chooser = started();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://qr.taltavia.example/connect?organization=FPD-0101&contract=QR-C-0101",
+                share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** R23: without the Banknotes app installed, its store link opens. */

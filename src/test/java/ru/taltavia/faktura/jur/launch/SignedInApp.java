@@ -30,6 +30,7 @@ import ru.taltavia.faktura.jur.ui.fragment.DashboardFragment;
 import ru.taltavia.faktura.jur.ui.fragment.SetPinFragmentKt;
 import ru.taltavia.faktura.jur.utils.FakturaApp;
 import ru.taltavia.faktura.network.AbstractSession;
+import ru.taltavia.faktura.network.impl.RequestManager;
 import ru.taltavia.faktura.standin.BankServer;
 import ru.taltavia.faktura.standin.device.AndroidKeyStoreStandIn;
 
@@ -58,9 +59,14 @@ public final class SignedInApp implements AutoCloseable {
         return app;
     }
 
-    /** What a new process of the app starts with: no session or banks of an earlier test's app, a new device keystore. */
+    /**
+     * What a new process of the app starts with: no session, banks or requests in progress of an
+     * earlier test's app (a request left running there would take in every equal one here), a new
+     * device keystore.
+     */
     public static void newProcess() {
         AbstractSession.instance = null;
+        RequestManager.sInstance = null;
         BanksHelper.instance = null;
         AndroidKeyStoreStandIn.install();
     }
@@ -110,8 +116,11 @@ public final class SignedInApp implements AutoCloseable {
                 throw new IllegalStateException(e);
             }
             long now = System.nanoTime();
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
-            last = now;
+            // The looper's clock moves in whole milliseconds: the rest of the real time is kept for
+            // the next round (sub-millisecond rounds would otherwise leave the clock standing).
+            long millis = (now - last) / 1_000_000;
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+            last += millis * 1_000_000;
             if (condition.getAsBoolean()) return;
             if (now - start > BOUND_NANOS) fail("waited in vain for " + what + "; on top: " + top() + ", shown: " + texts());
             Thread.onSpinWait();

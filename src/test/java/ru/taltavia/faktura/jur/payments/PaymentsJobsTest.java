@@ -95,6 +95,78 @@ public class PaymentsJobsTest {
         return null;
     }
 
+    @Test
+    public void p7ListsPaymentsByStatus() throws Exception {
+        openPayments("Processed", "City Water Company");
+        clickTab("To sign");
+        app.waitFor("payments to sign", () -> app.shows("Harbour Logistics LLC") && app.shows("Anna Sidorova"));
+        clickTab("Returned");
+        app.waitFor("returned payments", () -> app.shows("Courier Service LLC"));
+    }
+
+    @Test
+    public void p8SignsAPaymentWithACodeFromItsDetails() throws Exception {
+        openDetails("To sign", "Stroy Build JSC", "Status history");
+        app.click(R.id.state_group);
+        app.waitFor("the states", () -> app.shows("Ready to sign"));
+        app.clickText("Sign");
+        enterCode();
+        app.waitForFragment(ConfirmedFragment.class);
+        assertEquals("WAIT", payment(504).get("stateGroup").getAsString());
+        assertEquals(2, payment(504).getAsJsonArray("history").size());
+    }
+
+    @Test
+    public void p8RevokesDeletesAndSharesPayments() throws Exception {
+        openDetails("Waiting", "Federal Tax Service", "Revoke");
+        app.clickText("Revoke");
+        app.waitFor("the revoke dialog", () -> app.shows("Revoke the document"));
+        app.type(R.id.reason, "Wrong tax period");
+        app.click(android.R.id.button1);
+        app.waitFor("the revocation", () -> "REVOKE_SENT".equals(payment(508).getAsJsonObject("state").get("code").getAsString()));
+        assertEquals("Wrong tax period", payment(508).getAsJsonObject("state").get("notes").getAsString());
+
+        app.activity.onBackPressed();
+        clickTab("Returned");
+        app.waitFor("the returned payment", () -> app.shows("Courier Service LLC"));
+        app.clickText("Courier Service LLC");
+        app.waitFor("the share action", () -> app.shows("Share"));
+        app.clickText("Share");
+        app.waitFor("the PDF handed to the share sheet", () -> Shadows.shadowOf(app.activity).peekNextStartedActivity() != null);
+        Intent chooser = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+
+        app.clickText("Delete");
+        app.waitFor("the delete question", () -> app.shows("Delete this payment?"));
+        app.click(android.R.id.button1);
+        app.waitFor("the payment deleted", () -> payment(507) == null);
+    }
+
+    @Test
+    public void p9SignsSeveralPaymentsTogether() throws Exception {
+        openPayments("To sign", "Harbour Logistics LLC");
+        app.clickText("Select");
+        PaymentsFragment page = app.waitForFragment(PaymentsFragment.class);
+        for (Fragment f : app.top().getChildFragmentManager().getFragments()) {
+            if ("TO_SIGN".equals(f.getArguments() == null ? null : f.getArguments().getString("json/getPaymentHistory"))) page = (PaymentsFragment) f;
+        }
+        PaymentsFragment toSign = page;
+        app.waitFor("the choice mode", () -> toSign.choiceHelper.actionMode != null);
+        for (String payee : new String[]{"Office Supplies LLC", "Harbour Logistics LLC"}) {
+            View row = (View) app.viewWithText(payee).getParent();
+            row.findViewById(R.id.icon).performClick();
+        }
+        assertEquals(2, toSign.choiceHelper.getCheckedCount());
+        toSign.choiceHelper.actionMode.getMenu().performIdentifierAction(R.id.sign_btn, 0);
+        app.waitForFragment(GroupSignFragment.class);
+        app.click(R.id.sign_btn);
+        app.waitFor("the failed payment's message", () -> app.shows("Not enough money on account 40702810400000001001"));
+        assertEquals("WAIT", payment(503).get("stateGroup").getAsString());
+        assertEquals("TO_SIGN", payment(506).get("stateGroup").getAsString());
+    }
+
     private TransferFragment newDocument(String tile) throws Exception {
         app = SignedInApp.signedIn();
         app.click(R.id.menu_new_document);
@@ -147,6 +219,66 @@ public class PaymentsJobsTest {
         TransferFragment form = formShown();
         assertEquals("City Water Company", value(form, "payee"));
         assertEquals("77AB123456", value(form, "hauUnifiedAccountNumber"));
+    }
+
+    @Test
+    public void p12FillsChecksAndSendsAPaymentForm() throws Exception {
+        TransferFragment form = newDocument("Transfer to a company");
+        fill(form, "payee", "Green Garden LLC");
+        fill(form, "payeeInn", "77080008");
+        fill(form, "payeeAccount", "40702810900000000801");
+        fill(form, "sum", "1500");
+        fill(form, "purpose", "Plants for the office");
+        app.click(R.id.send_btn);
+        app.waitFor("the INN's validator message", () -> app.shows("The INN has 10 or 12 digits"));
+        fill(form, "payeeInn", "7708000801");
+        ((SearchItemControl) control(form, "payeeBankId")).value.performClick();
+        app.waitForFragment(SearchItemFragment.class);
+        app.type(androidx.appcompat.R.id.search_src_text, "0445258");
+        app.waitFor("the bank found by BIC", () -> app.shows("044525888 North Bank"));
+        app.clickText("044525888 North Bank");
+        TransferFragment back = formShown();
+        ((ComboboxControl) control(back, "vat")).value.performClick();
+        app.waitFor("the VAT choices", () -> app.shows("VAT 20%"));
+        app.clickText("VAT 20%");
+        app.waitFor("the VAT chosen", () -> "vat20".equals(value(back, "vat")));
+        app.click(R.id.send_btn);
+        app.waitForFragment(ConfirmedFragment.class);
+        JsonObject made = lastPayment();
+        assertEquals("Green Garden LLC", made.getAsJsonObject("payee").get("name").getAsString());
+        assertEquals("North Bank", made.getAsJsonObject("payee").get("bank").getAsString());
+        assertEquals("TO_SIGN", made.get("stateGroup").getAsString());
+    }
+
+    @Test
+    public void p13FillsThePayeeFromTheCounterpartySearch() throws Exception {
+        TransferFragment form = newDocument("Transfer to a company");
+        ((SearchItemControl) control(form, "payeeSearchByInn")).value.performClick();
+        app.waitForFragment(SearchContragentFragment.class);
+        app.type(R.id.search_value, "7704");
+        app.waitFor("the counterparty found by INN", () -> app.shows("Stroy Build JSC"));
+        app.clickText("Stroy Build JSC");
+        TransferFragment back = formShown();
+        app.waitFor("the payee filled in", () -> "7704000401".equals(value(back, "payeeInn")));
+        assertEquals("40702810500000000401", value(back, "payeeAccount"));
+        assertEquals("044525888", value(back, "payeeBankId").replaceAll(".*\"id\":\"(\\d+)\".*", "$1"));
+    }
+
+    @Test
+    public void p14KeepsADraftOfALeftForm() throws Exception {
+        TransferFragment form = newDocument("Transfer to a company");
+        fill(form, "payee", "Green Garden LLC");
+        fill(form, "purpose", "Plants for the office");
+        app.activity.onBackPressed();
+        app.waitFor("the draft toast", () -> "The draft is saved".equals(ShadowToast.getTextOfLatestToast()));
+        app.click(R.id.menu_payments);
+        app.waitForFragment(PaymentsTabFragment.class);
+        app.waitFor("the status tabs", () -> app.shows("Drafts"));
+        clickTab("Drafts");
+        app.waitFor("the draft", () -> app.shows("Green Garden LLC"));
+        app.clickText("Green Garden LLC");
+        TransferFragment reopened = formShown();
+        assertEquals("Plants for the office", value(reopened, "purpose"));
     }
 
     @Test
