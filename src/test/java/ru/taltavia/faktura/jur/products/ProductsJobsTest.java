@@ -20,6 +20,7 @@ import ru.taltavia.faktura.jur.ui.fragment.ConfirmFragmentKt;
 import ru.taltavia.faktura.jur.ui.fragment.CorpCardBlockUnblockFragment;
 import ru.taltavia.faktura.jur.ui.fragment.CorpCardMotionsFragment;
 import ru.taltavia.faktura.jur.ui.fragment.CorpCardPopupFragment;
+import ru.taltavia.faktura.jur.ui.fragment.CorpCardRequestFormFragment;
 import ru.taltavia.faktura.jur.ui.fragment.CorporateCardsFragment;
 import ru.taltavia.faktura.jur.ui.fragment.FreeDocFormFragment;
 import ru.taltavia.faktura.jur.ui.fragment.FreeDocGroupFragment;
@@ -245,5 +246,44 @@ public class ProductsJobsTest {
         app.waitFor("the request's details", () -> app.shows("12 Market Street, Moscow"));
         app.click(R.id.state_view);
         app.waitFor("the request's history", () -> app.shows("Created 02.06.2026 10:00"));
+    }
+
+    @Test
+    public void r6RequestsANewCardThroughItsForm() {
+        openOther();
+        app.click(R.id.menu_corp_cards);
+        app.waitFor("the cards", () -> app.top() instanceof CorporateCardsFragment && app.shows("IVAN PETROV"));
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) app.top().getView().findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.request_card_btn).isVisible());
+        menu.performIdentifierAction(R.id.request_card_btn, 0); // on the toolbar or in its overflow menu
+        app.waitFor("the request form", () -> app.top() instanceof CorpCardRequestFormFragment && app.shows("Card type"));
+        app.clickText("Settlement account");
+        app.waitFor("the card accounts", () -> app.shows("Reserve account"));
+        app.clickText("Reserve account");
+        app.waitFor("the form for that account", () -> app.top() instanceof CorpCardRequestFormFragment
+                && ((CorpCardRequestFormFragment) app.top()).getRequestList().isEmpty() && app.shows("Reserve account"));
+        android.view.ViewGroup form = app.view(R.id.form_layout);
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof ru.taltavia.faktura.jur.model.forms.ComboboxControl) form.getChildAt(i).findViewById(R.id.value).performClick();
+        }
+        app.waitFor("the card types", () -> app.shows("MIR Business"));
+        app.clickText("MIR Business");
+        java.util.List<android.widget.EditText> fields = new java.util.ArrayList<>();
+        app.waitFor("the holder filled in with the user's name", () -> {
+            fields.clear();
+            if (app.top() instanceof CorpCardRequestFormFragment) collectEditTexts(app.view(R.id.form_layout), fields);
+            return fields.size() == 2 && fields.get(0).getText().toString().equals("IVAN PETROV");
+        });
+        fields.get(0).setText("ANNA SMIRNOVA");
+        fields.get(1).setText("5 Lenin Street, Kazan");
+        app.click(R.id.send_btn);
+        app.waitForFragment(ConfirmedFragment.class);
+        app.waitFor("the confirmation", () -> app.shows("Card request sent"));
+        JsonArray requests = app.server.data.getAsJsonObject("products").getAsJsonArray("cardRequests");
+        JsonObject sent = requests.get(requests.size() - 1).getAsJsonObject();
+        assertEquals(1002, sent.get("accountId").getAsLong());
+        assertEquals("MIR Business", sent.get("cardType").getAsString());
+        assertEquals("ANNA SMIRNOVA", sent.get("cardHolderFullName").getAsString());
+        assertEquals("5 Lenin Street, Kazan", sent.get("deliveryDestinationAddress").getAsString());
     }
 }
