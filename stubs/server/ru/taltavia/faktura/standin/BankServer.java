@@ -93,7 +93,7 @@ public final class BankServer {
     }
 
     public final JsonObject data;
-    final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, RawEndpoint> rawEndpoints = new HashMap<>();
     private final Map<String, WebSocketCreator> sockets = new HashMap<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();

@@ -63,7 +63,7 @@ final class ProductsApi {
             return wrap("servicePackageProducts", list("servicePackages"));
         });
         server.on("json/servicePackage/accountProducts/getFuture", this::futurePackages);
-        BankServer.Endpoint accounts = server.endpoints.get("json/getAccounts");
+        BankServer.Endpoint accounts = server.endpoint("json/getAccounts");
         server.on("json/getAccounts", call -> withPackages(accounts.answer(call)));
         server.on("json/servicePackage/statements/getList", this::packageStatements);
         server.on("json/servicePackage/statements/getHistory",
