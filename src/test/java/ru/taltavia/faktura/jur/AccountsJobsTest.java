@@ -263,6 +263,22 @@ public class AccountsJobsTest {
 
         ((com.google.android.material.chip.Chip) chip).performCloseIconClick();
         app.waitFor("the whole statement again", () -> rows(filtered).stream().filter(r -> r instanceof Motion).count() == 40);
+
+        // M7: with no period set the picker opens on this month; two of its days make the period.
+        menu(app.top(), R.id.filter_btn);
+        app.waitForFragment(FilterFragment.class);
+        app.view(R.id.period).findViewById(R.id.container).performClick();
+        app.waitForFragment(ru.taltavia.faktura.rangepicker.RangePickerDialog.class);
+        LocalDate today = LocalDate.now(), from = today.withDayOfMonth(Math.max(1, today.getDayOfMonth() - 2));
+        app.clickText(String.valueOf(from.getDayOfMonth()));
+        app.click(R.id.tvHeaderDateEnd);
+        app.clickText(String.valueOf(today.getDayOfMonth()));
+        app.click(R.id.button_positive_dp);
+        app.click(R.id.apply_btn);
+        long inPeriod = accounts().getAsJsonArray("motions").asList().stream().map(e -> e.getAsJsonObject()).filter(m -> m.get("accountId")
+                .getAsLong() == 1001 && m.get("daysAgo").getAsLong() <= today.getDayOfMonth() - from.getDayOfMonth()).count();
+        MotionsFragment period = motions("ALL");
+        app.waitFor("the period's operations", () -> rows(period).stream().filter(r -> r instanceof Motion).count() == inPeriod);
     }
 
     @Test
@@ -280,6 +296,20 @@ public class AccountsJobsTest {
         app.waitFor("the list reloaded with the filter", () -> app.top() instanceof PaymentsTabFragment
                 && processed().equals(List.of("38")));
         assertTrue(app.view(R.id.sum_filter).isShown());
+
+        // A payment from the reserve account in the range: choosing that account lists it alone.
+        JsonObject reserve = app.server.data.getAsJsonArray("payments").get(0).getAsJsonObject().deepCopy();
+        reserve.addProperty("id", 510);
+        reserve.addProperty("number", "45");
+        reserve.addProperty("accountId", 1002);
+        app.server.data.getAsJsonArray("payments").add(reserve);
+        menu(app.top(), R.id.filter_btn);
+        app.waitForFragment(FilterFragment.class);
+        app.click(R.id.select_an_account);
+        app.clickText("Reserve account");
+        app.click(R.id.apply_btn);
+        app.waitFor("the reserve account's payment alone", () -> app.top() instanceof PaymentsTabFragment
+                && processed().equals(List.of("45")));
     }
 
     /** The numbers in the Payments tab's processed list. */

@@ -161,6 +161,11 @@ public class RangeDatePicker extends FrameLayout implements View.OnClickListener
 	 * list.
 	 */
 	public void onDateChanged(boolean fromUser, boolean callbackToClient) {
+		if (currentDate.isEmpty && currentDate.firstDate.getTimeInMillis() == -1L) {
+			// An unset period (-1, marked empty by RangePickerDialog) opens on today.
+			currentDate.firstDate.setTimeInMillis(System.currentTimeMillis());
+			currentDate.secondDate.setTimeInMillis(currentDate.firstDate.getTimeInMillis());
+		}
 		tvHeaderDateStart.setText(monthDayFormat.format(currentDate.firstDate.getTime()));
 		tvHeaderDateEnd.setText(monthDayFormat.format(currentDate.secondDate.getTime()));
 		tvHeaderYear.setText(yearFormat.format(activeDate().getTime()));

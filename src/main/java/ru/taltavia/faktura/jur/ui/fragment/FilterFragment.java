@@ -18,6 +18,7 @@ import java.util.Date;
 import ru.taltavia.faktura.jur.datamanager.NoPayAccountsException;
 import ru.taltavia.faktura.jur.model.Account;
 import ru.taltavia.faktura.jur.model.Filter;
+import ru.taltavia.faktura.jur.model.forms.AccountComboboxType;
 import ru.taltavia.faktura.jur.model.forms.AccountsControl;
 import ru.taltavia.faktura.jur.model.forms.AccountsRequestHelper;
 import ru.taltavia.faktura.jur.model.forms.AllowEmptyValues;
@@ -90,6 +91,7 @@ public class FilterFragment extends BaseFilterFragment implements ValidateContro
         } else {
             accountsHelper = new AccountsRequestHelper(this, savedInstanceState);
             accountsControl.setValuesMode(new AllowEmptyValues(R.string.operation_all_accounts, true));
+            accountsControl.setChooserType(AccountComboboxType.ALL);
             accountsControl.setFragment(this);
             if (filter.getAccountId() != null) {
                 accountsControl.setDefValue(String.valueOf(filter.getAccountId()));
