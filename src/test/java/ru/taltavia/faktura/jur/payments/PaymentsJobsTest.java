@@ -102,6 +102,12 @@ public class PaymentsJobsTest {
         app.waitFor("payments to sign", () -> app.shows("Harbour Logistics LLC") && app.shows("Anna Sidorova"));
         clickTab("Returned");
         app.waitFor("returned payments", () -> app.shows("Courier Service LLC"));
+        TabLayout tabs = app.view(R.id.tabs); // one tab_state_group per state tab, however often restyled
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TabLayout.TabView tab = tabs.getTabAt(i).view;
+            assertEquals(1, java.util.stream.IntStream.range(0, tab.getChildCount())
+                    .filter(c -> tab.getChildAt(c) instanceof android.widget.LinearLayout).count());
+        }
     }
 
     @Test

@@ -103,6 +103,8 @@ public class ProductsJobsTest {
         openCard("IVAN PETROV");
         app.click(R.id.action_statement);
         app.waitFor("the card's operations", () -> app.top() instanceof CorpCardMotionsFragment && app.shows("Office supplies"));
+        // No confirmed-only filter: its chip is hidden (it hides only when its text is empty).
+        assertEquals(android.view.View.GONE, app.activity.findViewById(R.id.confirmed_filter).getVisibility());
         scrollLists(app.activity.getWindow().getDecorView());
         app.waitFor("yesterday's operations", () -> app.shows("Business lunch"));
         assertFalse(app.shows("Taxi"));
@@ -240,8 +242,8 @@ public class ProductsJobsTest {
         app.waitFor("the cards", () -> app.top() instanceof CorporateCardsFragment && app.shows("IVAN PETROV"));
         ((androidx.appcompat.widget.Toolbar) app.top().getView().findViewById(R.id.toolbar)).getMenu()
                 .performIdentifierAction(R.id.statements_btn, 0); // from the toolbar's overflow menu
-        app.waitFor("the card requests", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementsFragment && app.shows("Corp card statement issue"));
-        app.clickText("Corp card statement issue");
+        app.waitFor("the card requests", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementsFragment && app.shows("Card issue"));
+        app.clickText("Card issue");
         app.waitForFragment(ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementPopupFragment.class);
         app.waitFor("the request's details", () -> app.shows("12 Market Street, Moscow"));
         app.click(R.id.state_view);

@@ -72,14 +72,18 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements Swip
     public int scrollState;
     public Filter filter;
     /**
-     * Regenerated tabs lose their custom view and icon, so this runs again after each rebuild. A
-     * defaultPos outside the tab range leaves the selection unchanged.
+     * Regenerated tabs lose their custom view and icon, so this runs again after each rebuild. It
+     * also runs on tabs that were not rebuilt (a page added, the content shown), where Material
+     * 1.4.0 would add a second custom view: only a tab without one gets it. A defaultPos outside
+     * the tab range leaves the selection unchanged.
      */
     public final void configureTabs(int defaultPos) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.setCustomView(R.layout.tab_state_group);
+                if (tab.getCustomView() == null) {
+                    tab.setCustomView(R.layout.tab_state_group);
+                }
                 tab.setIcon(tabOrder[i].getIcon());
                 if (i == defaultPos) {
                     tab.select();
@@ -94,7 +98,7 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements Swip
 
     @Override
     public void showContent(Bundle state) {
-        // Runs after the delay, once the tabs are rebuilt, and selects the SELECTED_TAB tab again.
+        // Runs after the delay and selects the SELECTED_TAB tab again.
         tabLayout.postDelayed(() -> {
             int arg = getArguments() != null ? getArguments().getInt("SELECTED_TAB", 0) : 0;
             tabLayout.setVisibility(View.VISIBLE);
