@@ -295,7 +295,7 @@ public class AccountsJobsTest {
     @Test
     public void p10PaymentsToSignFromTheDashboard() throws Exception {
         app = SignedInApp.signedIn();
-        app.waitFor("the events", () -> app.shows("Payments to sign"));
+        app.waitFor("the events, their titles laid out", () -> app.shows("Payments to sign") && app.viewWithText("Payments to sign").getWidth() > 0);
         List<JsonObject> toSign = payments("TO_SIGN", true);
         assertEquals(String.valueOf(toSign.size()), count("Payments to sign"));
         app.clickText("Payments to sign");

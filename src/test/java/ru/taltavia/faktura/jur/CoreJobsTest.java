@@ -113,9 +113,14 @@ public class CoreJobsTest {
         return HostPart.deliverPushes(RuntimeEnvironment.getApplication(), app.server);
     }
 
-    /** C10: forgot password opens the recovery screen, whose button shows the contacts of the banks known. */
+    /** C10: forgot password opens the recovery screen, whose button shows the contacts of the banks known (none on a fresh install). */
     @Test
     public void c10RecoverAccess() throws Exception {
+        app = SignedInApp.launch();
+        app.click(R.id.forgot_password_link);
+        app.clickText(string(R.string.bank_contacts));
+        app.waitFor("the empty state: a fresh install knows no bank", () -> app.shows(string(R.string.no_contacts)));
+        app.close();
         app = SignedInApp.signedIn();
         openSettingsTab();
         app.click(R.id.menu_logout);

@@ -88,6 +88,9 @@ public class ProductsJobsTest {
         app.clickText("IVAN PETROV");
         app.waitForFragment(CorpCardPopupFragment.class);
         app.waitFor("the online balance", () -> app.shows("154 200,50 RUB"));
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        app.clickText("OLGA SMIRNOVA");
+        app.view(R.id.info); // the expiring card's notice
     }
 
     private void openCard(String holder) {
