@@ -45,7 +45,7 @@ final class PaymentsApi {
         server.on("json/getPayments", this::list);
         server.on("json/getPaymentHistory", call -> {
             JsonObject answer = new JsonObject();
-            answer.add("states", payment(call, "docId").get("history"));
+            answer.add("states", history(payment(call, "docId")));
             return answer;
         });
         server.on("json/confirmPayment", this::confirm);
@@ -255,14 +255,14 @@ final class PaymentsApi {
         state.addProperty("code", code);
         state.addProperty("date", new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US).format(new Date()));
         if (notes != null) state.addProperty("notes", notes);
-        payment.add("state", state);
         history(payment).add(state);
+        payment.add("state", state);
     }
 
     private static JsonArray history(JsonObject payment) {
         if (!payment.has("history")) {
             JsonArray history = new JsonArray();
-            history.add(payment.get("state"));
+            if (payment.has("state")) history.add(payment.get("state"));
             payment.add("history", history);
         }
         return payment.getAsJsonArray("history");

@@ -50,6 +50,7 @@ import ru.taltavia.faktura.jur.ui.fragment.WhiteAccountingFullEventsFragment;
 import ru.taltavia.faktura.jur.ui.fragment.WhiteAccountingPromoEventsFragment;
 import ru.taltavia.faktura.jur.ui.fragment.WhiteAccountingSettingsFragment;
 import ru.taltavia.faktura.jur.ui.dialog.ConfirmedFragment;
+import ru.taltavia.faktura.jur.datamanager.BankClient;
 import ru.taltavia.faktura.jur.model.Action;
 import ru.taltavia.faktura.jur.model.PaymentType;
 import ru.taltavia.faktura.jur.model.ScoreStatus;
@@ -135,29 +136,41 @@ public class ServicesJobsTest {
         assertTrue(app.texts().toString(), app.shows("Tax burden") && app.shows("Salary payments"));
     }
 
-    /** R17: an unsubscribed client gets the promo card (the price, the rules); an account chosen, subscribe, confirmed. */
+    /** R17: an unsubscribed client gets the promo card (the price, the rules); an account chosen, subscribe, confirmed;
+     *  then the second organisation, picked in the toolbar. */
     @Test
     public void r17PromoAndSubscribe() throws Exception {
         app = SignedInApp.launch();
         app.server.data.getAsJsonObject("services").getAsJsonObject("whiteAccounting")
                 .getAsJsonArray("clients").get(0).getAsJsonObject().addProperty("subscribed", false);
         app.signIn("ivan", "Secret-123");
+        subscribeThroughThePromo(0, "Cash withdrawals", "Current account");
+        app.click(R.id.close);
+        android.widget.Spinner orgs = app.view(R.id.org_spinner);
+        for (int i = 0; i < orgs.getCount(); i++) {
+            if (((BankClient) orgs.getItemAtPosition(i)).organization.getId() == 102) orgs.setSelection(i);
+        }
+        app.clickText("Later");
+        subscribeThroughThePromo(1, "Transfers to individuals", "Settlement account");
+    }
+
+    private void subscribeThroughThePromo(int client, String rule, String account) {
         app.waitFor("the promo", () -> app.activity.findViewById(R.id.white_account_promo).isShown());
         app.click(R.id.white_account_promo);
         View promo = app.waitForFragment(WhiteAccountingPromoEventsFragment.class).requireView();
-        app.waitFor("the price and the rules", () -> app.shows("Cash withdrawals") && app.shows("990 roubles a month"));
+        app.waitFor("the price and the rules", () -> app.shows(rule) && app.shows("990 roubles a month"));
         View connect = promo.findViewById(R.id.connect_btn);
         assertTrue(connect.isShown());
         assertFalse("no account chosen yet", connect.isEnabled());
         promo.findViewById(R.id.account).findViewById(R.id.container).performClick();
         app.waitForFragment(SelectItemFragment.class);
-        app.waitFor("the accounts", () -> app.shows("Current account"));
-        app.clickText("Current account");
+        app.waitFor("the accounts", () -> app.shows(account));
+        app.clickText(account);
         app.waitFor("the subscribe button", () -> connect.isEnabled() && connect.isShown());
         connect.performClick();
         app.waitForFragment(ConfirmedFragment.class);
         assertTrue(app.server.data.getAsJsonObject("services").getAsJsonObject("whiteAccounting")
-                .getAsJsonArray("clients").get(0).getAsJsonObject().get("subscribed").getAsBoolean());
+                .getAsJsonArray("clients").get(client).getAsJsonObject().get("subscribed").getAsBoolean());
     }
 
     /** R18: Other › Settings › white accounting: the first tap asks, the second unsubscribes; the item then goes. */

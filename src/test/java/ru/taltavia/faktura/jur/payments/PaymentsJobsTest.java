@@ -108,12 +108,21 @@ public class PaymentsJobsTest {
     public void p8SignsAPaymentWithACodeFromItsDetails() throws Exception {
         openDetails("To sign", "Stroy Build JSC", "Status history");
         app.click(R.id.state_group);
-        app.waitFor("the states", () -> app.shows("Ready to sign"));
+        app.waitFor("the states", () -> app.shows("Ready to sign 11.12.2026 10:30"));
         app.clickText("Sign");
         enterCode();
         app.waitForFragment(ConfirmedFragment.class);
         assertEquals("WAIT", payment(504).get("stateGroup").getAsString());
-        assertEquals(2, payment(504).getAsJsonArray("history").size());
+        app.click(R.id.close);
+        clickTab("Waiting");
+        app.clickText("Stroy Build JSC");
+        app.waitFor("the history", () -> app.top() instanceof OperationPopupFragment && app.shows("Status history"));
+        app.click(R.id.state_group);
+        android.view.ViewGroup states = app.view(R.id.state_list);
+        app.waitFor("the states", () -> states.getChildCount() > 0);
+        assertEquals(2, states.getChildCount());
+        assertEquals("Ready to sign 11.12.2026 10:30", ((TextView) states.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertTrue(((TextView) states.getChildAt(1).findViewById(R.id.name)).getText().toString().startsWith("Signed and accepted by the bank"));
     }
 
     @Test

@@ -72,6 +72,9 @@ public class ProductsJobsTest {
         openOther();
         app.click(R.id.menu_loans);
         app.waitFor("the loans", () -> app.top() instanceof LoansFragment && app.shows("Working capital loan"));
+        app.clickText("Equipment loan");
+        app.waitForFragment(LoanPopupFragment.class);
+        app.activity.onBackPressed();
         app.clickText("Working capital loan");
         app.waitForFragment(LoanPopupFragment.class);
         app.click(R.id.action_loan_schedule);
