@@ -1,5 +1,6 @@
 package ru.taltavia.faktura.jur.payments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -134,6 +135,14 @@ public class PaymentsJobsTest {
     @Test
     public void p8RevokesDeletesAndSharesPayments() throws Exception {
         openDetails("Waiting", "Federal Tax Service", "Revoke");
+        // The actions are the Flow's, in a row under the status history.
+        int[] ids = {R.id.action_share, R.id.action_copy, R.id.action_revoke};
+        assertArrayEquals(ids, ((androidx.constraintlayout.helper.widget.Flow) app.view(R.id.actions)).getReferencedIds());
+        for (int i = 0; i < ids.length; i++) {
+            View action = app.view(ids[i]);
+            assertTrue(action.getWidth() > 0 && action.getTop() >= app.view(R.id.state_group).getBottom());
+            if (i > 0) assertTrue(app.view(ids[i - 1]).getRight() <= action.getLeft());
+        }
         app.clickText("Revoke");
         app.waitFor("the revoke dialog", () -> app.shows("Revoke the document"));
         app.type(R.id.reason, "Wrong tax period");
