@@ -34,16 +34,19 @@ import ru.taltavia.faktura.jur.ui.fragment.AccountPropsFragment;
 import ru.taltavia.faktura.jur.ui.dialog.ConfirmedFragment;
 import ru.taltavia.faktura.jur.ui.fragment.DashboardFragment;
 import ru.taltavia.faktura.jur.ui.fragment.FilterFragment;
+import ru.taltavia.faktura.jur.ui.fragment.LoginFragmentKt;
 import ru.taltavia.faktura.jur.ui.fragment.MainPageFragment;
 import ru.taltavia.faktura.jur.ui.fragment.MotionsFragment;
 import ru.taltavia.faktura.jur.ui.fragment.OperationPopupFragment;
 import ru.taltavia.faktura.jur.ui.fragment.PaymentsFragment;
 import ru.taltavia.faktura.jur.ui.fragment.PaymentsTabFragment;
 import ru.taltavia.faktura.jur.ui.fragment.SendMotionsFragment;
+import ru.taltavia.faktura.jur.ui.view.FocusView;
+import ru.taltavia.faktura.jur.utils.FakturaApp;
 import ru.taltavia.faktura.jur.utils.NumberUtils;
 
 /**
- * P1–P6, P10: the accounts jobs from the app's start against the stand-in bank server (ivan, org
+ * P1–P6, P10, P15: the accounts jobs from the app's start against the stand-in bank server (ivan, org
  * 101, bank 1: the settlement account 1001 with 48 operations over 15 days, the reserve account
  * 1002 and a USD account).
  */
@@ -372,6 +375,44 @@ public class AccountsJobsTest {
         app.activity.getOnBackPressedDispatcher().onBackPressed();
         app.waitFor("the dashboard", () -> app.top() instanceof DashboardFragment);
         assertEquals("no unread returned payments left", "", count("Returned payments"));
+    }
+
+    /** The highlights (dimming around a tip's target) on the Accounts tab. */
+    private List<FocusView> highlights() {
+        List<FocusView> found = new java.util.ArrayList<>();
+        android.view.ViewGroup frame = app.activity.findViewById(R.id.main_page);
+        for (int i = 0; frame != null && i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof FocusView) found.add((FocusView) frame.getChildAt(i));
+        }
+        return found;
+    }
+
+    @Test
+    public void p15CorporateCardTipsStepThroughOnceOnTheFirstVisit() throws Exception {
+        app = SignedInApp.signedIn();
+        app.click(R.id.menu_main_page);
+        int[] tips = {R.string.corp_card_tip_1, R.string.corp_card_tip_2, R.string.corp_card_tip_3};
+        int[] targets = {R.id.ic_card, R.id.sum, R.id.icon};
+        for (int step = 0; step < 3; step++) {
+            String tip = app.activity.getString(tips[step]);
+            app.waitFor("tip " + (step + 1), () -> app.shows(tip));
+            assertEquals(1, highlights().size());
+            assertEquals(targets[step], highlights().get(0).focusedView.getId());
+            app.clickText(app.activity.getString(R.string.tips_next));
+        }
+        assertFalse(app.shows(app.activity.getString(R.string.corp_card_tip_3)));
+        assertTrue("no dim left", highlights().isEmpty());
+        assertFalse(FakturaApp.getPrefs().getBoolean("corp_cards_tips_key", true));
+
+        app.click(R.id.menu_other);
+        app.click(R.id.menu_logout);
+        app.waitFor("the login screen", () -> app.top() instanceof LoginFragmentKt);
+        app.signIn("ivan", "Secret-123");
+        app.click(R.id.menu_main_page);
+        app.waitFor("the card-marked account", () -> app.top() instanceof MainPageFragment && app.view(R.id.ic_card).isShown());
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(app.shows(app.activity.getString(R.string.corp_card_tip_1)));
+        assertTrue(highlights().isEmpty());
     }
 
     @Test

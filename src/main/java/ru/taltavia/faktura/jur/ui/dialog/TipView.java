@@ -58,7 +58,8 @@ public class TipView {
         if (showAsDropDown) {
             tipWindow.showAsDropDown(anchorView, 0, 0, gravity);
         } else {
-            tipWindow.showAtLocation(anchorView, gravity, 0, 0);
+            // Lifted by the anchor's height (the bottom navigation) so the item the tip points at stays in sight.
+            tipWindow.showAtLocation(anchorView, gravity, 0, anchorView.getHeight());
         }
     }
 }
