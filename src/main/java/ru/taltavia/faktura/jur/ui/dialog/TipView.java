@@ -3,6 +3,7 @@ package ru.taltavia.faktura.jur.ui.dialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import ru.taltavia.faktura.jur.rostfinance.R;
@@ -48,8 +49,9 @@ public class TipView {
      * (closes on the last), tip_close ends the tips.
      */
     public void show() {
-        View content = LayoutInflater.from(anchorView.getContext()).inflate(layoutId, null);
-        tipWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Inflated against a parent so that the layout's own width (280dp) is kept.
+        View content = LayoutInflater.from(anchorView.getContext()).inflate(layoutId, new FrameLayout(anchorView.getContext()), false);
+        tipWindow = new PopupWindow(content, content.getLayoutParams().width, ViewGroup.LayoutParams.WRAP_CONTENT);
         tipWindow.setOnDismissListener(new TipViewDismissListener(listener));
         View close = content.findViewById(R.id.tip_close);
         if (close != null) close.setOnClickListener(new TipViewClickListener(this, 0));
