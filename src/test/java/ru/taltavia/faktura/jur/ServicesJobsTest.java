@@ -173,14 +173,14 @@ public class ServicesJobsTest {
                 .getAsJsonArray("clients").get(client).getAsJsonObject().get("subscribed").getAsBoolean());
     }
 
-    /** R18: Other › Settings › white accounting: the first tap asks, the second unsubscribes; the item then goes. */
+    /** R18: Other › Settings › white accounting: the first tap on Turn off asks, the second unsubscribes; the item then goes. */
     @Test
     public void r18UnsubscribeInTwoSteps() throws Exception {
         other(R.id.menu_white_account);
         app.waitForFragment(WhiteAccountingSettingsFragment.class);
         app.waitFor("the subscription", () -> app.shows(app.activity.getString(R.string.white_accounting_activation_info,
                 "01.10.2026", app.activity.getResources().getQuantityString(R.plurals.sum_rub, 990, 990))));
-        app.click(R.id.white_account_on_off);
+        app.clickText(string(R.string.disable)); // the turn-off button, by its word
         app.waitFor("the question", () -> app.shows(string(R.string.white_accounting_deactivation_confirm)));
         app.clickText(string(R.string.disable));
         app.waitForFragment(ConfirmedFragment.class);
