@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -58,6 +62,27 @@ public class QuickActionsTest {
         assertTrue(texts.toString(), texts.contains("Taltavia Bank") && texts.contains("North Bank"));
         assertEquals(texts.toString(), 3, texts.stream().filter("USD"::equals).count());
         assertEquals(texts.toString(), 2, texts.stream().filter("EUR"::equals).count());
+        // every code and rate has room on the screen: Taltavia Bank's USD shows its non-cash rate as well
+        View rates = app.waitForFragment(CoursesFragment.class).requireView();
+        for (String text : new String[] {"USD", "Non-cash over 1 000,00 USD", "91,00 RUB", "93,10 RUB", "92,15 RUB"}) {
+            List<TextView> found = new ArrayList<>();
+            collect(rates, text, found);
+            assertFalse(text, found.isEmpty());
+            for (TextView view : found) {
+                int[] at = new int[2];
+                view.getLocationOnScreen(at);
+                assertTrue(text + " is drawn", view.getWidth() > 0 && at[0] >= 0
+                        && at[0] + view.getWidth() <= view.getRootView().getWidth());
+            }
+        }
+    }
+
+    private static void collect(View view, String text, List<TextView> into) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) into.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text, into);
+        }
     }
 
     @Test
