@@ -124,6 +124,12 @@ public class ProductsJobsTest {
         openCard("IVAN PETROV");
         app.click(R.id.action_block);
         app.waitForFragment(CorpCardBlockUnblockFragment.class);
+        app.clickText(app.activity.getString(R.string.negative)); // Cancel leads back to the card
+        app.waitFor("the card again", () -> app.activity.getSupportFragmentManager()
+                .findFragmentByTag(CorpCardBlockUnblockFragment.class.getSimpleName()) == null);
+        app.waitForFragment(CorpCardPopupFragment.class);
+        app.click(R.id.action_block);
+        app.waitForFragment(CorpCardBlockUnblockFragment.class);
         assertFalse(app.view(R.id.block_btn).isEnabled());
         ((android.view.View) app.view(R.id.blocking_reason)).findViewById(R.id.value).performClick();
         app.waitFor("the reasons", () -> app.shows("Card stolen"));
