@@ -200,6 +200,18 @@ public class AccountsJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("044525999"));
+
+        // The reserve account's restriction names its document once by number and date.
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        app.waitFor("the statement", () -> app.top() instanceof MainPageFragment);
+        app.click(R.id.menu_dashboard);
+        app.waitFor("the account pages", () -> app.top() instanceof DashboardFragment && app.shows("Reserve account"));
+        app.clickText("Reserve account");
+        app.clickText("40702\u00a0810\u00a07\u00a00000\u00a00001002");
+        app.waitForFragment(AccountPopupFragment.class);
+        app.clickText("Arrest");
+        app.viewWithText("No. 77/123 from 01.02.2024");
     }
 
     @Test

@@ -258,6 +258,7 @@ public class ProductsJobsTest {
         app.clickText("Card issue");
         app.waitForFragment(ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementPopupFragment.class);
         app.waitFor("the request's details", () -> app.shows("12 Market Street, Moscow"));
+        assertTrue(app.shows("\u2116 17 from 02.06.2026"));
         app.click(R.id.state_view);
         app.waitFor("the request's history", () -> app.shows("Created 02.06.2026 10:00"));
     }
