@@ -570,7 +570,8 @@ final class PaymentsApi {
         }
         List<String> lines = new ArrayList<>();
         lines.add("Payment order No. " + text(payment, "number") + " of " + text(payment, "date"));
-        lines.add("Payer: " + text(payment.getAsJsonObject("payer"), "name") + ", account " + text(payment.getAsJsonObject("payer"), "account"));
+        lines.add("Payer: " + text(organization(payment.get("clientId").getAsLong()), "name") + ", account "
+                + text(account(payment.get("accountId").getAsString()), "number"));
         lines.add("Payee: " + text(payment.getAsJsonObject("payee"), "name") + ", account " + text(payment.getAsJsonObject("payee"), "account"));
         lines.add("Amount: " + payment.get("sum").getAsBigDecimal().toPlainString() + " RUB");
         lines.add("Purpose: " + text(payment, "purpose"));

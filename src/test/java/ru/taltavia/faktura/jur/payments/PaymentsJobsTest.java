@@ -152,6 +152,10 @@ public class PaymentsJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("application/pdf", send.getType());
+        try (java.io.InputStream pdf = app.activity.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertTrue(new String(pdf.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1)
+                    .contains("(Payer: Horns and Hooves LLC, account 40702810400000001001)"));
+        }
 
         app.clickText("Delete");
         app.waitFor("the delete question", () -> app.shows("Delete this payment?"));
