@@ -124,6 +124,12 @@ public class ProductsJobsTest {
         openCard("IVAN PETROV");
         app.click(R.id.action_block);
         app.waitForFragment(CorpCardBlockUnblockFragment.class);
+        app.clickText(app.activity.getString(R.string.negative)); // Cancel leads back to the card
+        app.waitFor("the card again", () -> app.activity.getSupportFragmentManager()
+                .findFragmentByTag(CorpCardBlockUnblockFragment.class.getSimpleName()) == null);
+        app.waitForFragment(CorpCardPopupFragment.class);
+        app.click(R.id.action_block);
+        app.waitForFragment(CorpCardBlockUnblockFragment.class);
         assertFalse(app.view(R.id.block_btn).isEnabled());
         ((android.view.View) app.view(R.id.blocking_reason)).findViewById(R.id.value).performClick();
         app.waitFor("the reasons", () -> app.shows("Card stolen"));
@@ -252,6 +258,7 @@ public class ProductsJobsTest {
         app.clickText("Card issue");
         app.waitForFragment(ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementPopupFragment.class);
         app.waitFor("the request's details", () -> app.shows("12 Market Street, Moscow"));
+        assertTrue(app.shows("\u2116 17 from 02.06.2026"));
         app.click(R.id.state_view);
         app.waitFor("the request's history", () -> app.shows("Created 02.06.2026 10:00"));
     }
