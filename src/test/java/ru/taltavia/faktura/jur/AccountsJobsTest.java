@@ -135,6 +135,11 @@ public class AccountsJobsTest {
         assertFalse("a closed account is not shown", app.shows("Old account"));
         int toSign = payments("TO_SIGN", true).size() + payments("TO_SIGN", false).size();
         assertEquals(String.valueOf(toSign), count("Payments to sign"));
+        RecyclerView events = (RecyclerView) app.viewWithText("Payments to sign").getParent().getParent();
+        events.scrollToPosition(events.getAdapter().getItemCount() - 1);
+        app.waitFor("the calendar row's title laid out", () -> app.viewWithText("Accountant calendar").getWidth() > 0);
+        assertEquals(app.viewWithText("Accountant calendar").getTop(), app.viewWithText("4 events").getTop());
+        events.scrollToPosition(0);
 
         android.view.View roublePage = (android.view.View) app.viewWithText(sum("1560000.50", "RUB")).getParent();
         roublePage.findViewById(R.id.eye).performClick();
