@@ -194,7 +194,9 @@ public class AccountsJobsTest {
         app.waitForFragment(AccountPopupFragment.class);
         assertTrue(app.shows(app.activity.getString(R.string.planned_balance, sum("1236500.50", "RUB"))));
         assertTrue(app.shows(sum("13500", "RUB")));
-        assertTrue(app.shows("Head office"));
+        app.clickText(app.activity.getString(R.string.account_extra_info));
+        app.waitFor("the extra info opened", () -> app.viewWithText("Head office").getWidth() > 0
+                && app.viewWithText("Head office").getHeight() > 0);
 
         app.click(R.id.action_props);
         AccountPropsFragment props = app.waitForFragment(AccountPropsFragment.class);
