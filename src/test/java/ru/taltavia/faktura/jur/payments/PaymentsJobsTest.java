@@ -276,6 +276,13 @@ public class PaymentsJobsTest {
         TransferFragment back = formShown();
         app.waitFor("the payee filled in", () -> "7704000401".equals(value(back, "payeeInn")));
         assertEquals("40702810500000000401", value(back, "payeeAccount"));
+        // The INN check's badge sits right of the INN's value, leaving it readable.
+        TextView inn = ((TextboxControl) control(back, "payeeInn")).value;
+        View badge = app.view(R.id.inn_highlight);
+        int[] innAt = new int[2], badgeAt = new int[2];
+        inn.getLocationInWindow(innAt);
+        badge.getLocationInWindow(badgeAt);
+        assertTrue(badgeAt[0] >= innAt[0] + inn.getTotalPaddingLeft() + inn.getLayout().getLineWidth(0));
         assertEquals("044525888", value(back, "payeeBankId").replaceAll(".*\"id\":\"(\\d+)\".*", "$1"));
     }
 
