@@ -138,6 +138,11 @@ public class AccountsJobsTest {
         assertFalse("a closed account is not shown", app.shows("Old account"));
         int toSign = payments("TO_SIGN", true).size() + payments("TO_SIGN", false).size();
         assertEquals(String.valueOf(toSign), count("Payments to sign"));
+        RecyclerView events = (RecyclerView) app.viewWithText("Payments to sign").getParent().getParent();
+        events.scrollToPosition(events.getAdapter().getItemCount() - 1);
+        app.waitFor("the calendar row's title laid out", () -> app.viewWithText("Accountant calendar").getWidth() > 0);
+        assertEquals(app.viewWithText("Accountant calendar").getTop(), app.viewWithText("4 events").getTop());
+        events.scrollToPosition(0);
 
         android.view.View roublePage = (android.view.View) app.viewWithText(sum("1560000.50", "RUB")).getParent();
         roublePage.findViewById(R.id.eye).performClick();
@@ -192,7 +197,9 @@ public class AccountsJobsTest {
         app.waitForFragment(AccountPopupFragment.class);
         assertTrue(app.shows(app.activity.getString(R.string.planned_balance, sum("1236500.50", "RUB"))));
         assertTrue(app.shows(sum("13500", "RUB")));
-        assertTrue(app.shows("Head office"));
+        app.clickText(app.activity.getString(R.string.account_extra_info));
+        app.waitFor("the extra info opened", () -> app.viewWithText("Head office").getWidth() > 0
+                && app.viewWithText("Head office").getHeight() > 0);
 
         app.click(R.id.action_props);
         AccountPropsFragment props = app.waitForFragment(AccountPropsFragment.class);
