@@ -415,6 +415,12 @@ public class AccountsJobsTest {
         for (int step = 0; step < 3; step++) {
             String tip = app.activity.getString(tips[step]);
             app.waitFor("tip " + (step + 1), () -> app.shows(tip));
+            if (step == 0) {
+                // Swiped to the next account with cards, the tip moves there: one tip, one highlight.
+                ((androidx.viewpager.widget.ViewPager) app.view(R.id.account_pager)).setCurrentItem(1);
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                assertEquals(1, java.util.Collections.frequency(app.texts(), tip));
+            }
             assertEquals(1, highlights().size());
             assertEquals(targets[step], highlights().get(0).focusedView.getId());
             app.clickText(app.activity.getString(R.string.tips_next));

@@ -51,7 +51,15 @@ public class TipView {
     public void show() {
         // Inflated against a parent so that the layout's own width (280dp) is kept.
         View content = LayoutInflater.from(anchorView.getContext()).inflate(layoutId, new FrameLayout(anchorView.getContext()), false);
+        // One tip at a time: a step shown again (on another account page, or on pages rebuilt by a refresh)
+        // takes the place of the tip still shown, without ending the tips.
+        Object last = anchorView.getRootView().getTag(R.id.tip_shown);
+        if (last instanceof PopupWindow && ((PopupWindow) last).isShowing()) {
+            ((PopupWindow) last).setOnDismissListener(null);
+            ((PopupWindow) last).dismiss();
+        }
         tipWindow = new PopupWindow(content, content.getLayoutParams().width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        anchorView.getRootView().setTag(R.id.tip_shown, tipWindow);
         tipWindow.setOnDismissListener(new TipViewDismissListener(listener));
         View close = content.findViewById(R.id.tip_close);
         if (close != null) close.setOnClickListener(new TipViewClickListener(this, 0));

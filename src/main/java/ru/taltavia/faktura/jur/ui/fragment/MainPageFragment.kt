@@ -530,6 +530,8 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
         corpCardTipStep = step
         val tip = tips!![accountPosition][step - 1]
         tip.show()
+        // Like the tip it replaces, a highlight still shown goes.
+        for (i in frame.childCount - 1 downTo 0) if (frame.getChildAt(i) is FocusView) frame.removeViewAt(i)
         // The focus view at the same index highlights the target of the tip being shown.
         frame.addView(focusViews!![accountPosition][step - 1])
     }
