@@ -6,12 +6,15 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import ru.taltavia.faktura.jur.rostfinance.R;
 
 /**
  * A one-time code typed into a hidden field and shown one digit per cell. When all digits are in,
@@ -72,8 +75,13 @@ public class OtpCodeView extends FrameLayout {
         for (int i = 0; i < length; i++) {
             TextView digit = new TextView(getContext());
             digit.setGravity(Gravity.CENTER);
-            digit.setMinWidth((int) (32 * getResources().getDisplayMetrics().density));
-            digitsLayout.addView(digit);
+            // A box for each digit, empty ones outlined too, so the user sees how many digits to type.
+            digit.setBackgroundResource(R.drawable.otp_digit);
+            digit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+            float density = getResources().getDisplayMetrics().density;
+            LinearLayout.LayoutParams cell = new LinearLayout.LayoutParams((int) (40 * density), (int) (48 * density));
+            cell.setMargins((int) (4 * density), (int) (8 * density), (int) (4 * density), (int) (8 * density));
+            digitsLayout.addView(digit, cell);
         }
         clear();
     }
