@@ -77,7 +77,7 @@ public class ProductsJobsTest {
         app.activity.onBackPressed();
         app.clickText("Working capital loan");
         app.waitForFragment(LoanPopupFragment.class);
-        app.click(R.id.action_loan_schedule);
+        app.clickText("Payment schedule");
         app.waitFor("the paid payments", () -> app.top() instanceof LoanScheduleFragment && app.shows("Total paid"));
         scrollLists(app.activity.getWindow().getDecorView());
         app.waitFor("a paid payment", () -> app.shows("10.02.2025"));
@@ -201,7 +201,7 @@ public class ProductsJobsTest {
         app.waitFor("the deposits", () -> app.top() instanceof DepositsFragment && app.shows("Reserve fund"));
         app.clickText("Reserve fund");
         app.waitForFragment(DepositPopupFragment.class);
-        app.click(R.id.action_deposit_terms);
+        app.clickText("Deposit terms");
         app.waitFor("the deposit terms", () -> app.top() instanceof DepositPropsFragment && app.shows("Contract No. DEP-501 from 01.02.2024"));
     }
     @Test
@@ -261,6 +261,7 @@ public class ProductsJobsTest {
         assertTrue(app.shows("\u2116 17 from 02.06.2026"));
         app.click(R.id.state_view);
         app.waitFor("the request's history", () -> app.shows("Created 02.06.2026 10:00"));
+        assertTrue(app.viewWithText("Executed 03.06.2026 15:20").getWidth() > 0);
     }
 
     @Test
