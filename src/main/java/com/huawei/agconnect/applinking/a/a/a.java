@@ -75,7 +75,9 @@ class a implements ReferrerProvider {
                         // Columns are read by index, with timeout taken from column 2 and
                         // timestamp from column 3. A non-numeric time column makes Long.parseLong
                         // throw, which fails the task.
-                        cursor.moveToFirst();
+                        if (!cursor.moveToFirst()) {
+                            return null;
+                        }
                         String signature = cursor.getString(0);
                         long installTime = Long.parseLong(cursor.getString(1));
                         long timestamp = Long.parseLong(cursor.getString(3));
