@@ -54,7 +54,7 @@ public class c implements ReferrerProvider {
                 // first with no delay, before failing with code 105.
                 if (c.this.a < AppLinkingConfig.getInstance().getClipboardRetryTimes()) {
                     a(c_3.get(), AppLinkingConfig.getInstance().getClipboardRetryDelayMillis())
-                        .addOnCompleteListener(c.this.b);
+                        .addOnCompleteListener(this);
                     c.this.a++;
                 } else {
                     b.setException(new AppLinkingException("clipboard empty", 105));
@@ -96,7 +96,8 @@ public class c implements ReferrerProvider {
             return null;
         }
 
-        String referrer = String.valueOf(clipData.getItemAt(0).getText());
+        CharSequence text = clipData.getItemAt(0).getText();
+        String referrer = text == null ? null : text.toString();
         if (TextUtils.isEmpty(referrer)) {
             return null;
         }
