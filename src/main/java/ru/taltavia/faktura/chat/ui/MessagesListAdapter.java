@@ -50,7 +50,7 @@ public class MessagesListAdapter<MESSAGE extends Message>
     public long timeDifference = 0;
 
     public MessagesListAdapter(ImageLoader imageLoader) {
-        this.imageLoader = null;
+        this.imageLoader = imageLoader;
         items = new ArrayList<>();
         isSelectionModeEnabled = false;
     }
