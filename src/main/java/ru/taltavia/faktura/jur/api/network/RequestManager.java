@@ -57,7 +57,7 @@ public class RequestManager extends ru.taltavia.faktura.network.impl.RequestMana
                     Account account = data.getParcelable("json/getAccount");
                     // Matches by equals and replaces that entry in the cached list in place.
                     int index = accounts.indexOf(account);
-                    if (index > 0) {
+                    if (index >= 0) {
                         accounts.set(index, account);
                     }
                 }
