@@ -142,8 +142,8 @@ public class ErrorHandler {
                             JsonElement instanceIdEl = objectObj.get("instanceId");
                             JsonElement timeoutEl = objectObj.get("timeout");
                             AbstractSession.applyParameters(FakturaApp.getKeysPrefs(),
-                                    instanceIdEl.isJsonPrimitive() ? instanceIdEl.getAsString() : null,
-                                    timeoutEl.isJsonPrimitive() && timeoutEl.getAsJsonPrimitive().isNumber()
+                                    instanceIdEl instanceof JsonPrimitive ? instanceIdEl.getAsString() : null,
+                                    timeoutEl instanceof JsonPrimitive && timeoutEl.getAsJsonPrimitive().isNumber()
                                             ? timeoutEl.getAsInt() : 0);
                         }
                     }
