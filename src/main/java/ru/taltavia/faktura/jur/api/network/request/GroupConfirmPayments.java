@@ -37,7 +37,7 @@ public class GroupConfirmPayments extends Request {
 	@Override
 	public Bundle parse(String res) throws JSONException, CustomRequestException {
 		JsonObject je = ErrorHandler.processErrors(res).getAsJsonObject();
-		JsonArray payments = null;
+		JsonArray payments = new JsonArray();
 		if (je.has("payments")) {
 			payments = je.getAsJsonArray("payments");
 		}
