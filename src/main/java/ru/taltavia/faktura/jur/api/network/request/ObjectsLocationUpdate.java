@@ -151,6 +151,7 @@ public class ObjectsLocationUpdate extends Request {
         boolean fullUpdate = true;
         long bdVersion = 0;
         db.beginTransactionNonExclusive();
+        try {
         reader.beginObject();
         ContentValues bankCV = new ContentValues();
         ContentValues data = new ContentValues();
@@ -173,11 +174,13 @@ public class ObjectsLocationUpdate extends Request {
                 bdVersion = reader.nextLong();
             } else if (name.equals("mainUpdates") && reader.peek() != JsonToken.NULL) {
                 if (fullUpdate) {
+                    skipRestOfObject(reader);
                     return -1;
                 }
                 processBanksArray(db, reader, bankCV, data);
             } else if (name.equals("generalUpdates") && reader.peek() != JsonToken.NULL) {
                 if (fullUpdate) {
+                    skipRestOfObject(reader);
                     return -1;
                 }
                 processBanksArray(db, reader, bankCV, data);
@@ -189,8 +192,19 @@ public class ObjectsLocationUpdate extends Request {
         reader.endObject();
         // The commit happens only after the object has been read to its end.
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         return bdVersion;
+    }
+
+    private static void skipRestOfObject(JsonReader reader) throws IOException {
+        reader.skipValue();
+        while (reader.hasNext()) {
+            reader.nextName();
+            reader.skipValue();
+        }
+        reader.endObject();
     }
 
     /**
