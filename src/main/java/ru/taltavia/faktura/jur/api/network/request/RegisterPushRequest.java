@@ -33,12 +33,13 @@ public class RegisterPushRequest extends Request {
 
     @Override
     public Bundle parse(String response) throws JSONException, CustomRequestException {
-        // The push id is stored before the response is checked for errors
-        String pushId = getParameterValue("pushId");
-        // apply() writes the preference asynchronously, and the id is kept even when the error
-        // check below throws.
-        FakturaApp.getKeysPrefs().edit().putString("regular_reg_id", pushId).apply();
+        // The push id is stored only after the response is checked for errors
         ErrorHandler.processErrors(response);
+        String pushId = getParameterValue("pushId");
+        // apply() writes the preference asynchronously; a missing id leaves the saved one as is.
+        if (pushId != null) {
+            FakturaApp.getKeysPrefs().edit().putString("regular_reg_id", pushId).apply();
+        }
         // There is no result data, so callers get null.
         return null;
     }
