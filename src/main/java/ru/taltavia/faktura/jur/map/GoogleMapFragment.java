@@ -24,6 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -464,6 +465,7 @@ public class GoogleMapFragment extends BeforeLoginDataDroidFragment implements M
         settingsClient.settingsClient.checkLocationSettings(settingsRequest)
                 .addOnSuccessListener(response -> {
                     isLocationSettingsFailed = false;
+                    if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
                     OnFailureListener failureListener = e -> FakturaLog.w("GoogleMapFragment", e.getMessage());
                     locationClient.fusedLocationProviderClient
                             .requestLocationUpdates(request, locationCallback, Looper.myLooper())
