@@ -132,6 +132,8 @@ public class MapFilterFragment extends BaseFragment {
                 banksCursor.close();
                 LocationDbHelper.getInstance().closeDatabase();
             }
+        } else {
+            LocationDbHelper.getInstance().closeDatabase();
         }
 
         // The bank picker is offered only when there are at least two banks in total. Otherwise
