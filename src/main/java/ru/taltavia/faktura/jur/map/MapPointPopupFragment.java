@@ -55,6 +55,7 @@ public class MapPointPopupFragment extends PopupFragment {
     private static final String SAVED_DATA = "saved_bundle_data";
     private static final String POINTS_KEY = "points_key";
     private static final String SHOW_MAP_KEY = "show_map_key";
+    private static final String ERRORS_KEY = "errors_key";
 
     public SparseArray<PoiDescription> descriptions;
 
@@ -159,10 +160,17 @@ public class MapPointPopupFragment extends PopupFragment {
             return root;
         }
 
-        // Restored descriptions are used for every position, and no request is sent. If
-        // descriptions were null when the state was saved, the requests run again.
+        // Restored descriptions and errors are used for the positions that already had a result.
+        // Requests run again for every position without one.
         if (savedInstanceState != null) {
             descriptions = savedInstanceState.getSparseParcelableArray(SAVED_DATA);
+            Bundle savedErrors = savedInstanceState.getBundle(ERRORS_KEY);
+            if (savedErrors != null) {
+                errors = new SparseArray<>(points.size());
+                for (String key : savedErrors.keySet()) {
+                    errors.put(Integer.parseInt(key), savedErrors.getString(key));
+                }
+            }
         }
         root.findViewById(R.id.action_route).setOnClickListener(this);
         root.findViewById(R.id.action_show_on_map).setOnClickListener(this);
@@ -176,7 +184,7 @@ public class MapPointPopupFragment extends PopupFragment {
         RequestManager requestManager = RequestManager.getInstance();
         for (int i = 0; i < points.size(); i++) {
             // Each request carries its own index, so responses may arrive in any order.
-            if (descriptions == null) {
+            if (descriptions == null || descriptions.indexOfKey(i) < 0) {
                 GetPOIDescription description = new GetPOIDescription(points.get(i).id, false);
                 description.listener = new DescriptionListener(i);
                 requestManager.execute(description);
@@ -194,6 +202,13 @@ public class MapPointPopupFragment extends PopupFragment {
         super.onSaveInstanceState(outState);
         // descriptions may still be null here, for example while requests are running.
         outState.putSparseParcelableArray(SAVED_DATA, descriptions);
+        if (errors != null) {
+            Bundle errorsBundle = new Bundle();
+            for (int i = 0; i < errors.size(); i++) {
+                errorsBundle.putString(String.valueOf(errors.keyAt(i)), errors.valueAt(i));
+            }
+            outState.putBundle(ERRORS_KEY, errorsBundle);
+        }
     }
 
     public final void inflatePoint(@NonNull InputPoint point, PoiDescription description, boolean showProgress) {
