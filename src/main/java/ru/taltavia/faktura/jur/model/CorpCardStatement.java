@@ -238,7 +238,7 @@ public class CorpCardStatement implements Parcelable {
         dest.writeString(globalId);
         dest.writeString(number);
         dest.writeParcelable(state, flags);
-        dest.writeString(type.name());
+        dest.writeString(type != null ? type.name() : null);
         dest.writeString(panTail);
         dest.writeString(name);
         dest.writeString(cardHolderFullName);
@@ -252,7 +252,7 @@ public class CorpCardStatement implements Parcelable {
         // A null actionTypes is written as an empty array.
         String[] typeArray = new String[actionTypes != null ? actionTypes.size() : 0];
         for (int i = 0; i < typeArray.length; i++) {
-            typeArray[i] = actionTypes.get(i).name();
+            typeArray[i] = actionTypes.get(i) != null ? actionTypes.get(i).name() : null;
         }
         dest.writeStringArray(typeArray);
     }
