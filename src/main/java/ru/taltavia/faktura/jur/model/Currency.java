@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import ru.taltavia.faktura.utils.CoreApp;
 
 public class Currency implements Parcelable {
@@ -87,7 +89,7 @@ public class Currency implements Parcelable {
         if (isRu(code))
             return 81503;
 
-        return code != null ? code.hashCode() : super.hashCode();
+        return code != null ? code.toUpperCase(Locale.ROOT).hashCode() : super.hashCode();
     }
 
     /**
