@@ -63,7 +63,7 @@ public class DashboardInfo implements Parcelable {
             return;
 
         for (DashboardEvent event : events) {
-            if (event.getType() == type) {
+            if (event != null && event.getType() == type) {
                 event.setCount(count);
             }
         }
