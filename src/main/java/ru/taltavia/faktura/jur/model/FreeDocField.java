@@ -89,7 +89,8 @@ public class FreeDocField implements Parcelable {
                         // Otherwise the value is the product name alone.
                         if (docNumber != null || docDate != null) {
                             String productAndNumber = StringUtilsKt.joinToString("\n", product,
-                                    FakturaApp.getContext().getString(R.string.deposit_contract_number, docNumber, docDate));
+                                    FakturaApp.getContext().getString(R.string.deposit_contract_number,
+                                            docNumber != null ? docNumber : "", docDate != null ? docDate : ""));
                             fld.value = productAndNumber;
                         }
                     }
