@@ -167,7 +167,7 @@ public class Loan extends Persistent implements Comparable {
   @Override
   public int compareTo(Object o) {
     Loan temp = (Loan) o;
-    // If this loan has overdue debt it ranks first, even when the other loan has overdue debt too.
+    // If only this loan has overdue debt it ranks first; two loans with overdue debt rank equal.
     BigDecimal allOverdueThis = LoanUtils.getAllOverdue(additionalInfo);
     if (allOverdueThis == null) {
       BigDecimal allOverdueOther = LoanUtils.getAllOverdue(temp.additionalInfo);
@@ -185,7 +185,7 @@ public class Loan extends Persistent implements Comparable {
         return 1;
       }
     } else {
-      return -1;
+      return LoanUtils.getAllOverdue(temp.additionalInfo) == null ? -1 : 0;
     }
   }
 }
