@@ -47,7 +47,7 @@ public class Turnover implements Parcelable {
      * is returned as stored.
      */
     public BigDecimal getDebitAmount() {
-        return debitAmount.negate();
+        return debitAmount == null ? null : debitAmount.negate();
     }
 
     @Override
