@@ -50,7 +50,7 @@ public class TurnoverTotal implements Parcelable {
      * The sign is flipped as in Turnover: stored 200.50 returns -200.50. Credit is unchanged.
      */
     public BigDecimal getDebit() {
-        return debit.negate();
+        return debit == null ? null : debit.negate();
     }
 
     @Override
