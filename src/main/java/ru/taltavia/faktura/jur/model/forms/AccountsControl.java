@@ -164,7 +164,7 @@ public class AccountsControl extends ValidateControl implements View.OnClickList
 	 * B] gives 2.
 	 */
 	public int getProductsCount() {
-		return chooser.productsList == null ? 0 :
+		return chooser.productsList == null || chooser.productsList.isEmpty() ? 0 :
 				(chooser.productsList.get(0) == null ?
 						chooser.productsList.size() - 1 : chooser.productsList.size());
 	}
