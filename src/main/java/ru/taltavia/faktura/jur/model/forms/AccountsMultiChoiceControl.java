@@ -155,8 +155,8 @@ public class AccountsMultiChoiceControl extends ValidateControl
 	}
 
 	/**
-	 * Replaces the products and clears the restrictions; the three-argument overload sets only the
-	 * restrictions.
+	 * Replaces the products and clears the restrictions; the three-argument overload sets the
+	 * products and the restrictions.
 	 */
 	public void setAccountsInfo(ArrayList<Account> productsList) {
 		multipleChooser.productsList = productsList;
@@ -165,6 +165,7 @@ public class AccountsMultiChoiceControl extends ValidateControl
 
 	@Override
 	public void setAccountsInfo(ArrayList<Account> productsList, ArrayList<AccountRestriction> restrictions, boolean needShowError) {
+		multipleChooser.productsList = productsList;
 		multipleChooser.restrictions = restrictions;
 	}
 
