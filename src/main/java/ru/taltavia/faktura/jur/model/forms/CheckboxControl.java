@@ -60,6 +60,7 @@ public class CheckboxControl extends ValidateControl implements Checkable {
 			container.setBackgroundResource(0);
 			compoundButton.setEnabled(false);
 		} else {
+			compoundButton.setEnabled(true);
 			container.setOnClickListener(new CheckboxClickDispatcher(this, 0));
 			compoundButton.setOnCheckedChangeListener((buttonView, isChecked) -> onChangeEvent());
 		}
