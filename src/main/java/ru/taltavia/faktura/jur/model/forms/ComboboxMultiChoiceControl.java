@@ -52,6 +52,7 @@ public class ComboboxMultiChoiceControl extends ComboboxControl {
 	@Override
 	public String getDisplayValue() {
 		List<SelectItem> selectedItems = (List<SelectItem>) value.getTag(R.id.tag_position);
+		if (selectedItems == null) return null;
 		if (selectedItems.size() == 1) {
 			return selectedItems.get(0).name;
 		} else {
@@ -84,7 +85,7 @@ public class ComboboxMultiChoiceControl extends ComboboxControl {
 	public void onItemsSelected(List<SelectItem> selectedItems) {
 		value.setTag(R.id.tag_position, selectedItems);
 		// One item shows its name in the value text. Several items hide the value text and show a
-		// count summary instead. An empty or null list only clears the text.
+		// count summary instead. An empty or null list clears the text and hides the summary.
 		if (selectedItems != null && !selectedItems.isEmpty()) {
 			if (selectedItems.size() == 1) {
 				value.setVisibility(VISIBLE);
@@ -95,7 +96,9 @@ public class ComboboxMultiChoiceControl extends ComboboxControl {
 				viewHolder.setData(R.string.card_status_title, R.plurals.filter_statuses_selected, selectedItems.size());
 			}
 		} else {
+			value.setVisibility(VISIBLE);
 			value.setText(null);
+			viewHolder.hideData();
 		}
 		// An empty list still clears the error hint; only null leaves it in place.
 		if (selectedItems != null) {
