@@ -98,9 +98,10 @@ public class ContainerControl extends ValidateControl {
 				ValueAnimator expandAnimation = ValueAnimator.ofInt(0, control.getMeasuredHeight());
 				expandAnimation.setDuration(AnimUtils.SHORT_DURATION);
 				expandAnimation.setInterpolator(AnimUtils.DECELERATE_INTERPOLATOR);
-				expandAnimation.addUpdateListener(valueAnimator ->
-								control.getLayoutParams().height = (int) valueAnimator.getAnimatedValue()
-				);
+				expandAnimation.addUpdateListener(valueAnimator -> {
+								control.getLayoutParams().height = (int) valueAnimator.getAnimatedValue();
+								control.requestLayout();
+				});
 				expandAnimation.addListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(@NonNull Animator animation) {
