@@ -105,9 +105,9 @@ public class Form implements Parcelable {
 						field.setDateFormat("dd.MM.yyyy");
 					}
 					// An object becomes a typed defaultEntry chosen by the lookup method's
-					// SearchType. Any other element is stored as the defaultValue string.
+					// SearchType. Any other non-null element is stored as the defaultValue string.
 					JsonElement defaultValue = jsonFieldAsObject.get("defaultValue");
-					if (defaultValue != null) {
+					if (defaultValue != null && !defaultValue.isJsonNull()) {
 						if (defaultValue instanceof JsonObject) {
 							Type entry = SearchType.getType(field.getLookupMethod());
 							field.defaultEntry = context.deserialize(defaultValue, entry);
