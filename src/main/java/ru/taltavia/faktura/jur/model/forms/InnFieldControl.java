@@ -167,12 +167,14 @@ public class InnFieldControl extends TextboxControl implements View.OnClickListe
      * changes no view.
      */
     public boolean setResult(InnCheckReportUiModel result, String requestKey) {
+        if (requestKey != null && !requestKey.equals(value.getText().toString())) return false;
         reportInn = requestKey;
         report = result;
         if (result != null) {
             reportLayout.setVisibility(View.VISIBLE);
             TextView text = reportLayout.findViewById(R.id.text);
             ImageView icon = reportLayout.findViewById(R.id.icon);
+            icon.setVisibility(View.VISIBLE);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) reportLayout.getLayoutParams();
 
             if (result instanceof InnCheckReportShortUiModel) {
