@@ -178,8 +178,16 @@ public class MaskControl extends ValidateControl implements View.OnFocusChangeLi
     public void setValue(String v) {
         // Resetting every slot first means a null or empty v leaves the field blank.
         Arrays.fill(value.rawText, value.charRepresentation);
-        if (TextUtils.isEmpty(v))
+        if (TextUtils.isEmpty(v)) {
+            value.editingBefore = true;
+            value.editingOnChanged = true;
+            value.editingAfter = true;
+            value.setText(value.isFocused() ? value.makeMaskedText() : null);
+            value.editingBefore = false;
+            value.editingOnChanged = false;
+            value.editingAfter = false;
             return;
+        }
 
         // Keeps digits and '+'. "+7 (912) 345-67-89" becomes "+79123456789", then "9123456789". "8
         // 912 345 67 89" becomes 11 digits, so the leading 8 is dropped. A 10-digit value starting
