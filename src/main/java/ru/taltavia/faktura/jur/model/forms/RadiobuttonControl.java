@@ -86,7 +86,7 @@ public class RadiobuttonControl extends ValidateControl {
         // selected.
         for (int index = 0; index < radioGroup.getChildCount(); index++) {
             View radioButton = radioGroup.getChildAt(index);
-            SelectActionItem item = (SelectActionItem) radioButton.getTag(R.id.tag_position);
+            SelectItem item = (SelectItem) radioButton.getTag(R.id.tag_position);
             if (item != null && defValue.equals(item.id)) {
                 radioGroup.check(radioButton.getId());
                 break;
@@ -113,6 +113,7 @@ public class RadiobuttonControl extends ValidateControl {
                 radioButton.setId(generateViewId());
                 radioButton.setText(item.name);
                 radioButton.setTag(R.id.tag_position, item);
+                radioButton.setEnabled(radioGroup.isEnabled());
             }
         }
     }
@@ -120,6 +121,9 @@ public class RadiobuttonControl extends ValidateControl {
     @Override
     public void setReadOnly(boolean readOnly) {
         radioGroup.setEnabled(!readOnly);
+        for (int index = 0; index < radioGroup.getChildCount(); index++) {
+            radioGroup.getChildAt(index).setEnabled(!readOnly);
+        }
     }
 
     @Override
