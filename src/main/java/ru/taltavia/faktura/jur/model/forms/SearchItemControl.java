@@ -142,6 +142,7 @@ public class SearchItemControl extends ClickableTextboxControl {
 
     public void updateValue(SelectItem item) {
         selectItem = item;
+        useRawValue = false;
         isNewItemMode = (item == null);
         // For contractor items this is true only when the result type is CONTRAGENT. Any other
         // non-null item counts as selected.
