@@ -199,6 +199,7 @@ public class TextboxControl extends ValidateControl implements TextWatcher, View
 
         if (enabled) {
             value.setOnFocusChangeListener(this);
+            value.removeTextChangedListener(this);
             value.addTextChangedListener(this);
         }
     }
