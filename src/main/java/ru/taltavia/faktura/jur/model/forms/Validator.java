@@ -139,7 +139,7 @@ public class Validator implements Parcelable {
                     break;
                 case MINVALUE:
                     if (text) {
-                        double minValue = NumberUtils.parseDouble(v.value, Double.MIN_VALUE);
+                        double minValue = NumberUtils.parseDouble(v.value, -Double.MAX_VALUE);
                         Double doubleValue = null;
                         if (value != null) {
                             try {
