@@ -251,7 +251,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onLogin(LoginInfo info, Fragment redirect) {
         // This runs first so that BanksHelper.organizations is filled before it is read below.
         loginInit(info);
-        if (redirect == null) {
+        if (redirect == null && info != null && info.getBanks() != null) {
             // ask for an e-mail if some bank wants it to be gathered
             Bank gatherBank = null;
             // Only the first bank that asks for an e-mail is used.
