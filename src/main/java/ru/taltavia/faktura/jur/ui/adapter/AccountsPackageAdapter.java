@@ -89,6 +89,7 @@ public class AccountsPackageAdapter extends RecyclerView.Adapter implements View
             ViewHolder viewHolder = (ViewHolder) holder;
             // onClick reads this tag to know which account was tapped.
             viewHolder.itemView.setTag(R.id.tag_account, account);
+            viewHolder.itemView.setTag(R.id.tag_req_key, null);
             viewHolder.name.setText(account.getName());
             viewHolder.number.setText(account.getNumber());
 
@@ -111,6 +112,8 @@ public class AccountsPackageAdapter extends RecyclerView.Adapter implements View
             // This is reset on every bind because the processed branch swaps the background and
             // holders are recycled.
             viewHolder.warningView.setBackgroundResource(R.drawable.rounded_warning_border);
+            viewHolder.itemView.findViewById(R.id.title).setVisibility(View.VISIBLE);
+            viewHolder.warningName.setVisibility(View.VISIBLE);
 
             // Priority: a non-processed statement first, then a planned package, then a processed
             // statement.
