@@ -72,11 +72,14 @@ public class CorpCardStatementsAdapter extends RecyclerView.Adapter {
                     statement.getDisplayNumber(),
                     statement.getDocDate()));
             State state = statement.getState();
-            // The status text and its icon are set only when the statement carries a state.
+            // The status text and its icon are set when the statement carries a state, otherwise cleared.
             if (state != null) {
                 svh.state.setText(context.getString(R.string.corp_card_statement_status,
                         state.getName(), state.getDate()));
                 svh.state.setCompoundDrawablesWithIntrinsicBounds(state.getCode().getIcon(), 0, 0, 0);
+            } else {
+                svh.state.setText("");
+                svh.state.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
             svh.itemView.setOnClickListener(v -> itemClickListener.onItemClick(statements.get(position)));
         }
