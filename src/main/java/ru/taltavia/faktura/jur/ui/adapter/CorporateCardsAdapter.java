@@ -129,6 +129,7 @@ public class CorporateCardsAdapter extends RecyclerView.Adapter {
                 // Closed cards get a fixed local icon and no image load. Other cards load their
                 // image with Glide, showing the default card icon as placeholder.
                 if (card.getStatus() == CorporateCard.Status.CLOSED) {
+                    Glide.with(ctx).clear(ch.iconView);
                     ch.iconView.setImageResource(R.drawable.ic_card_closed);
                 } else {
                     Glide.with(ctx)
@@ -154,6 +155,7 @@ public class CorporateCardsAdapter extends RecyclerView.Adapter {
                 ah.numberView.setText(acc.getNumber());
 
                 if (onlineBalance == null) {
+                    ah.onlineBalanceView.setText(null);
                     ah.balanceLoadView.setVisibility(View.VISIBLE);
                 } else if (onlineBalance instanceof NoBalance) {
                     ah.onlineBalanceView.setText(R.string.corp_cards_no_balance);
@@ -263,9 +265,14 @@ public class CorporateCardsAdapter extends RecyclerView.Adapter {
                                      ImageView statusIcon, TextView statusView, TextView nameView) {
         if (status == null) return;
         statusView.setText(status.title);
-        GradientDrawable gDrawable = (GradientDrawable) statusIcon.getDrawable();
+        nameView.setTextColor(UiUtils.getColor(R.color.primary_text));
+        statusView.setTextColor(UiUtils.SECONDARY_TEXT);
+        statusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        GradientDrawable gDrawable = (GradientDrawable) statusIcon.getDrawable().mutate();
         if (status != CorporateCard.Status.CLOSED && status != CorporateCard.Status.WORK) {
             statusIcon.setVisibility(View.VISIBLE);
+        } else {
+            statusIcon.setVisibility(View.GONE);
         }
         if (status == CorporateCard.Status.BLOCK || status == CorporateCard.Status.EXPIRED) {
             nameView.setTextColor(UiUtils.getColor(R.color.alert_color));
