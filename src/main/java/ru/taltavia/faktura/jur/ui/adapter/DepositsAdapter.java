@@ -63,6 +63,8 @@ public class DepositsAdapter extends RecyclerView.Adapter implements View.OnClic
 		String date = closed ? deposit.getCloseDate() : deposit.getExpiryDate();
 		if (!TextUtils.isEmpty(date)) {
 			depositHolder.date.setText(context.getString(closed ? R.string.deposit_close_date : R.string.deposit_planned_close_date, date));
+		} else {
+			depositHolder.date.setText("");
 		}
 
 		// Holders are recycled, so account rows left from the previously bound deposit are cleared
