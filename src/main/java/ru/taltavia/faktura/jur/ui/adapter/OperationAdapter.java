@@ -167,14 +167,14 @@ public abstract class OperationAdapter<T extends AdapterOperation> extends ViewS
                 credit = turnoverTotal.getCredit();
                 debit = turnoverTotal.getDebit();
             }
-            if (credit == null || "OUTCOMING".equals(type) || credit.equals(BigDecimal.ZERO)) {
+            if (credit == null || "OUTCOMING".equals(type) || credit.signum() == 0) {
                 creditSum.setVisibility(View.GONE);
             } else {
                 creditSum.setVisibility(View.VISIBLE);
                 // The currency comes from the total, not from the rows below it.
                 creditSum.setText(NumberUtils.formatSignedSumCurWithSpan(credit, turnoverTotal.getCurrency().getCode()));
             }
-            if (debit == null || "INCOMING".equals(type) || debit.equals(BigDecimal.ZERO)) {
+            if (debit == null || "INCOMING".equals(type) || debit.signum() == 0) {
                 debitSum.setVisibility(View.GONE);
             } else {
                 debitSum.setVisibility(View.VISIBLE);
