@@ -96,6 +96,7 @@ public class PaymentDraftsAdapter extends RecyclerView.Adapter {
             switch (v.getId()) {
                 case R.id.action: {
                     int position = getBindingAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     DraftPaymentsFragment fragment = (DraftPaymentsFragment) listener;
                     ArrayList<PaymentDraft> drafts = PaymentDraftStorage.getDrafts();
                     if (drafts != null) {
