@@ -124,12 +124,11 @@ public class ProductsSpinnerAdapter<Type extends Product>
             holder.itemView.setBackgroundColor(UiUtils.getColor(R.color.fr_light_accent_bg));
             ((TextView) holder.itemView.findViewById(R.id.text1)).setText(allProductsTitle);
 
-            if (selectedProducts == null || selectedProducts.isEmpty()) {
-                // Если спинер может не хавать никаких счетов.
-                if (listener.selectControl.isEmptyValueAllowed()) {
-                    holder.itemView.findViewById(R.id.check).setVisibility(View.VISIBLE);
-                }
-            }
+            boolean nothingSelected = selectedProducts == null || selectedProducts.isEmpty()
+                    || (!isMultipleChoiceEnabled && selectedProducts.contains(null));
+            // Если спинер может не хавать никаких счетов.
+            holder.itemView.findViewById(R.id.check).setVisibility(
+                    nothingSelected && listener.selectControl.isEmptyValueAllowed() ? View.VISIBLE : View.GONE);
         }
     }
 
