@@ -103,7 +103,7 @@ public abstract class SearchByServerAdapter extends RecyclerView.Adapter impleme
         bundle.putParcelable("recent", (SelectItem) v.getTag());
         dialog.setArguments(bundle);
         dialog.show(fragment.getParentFragmentManager(), "up");
-        return false;
+        return true;
     }
 
     public abstract RecyclerView.ViewHolder getItemHolder(ViewGroup parent);
