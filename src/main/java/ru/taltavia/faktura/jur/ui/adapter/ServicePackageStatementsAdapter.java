@@ -65,6 +65,8 @@ public class ServicePackageStatementsAdapter extends RecyclerView.Adapter
             // Shown as the state name, a space and its date, coloured by the state code.
             i.stateDate.setText(state.getName() + " " + state.getDate());
             i.stateDate.setTextColor(UiUtils.getColor(state.getCode().getColor()));
+        } else {
+            i.stateDate.setText("");
         }
     }
 
