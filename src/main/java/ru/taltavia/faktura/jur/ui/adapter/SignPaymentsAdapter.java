@@ -146,10 +146,18 @@ public class SignPaymentsAdapter extends RecyclerView.Adapter {
                 return;
             }
             int position = getBindingAdapterPosition();
+            // In result view, skip the header rows preceding the payment.
+            int index = position;
+            RecyclerView.Adapter<?> bound = getBindingAdapter();
+            if (bound instanceof SignPaymentsAdapter && ((SignPaymentsAdapter) bound).isResultView) {
+                SignPaymentsAdapter adapter = (SignPaymentsAdapter) bound;
+                int errorsOffset = adapter.errors.isEmpty() ? 1 : 2;
+                index = position < adapter.errors.size() + 1 ? position - 1 : position - errorsOffset;
+            }
             // The listener must be a GroupSignFragment. The payment and its error are dropped from
             // the fragment's lists before the adapter is notified and the fragment refreshes.
             GroupSignFragment fragment = (GroupSignFragment) swipeListener;
-            Payment payment = fragment.payments.remove(position);
+            Payment payment = fragment.payments.remove(index);
             fragment.errors.remove(payment.getId());
             if (fragment.recyclerView.getAdapter() != null) {
                 fragment.recyclerView.getAdapter().notifyItemRemoved(position);
