@@ -93,14 +93,14 @@ public class SelectItemFragment<ItemType> extends BaseFragment implements View.O
                 .toString();
 
         // Results tied to this lifecycle arrive only while the fragment is started, so the views
-        // created in onCreateView already exist. When the posted id differs from the argument id,
+        // created in onCreateView already exist. When the posted id matches the argument id,
         // the control found by that id replaces selectControl, and the list, button and title are
         // rebound to it.
         getParentFragmentManager().setFragmentResultListener(controlAttachedResultKey, this,
                 (requestKey, bundle) -> {
             int id = bundle.getInt("id");
             int controllerId = getArguments() != null ? getArguments().getInt("select_control_id") : -1;
-            if (id != controllerId) {
+            if (id == controllerId) {
                 selectControl = requireActivity().findViewById(id);
                 adapter = selectControl.getAdapter(this);
                 recyclerView.setAdapter(adapter);
