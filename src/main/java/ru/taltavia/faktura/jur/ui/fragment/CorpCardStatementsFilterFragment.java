@@ -62,7 +62,9 @@ public class CorpCardStatementsFilterFragment extends BaseFilterFragment impleme
 		Bundle args = getArguments();
 		// With no arguments the form starts from a default filter, and the accounts section is
 		// hidden further down.
-		if (args == null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("corp_card_statements_filter_key")) {
+			filter = savedInstanceState.getParcelable("corp_card_statements_filter_key");
+		} else if (args == null) {
 			filter = new CorpCardStatementsFilter();
 		} else {
 			filter = args.getParcelable("corp_card_statements_filter_key");
