@@ -447,7 +447,7 @@ public class CorporateCardsFilterFragment extends BaseFilterFragment implements 
                     // After a slash deletion, or a slash left with fewer than two digits, the
                     // caret goes back to where it was before the rebuild.
                     if (separatorDeleted || (separatorPos != -1 && sb.length() < 2)) {
-                        Selection.setSelection(s, Math.max(0, (source)));
+                        Selection.setSelection(s, Math.min(s.length(), Math.max(0, (source))));
                     } else if (separatorPos > 2 && separatorPos == source) {
                         Selection.setSelection(s, Math.min(s.length(), Math.max(0, source + (separatorPos - 2))));
                     }
