@@ -645,7 +645,7 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
             if (onlyAccount == null) {
                 info = refreshMsg
             } else if (onlyAccount.isStatementExpired) {
-                info = "$info\n$refreshMsg"
+                info = if (info == null) refreshMsg else "$info\n$refreshMsg"
             }
             updateInfo.text = info
             run {
@@ -701,7 +701,12 @@ class DashboardFragment : PreloadAccountsFragment(), DashboardAdapterKt.Listener
             eye.setOnClickListener {
                 isHidden = !isHidden
                 FakturaApp.getKeysPrefs().edit().putBoolean("is_hide_balance", isHidden).apply()
-                setHiddenState(root)
+                for (i in 0 until container.childCount) {
+                    val page = container.getChildAt(i)
+                    if (page is ViewGroup && page.findViewById<View>(R.id.eye) != null) {
+                        setHiddenState(page)
+                    }
+                }
 
             }
             if (onlyAccount != null) {
