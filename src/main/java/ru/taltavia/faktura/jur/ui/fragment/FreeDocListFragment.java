@@ -145,9 +145,9 @@ public class FreeDocListFragment extends DataDroidFragment implements FreeDocAda
 			list = savedInstanceState.getParcelableArrayList("json/freedocuments/incoming/list");
 		}
 
-		// An empty list is treated like a missing one. requestData sends nothing when there is no
-		// event type.
-		if (list == null || list.isEmpty()) {
+		// In event-type mode an empty list is treated like a missing one. Without an event type the
+		// list is shown as it is.
+		if (eventType != null && (list == null || list.isEmpty())) {
 			requestData();
 		}
 		else {
