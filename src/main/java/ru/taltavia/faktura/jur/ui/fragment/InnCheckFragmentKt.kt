@@ -163,6 +163,7 @@ class InnCheckFragmentKt : BaseFragmentKt(), InnFieldControl.InnCheckHost, BackI
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!this::regNumber.isInitialized) return
         innCheckViewModel.summaryData.observe(viewLifecycleOwner) { res ->
             if (res is DataResult.Success) {
                 val report: List<InnCheckReport>? = res.data.report
@@ -223,7 +224,7 @@ class InnCheckFragmentKt : BaseFragmentKt(), InnFieldControl.InnCheckHost, BackI
                                     // the dialog was built.
                                     val currentInn = inn
                                     if (currentInn != null) {
-                                        innCheckViewModel.confirmService(currentInn, regNumber, RS_SEARCH_SCREEN)
+                                        innCheckViewModel.confirmService(currentInn, regNumber, clientReportRequestSource)
                                     }
                                 }.setNegativeButton(R.string.negative, null)
                                 .show().also { dialog ->
