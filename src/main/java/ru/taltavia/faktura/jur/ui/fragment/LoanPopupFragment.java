@@ -77,15 +77,17 @@ public class LoanPopupFragment extends PopupFragment {
 
         // These three sums come from the main debt, in the same order and under the same labels as
         // the main section of LoanPropsFragment.
-        propsHelper.addDetailSum(R.string.loan_amount_with_all_charges,
-                loan.getAdditionalInfo().getMainDebt().getAmountWithAllCharges(),
-                currencyCode);
-        propsHelper.addDetailSum(R.string.loan_amount_base,
-                loan.getAdditionalInfo().getMainDebt().getPrincipalAmount(),
-                currencyCode);
-        propsHelper.addDetailSum(R.string.loan_amount_base_charge,
-                loan.getAdditionalInfo().getMainDebt().getAmountOfInterest(),
-                currencyCode);
+        if (loan.getAdditionalInfo() != null) {
+            propsHelper.addDetailSum(R.string.loan_amount_with_all_charges,
+                    loan.getAdditionalInfo().getMainDebt().getAmountWithAllCharges(),
+                    currencyCode);
+            propsHelper.addDetailSum(R.string.loan_amount_base,
+                    loan.getAdditionalInfo().getMainDebt().getPrincipalAmount(),
+                    currencyCode);
+            propsHelper.addDetailSum(R.string.loan_amount_base_charge,
+                    loan.getAdditionalInfo().getMainDebt().getAmountOfInterest(),
+                    currencyCode);
+        }
 
         return view;
     }
