@@ -158,6 +158,8 @@ public class LoanScheduleFragment extends DataDroidFragment {
 		boolean plannedPaymentsEmpty = s.getPlannedPayments() == null || s.getPlannedPayments().getSchedules() == null || s.getPlannedPayments().getSchedules().size() == 0;
 
 		// Pager Loan Schedule
+		tabTitle.clear();
+		tabViewGroup.clear();
 		LayoutInflater inflater = LayoutInflater.from(viewPager.getContext());
 		// Tabs are added in this order, so payments made come first. tabTitle and tabViewGroup
 		// must grow together because the pager adapter reads both by the same position.
