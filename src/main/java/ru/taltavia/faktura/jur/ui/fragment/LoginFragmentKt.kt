@@ -209,11 +209,11 @@ class LoginFragmentKt : BaseFragmentKt() {
             false
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Results are collected only while the view is at least STARTED. Collection stops
             // below that state.
             viewModel.loginData.data.flowWithLifecycle(
-                lifecycle,
+                viewLifecycleOwner.lifecycle,
                 Lifecycle.State.STARTED
             ).collect {
                 when (it) {
