@@ -76,6 +76,7 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
     private var accountPagerPosition = 0
     private var currency: Currency? = null
     private lateinit var pageChangeCallback: OnPageChangeCallback
+    private var tabMediator: TabLayoutMediator? = null
     private var savedTags: Array<String?> = arrayOfNulls(3)
     private var tips: SparseArray<List<TipView>>? = null
     private var focusViews: SparseArray<List<FocusView>>? = null
@@ -150,6 +151,7 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
                 adapter.tags = savedTags
                 operationsPager.adapter = adapter
                 val tabs = swipeLayout.findViewById<TabLayout>(R.id.tabs)
+                tabMediator?.detach()
                 val mediator = TabLayoutMediator(
                     tabs, operationsPager
                 ) { tab: TabLayout.Tab, tabPosition: Int ->
@@ -160,6 +162,7 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
                     }
                 }
                 mediator.attach()
+                tabMediator = mediator
                 // Restores the operations tab that was open before the adapter was swapped.
                 operationsPager.currentItem = currentPos
             }
@@ -494,9 +497,9 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
                             }
                         }
                     }
-                    // If the requested account is first, the pager does not move and no selection
-                    // event fires; any other index is selected below and fires onPageSelected.
-                    if (index == 0) accountPager.post({ onAccountChanged(0) })
+                    // If the requested account is first or not found, the pager does not move and no
+                    // selection event fires; any other index is selected below and fires onPageSelected.
+                    if (index <= 0) accountPager.post({ onAccountChanged(0) })
                 }
             }
 
@@ -674,7 +677,7 @@ class MainPageFragment : PreloadAccountsFragment(), OnChildScrollUpCallback, OnR
                 }
                 val refresh = getString(R.string.account_statement_refresh)
                 (view.findViewById<View>(R.id.statement_info) as TextView).text =
-                    if (account.isStatementExpired) "$updatedAt\n$refresh"
+                    if (account.isStatementExpired) (if (updatedAt != null) "$updatedAt\n$refresh" else refresh)
                     else updatedAt
             }
 
