@@ -157,8 +157,7 @@ public class NewDocumentFragment extends PreloadAccountsFragment implements View
             boolean hasFreeDocs = freeDocs != null && freeDocs.size() > 0;
             if (hasFreeDocs) {
                 // Groups with no types are removed in place from the received list. hasFreeDocs
-                // was computed before this pruning, so visibility follows the list as it was
-                // received.
+                // is updated after this pruning, so visibility follows the remaining groups.
                 Iterator<FreeDocGroup> iter = freeDocs.iterator();
                 while (iter.hasNext()) {
                     FreeDocGroup item = iter.next();
@@ -167,6 +166,7 @@ public class NewDocumentFragment extends PreloadAccountsFragment implements View
                     }
                 }
 
+                hasFreeDocs = !freeDocs.isEmpty();
                 freeDocsView.setAdapter(new FreeDocCreateAdapter(freeDocs, new FreeDocClickListener(this)));
             }
             freeDocsHeader.setVisibility(hasFreeDocs ? View.VISIBLE : View.GONE);
