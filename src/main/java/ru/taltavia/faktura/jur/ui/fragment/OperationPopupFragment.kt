@@ -114,7 +114,8 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
                 } else {
                     stateListTemp!!.toggle()
                 }
-                // isExpanded is read after toggle(), so the arrow follows the new state.
+                // isExpanded flips only when the toggle animation ends, so here it still holds the
+                // old state and the arrow turns to the new one, as for the other sections.
                 AnimUtils.rotate(details.findViewById(R.id.arrow_state),
                         !stateListTemp.isExpanded, 300)
             }
@@ -217,6 +218,7 @@ open class OperationPopupFragment : PopupFragment(), CommissionInfo.Listener, On
             innerClick(fragment)
             // Cleared so the next confirmation again waits for a commission.
             isCommissionReady = false
+            confirmBundle = null
             viewState.progressHide()
         }
     }
