@@ -375,7 +375,7 @@ class OtherFragmentKt : BaseFragment(), AbstractSession.AvailableHost {
                 }
             }
         )
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val whiteAccountingLoadingFlow =
                 whiteAccountingSettingsViewModel.isProgressVisible
                     .asFlow()
