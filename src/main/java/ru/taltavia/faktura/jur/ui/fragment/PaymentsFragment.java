@@ -69,6 +69,8 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment> implemen
 
     public MultipleChoiceHelper choiceHelper;
 
+    private final VisibilityObserver visibilityObserver = this::onVisibilityChanged;
+
     @NonNull
     public static PaymentsFragment newInstance(EventType eventType, ru.taltavia.faktura.jur.model.Filter.State stateGroup) {
         PaymentsFragment fragment = new PaymentsFragment();
@@ -302,7 +304,7 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment> implemen
             }
             //отслеживание видимости вкладки
             if (getParentFragment() instanceof PaymentsTabFragment) {
-                ((PaymentsTabFragment) getParentFragment()).visibilityObservers.add(this::onVisibilityChanged);
+                ((PaymentsTabFragment) getParentFragment()).visibilityObservers.add(visibilityObserver);
             }
             //обработка статусов подготовки группового подписания
             groupSignStatusViewModel = new ViewModelProvider(requireActivity()).get(GroupSignStatusViewModel.class);
@@ -490,6 +492,9 @@ public class PaymentsFragment extends OperationEndlessFragment<Payment> implemen
         super.onDestroyView();
         //отключаем получение сообщения об обновлении платежей
         LocalBroadcastManager.getInstance(CoreApp.getAppContext()).unregisterReceiver(receiver);
+        if (getParentFragment() instanceof PaymentsTabFragment) {
+            ((PaymentsTabFragment) getParentFragment()).visibilityObservers.remove(visibilityObserver);
+        }
     }
 
     @Override
