@@ -191,9 +191,9 @@ public abstract class ProductsFormFragment extends FormFragment implements Accou
 
             // если все продукты получены
             if (fragment.isProductsLoaded()) {
-                // Only the response that completes the set gets here. It skips the account check
-                // and the currency pass done by createForm.
-                fragment.createBaseForm();
+                // Only the response that completes the set gets here. It builds through createForm,
+                // with the account check and the currency pass.
+                fragment.createForm();
             }
         }
     }
