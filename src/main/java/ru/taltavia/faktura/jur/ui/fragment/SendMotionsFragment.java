@@ -171,7 +171,7 @@ public class SendMotionsFragment extends DataDroidFragment
 
 		EditText emailEditText = emailControl.findViewById(R.id.value);
 		emailEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		emailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 		TextView hintView = view.findViewById(R.id.hint);
 		Button sendBtn = view.findViewById(R.id.send_btn);
