@@ -115,8 +115,10 @@ public class ServicePackagesFragment extends DataDroidFragment implements Servic
                 sendRequest(request1);
             }
         } else {
-            // Only the package list is saved; futurePackage is taken from the arguments again.
+            // The package list and a fetched futurePackage are saved; otherwise futurePackage comes from the arguments.
             servicePackages = savedInstanceState.getParcelableArrayList("json/servicePackage/products/getList");
+            if (savedInstanceState.containsKey("json/servicePackage/accountProducts/getFuture"))
+                futurePackage = savedInstanceState.getParcelable("json/servicePackage/accountProducts/getFuture");
             showData();
         }
         return root;
@@ -127,6 +129,8 @@ public class ServicePackagesFragment extends DataDroidFragment implements Servic
         super.onSaveInstanceState(outState);
         if (servicePackages != null)
             outState.putParcelableArrayList("json/servicePackage/products/getList", servicePackages);
+        if (futurePackage != null)
+            outState.putParcelable("json/servicePackage/accountProducts/getFuture", futurePackage);
     }
 
     public final void showData() {
