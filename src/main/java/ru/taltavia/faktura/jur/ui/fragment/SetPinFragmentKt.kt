@@ -193,10 +193,10 @@ class SetPinFragmentKt : BaseFragmentKt(), BackInterface {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Results are collected only while the view is at least STARTED, so toasts and
             // navigation never run while stopped.
-            viewModel.resultData.data.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+            viewModel.resultData.data.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                 .collect {
                     when (it) {
                         is DataResult.Success -> {
