@@ -93,6 +93,7 @@ public class StatementFilterFragment extends BaseFragment {
                     ? viewModel.filterData.getValue().appliedFilter()
                     : viewModel.filter;
             viewModel.filter = filter;
+            viewModel.emptyData.setValue(filter.isEmpty());
         }
 
         v.findViewById(R.id.apply_btn)
@@ -238,8 +239,8 @@ public class StatementFilterFragment extends BaseFragment {
         public String dateFrom;
         public String dateTo;
         /**
-         * Null means never set. isEmpty counts only null as empty, while isOnlyConfirmed() reads
-         * null as false. Turning the switch off stores false, not null.
+         * Null means never set. isEmpty and isOnlyConfirmed() both read null as false. Turning the
+         * switch off stores false, not null.
          */
         public Boolean isOnlyConfirmed;
         public boolean isExactAmount;
@@ -303,7 +304,7 @@ public class StatementFilterFragment extends BaseFragment {
             return minAmount == null && maxAmount == null
                     && dateFrom.equals(TimeUtils.formatServerDate(DEFAULT_DATE_FROM))
                     && dateTo.equals(TimeUtils.formatServerDate(DEFAULT_DATE_TO))
-                    && isOnlyConfirmed == null;
+                    && !isOnlyConfirmed();
         }
 
         public boolean isOnlyConfirmed() {
