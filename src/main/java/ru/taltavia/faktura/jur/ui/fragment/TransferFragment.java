@@ -219,6 +219,7 @@ public class TransferFragment extends ProductsFormFragment implements Commission
         if (validate()) {
             Action action = (Action) v.getTag();
             this.confirmBundle = null;
+            this.commissionInfo = null;
 
             // The transfer is sent only when no other request of this fragment is pending.
             if (form != null && requestList.isEmpty() && getPaymentType() != null) {
@@ -458,13 +459,19 @@ public class TransferFragment extends ProductsFormFragment implements Commission
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // isDraftSaved keeps onSaveInstanceState and onStop from writing the same draft twice.
-        // onCreateView resets it for a new view.
+        // onCreateView and onStart reset it, so edits made after a return are saved again.
         if (!isDraftSaved) {
             isDraftSaved = saveDraft();
         }
         if (initialFields != null) {
             outState.putParcelableArrayList(DRAFT_KEY, initialFields);
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        isDraftSaved = false;
     }
 
     @Override
