@@ -34,7 +34,10 @@ class WelcomeFragment : Fragment(), BackInterface {
 	 */
 	override fun customBackBehaviour(): Boolean {
 		if (!isExitCalled) {
-			runExitAnimation()
+			isExitCalled = true
+			if (isEnterCompleted) {
+				runExitAnimation()
+			}
 		}
 		return true
 	}
