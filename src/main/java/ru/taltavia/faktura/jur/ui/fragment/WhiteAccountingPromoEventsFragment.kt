@@ -114,7 +114,7 @@ class WhiteAccountingPromoEventsFragment : BaseFragmentKt(), ValidateControl.Cha
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection runs only while the lifecycle is at least STARTED, so dialogs are never
             // opened from a stopped fragment.
             subscribeViewModel.activateData.data
