@@ -110,10 +110,10 @@ class WhiteAccountingSettingsFragment : BaseFragmentKt() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection pauses below STARTED and resumes on return, so dialogs are only opened
             // while the fragment is visible.
-            viewModel.deactivateData.data.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+            viewModel.deactivateData.data.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                 .collect { result ->
                     if (result is DataResult.Success) {
                         val res = result.data
