@@ -34,9 +34,7 @@ public class AdaptiveViewPager extends ViewPager {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (getChildCount() == 0) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         measureChildren(widthMeasureSpec, heightMeasureSpec);
         // Assumes child index equals page position.
