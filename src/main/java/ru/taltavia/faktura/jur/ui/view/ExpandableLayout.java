@@ -63,6 +63,8 @@ public class ExpandableLayout extends LinearLayout implements AnimUtils.Callback
 
             expandedHeight = getMeasuredHeight();
 
+            collapsedHeight = 0;
+
             // Sums the first collapsedCount children plus vertical padding; missing children count
             // 0. Two 48 px children with 8 px padding each side give 112.
             for (int i = 0; i < collapsedCount; i++) {
