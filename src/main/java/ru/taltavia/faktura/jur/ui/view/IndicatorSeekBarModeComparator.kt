@@ -16,21 +16,21 @@ class IndicatorSeekBarModeComparator : Comparator<IndicatorSeekBarMode> {
 
     /**
      * Order is null first, then Critical, Attention, Success. Same-type values compare by their
-     * difference cut to Int, so gaps under 1 count as equal (2.7 vs 2.1 gives 0).
+     * numeric value.
      */
     override fun compare(first: IndicatorSeekBarMode?, second: IndicatorSeekBarMode?): Int {
         return when (first) {
             is CriticalValue -> {
                 when (second) {
                     is AttentionValue -> -1
-                    is CriticalValue -> (first.value - second.value).toInt()
+                    is CriticalValue -> first.value.compareTo(second.value)
                     is SuccessValue -> -1
                     null -> 1
                 }
             }
             is AttentionValue -> {
                 when (second) {
-                    is AttentionValue -> (first.value - second.value).toInt()
+                    is AttentionValue -> first.value.compareTo(second.value)
                     is CriticalValue -> 1
                     is SuccessValue -> -1
                     null -> 1
@@ -40,7 +40,7 @@ class IndicatorSeekBarModeComparator : Comparator<IndicatorSeekBarMode> {
                 when (second) {
                     is AttentionValue -> 1
                     is CriticalValue -> 1
-                    is SuccessValue -> (first.value - second.value).toInt()
+                    is SuccessValue -> first.value.compareTo(second.value)
                     null -> 1
                 }
             }
