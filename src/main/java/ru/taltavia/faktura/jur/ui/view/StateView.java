@@ -43,18 +43,22 @@ public class StateView extends LinearLayout {
 		name.setText(state.getName() + " " + state.getDate());
 		image.setImageResource(code.getIcon());
 
-		// This method never hides the comment or notes rows. It only shows them when text is
-		// present.
+		// The comment and notes rows are shown only when text is present, and hidden
+		// otherwise.
+		TextView comment = findViewById(R.id.comment);
 		if (!TextUtils.isEmpty(state.getUserName())) {
-			TextView comment = findViewById(R.id.comment);
 			comment.setText(state.getUserName());
 			comment.setVisibility(View.VISIBLE);
+		} else {
+			comment.setVisibility(View.GONE);
 		}
 
+		TextView notes = findViewById(R.id.notes);
 		if (!TextUtils.isEmpty(state.getNotes())) {
-			TextView notes = findViewById(R.id.notes);
 			notes.setVisibility(View.VISIBLE);
 			notes.setText(state.getNotes());
+		} else {
+			notes.setVisibility(View.GONE);
 		}
 		return this;
 	}
