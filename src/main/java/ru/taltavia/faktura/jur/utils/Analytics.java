@@ -53,7 +53,6 @@ public class Analytics {
         String lastCustomException = new StringBuilder("url: ")
                 .append(request.url)
                 .append(" code: ").append(e.errorCode)
-                .append(" msg: ").append(e.getMessage())
                 .toString();
         if (e.getMessage() != null) {
             lastCustomException = new StringBuilder(lastCustomException)
