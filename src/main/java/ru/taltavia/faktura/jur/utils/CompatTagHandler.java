@@ -72,6 +72,7 @@ public class CompatTagHandler implements Html.TagHandler {
                     String parentList = lists.peek();
                     if (parentList.equalsIgnoreCase("ol")) {
                         output.setSpan(new Ol(), output.length(), output.length(), Spannable.SPAN_MARK_MARK);
+                        output.append(olNextIndex.peek().toString()).append(". ");
                         // The counter starts at 1 and becomes 2 after the first item.
                         olNextIndex.push(olNextIndex.pop() + 1); //next position index gets incremented
                     } else if (parentList.equalsIgnoreCase("ul")) {
