@@ -9,6 +9,8 @@ import android.util.Base64;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyStore;
@@ -127,7 +129,9 @@ public class CryptoHelper {
         // The first call starts from an empty store. Later calls load the file with the same
         // password.
         if ((bksn != null) && bksn.exists()) {
-            keyStore.load(appContext.openFileInput("bksn_"), password);
+            try (InputStream in = appContext.openFileInput("bksn_")) {
+                keyStore.load(in, password);
+            }
         } else {
             keyStore.load(null, password);
         }
@@ -152,7 +156,9 @@ public class CryptoHelper {
             keyStore.setEntry(getKeyName(), keyEntry, keyPassword);
             // The file is written only when a new key was generated. The password protects both
             // the store file and the entry.
-            keyStore.store(appContext.openFileOutput("bksn_", Context.MODE_PRIVATE), password);
+            try (OutputStream out = appContext.openFileOutput("bksn_", Context.MODE_PRIVATE)) {
+                keyStore.store(out, password);
+            }
         }
 
         return key;
