@@ -109,7 +109,9 @@ public final class NumberUtils {
 
     @Nullable
     public static String formatSignedSumCur(@Nullable BigDecimal bigDecimalValue, @NonNull String currencyCode) {
-        if (BigDecimal.ZERO.compareTo(bigDecimalValue) != 0) {
+        if (bigDecimalValue == null) {
+            return null;
+        } else if (BigDecimal.ZERO.compareTo(bigDecimalValue) != 0) {
             return decimalFormatSigned.format(bigDecimalValue) + formatCurrencyWithSpace(currencyCode);
         } else {
             return decimalFormat.format(bigDecimalValue) + formatCurrencyWithSpace(currencyCode);
@@ -142,7 +144,8 @@ public final class NumberUtils {
             return null;
         } else {
             BigDecimal bigDecimalValue = parseBigDecimal(stringValue, null);
-            return decimalFormat.format(bigDecimalValue) + formatCurrencyWithSpace(currencyCode);
+            return bigDecimalValue == null ? null
+                    : decimalFormat.format(bigDecimalValue) + formatCurrencyWithSpace(currencyCode);
         }
     }
 
@@ -188,12 +191,12 @@ public final class NumberUtils {
 
     @Nullable
     public static BigDecimal parseBigDecimal(String stringValue, BigDecimal def) {
-        if (TextUtils.isEmpty(stringValue)) return null;
+        if (TextUtils.isEmpty(stringValue)) return def;
         try {
             bigDecimalFormat.setParseBigDecimal(true);
             return (BigDecimal) bigDecimalFormat.parse(stringValue);
         } catch (ParseException e) {
-            return null;
+            return def;
         }
     }
 
