@@ -31,7 +31,7 @@ class FreeDocDetailsViewModel(
             private val freeDoc: FreeDoc,
             owner: SavedStateRegistryOwner,
             defaultArgs: Bundle? = null
-    ) : AbstractSavedStateViewModelFactory(owner, null) {
+    ) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
         /**
          * The cast is unchecked because this factory builds a FreeDocDetailsViewModel whatever
          * modelClass is asked for.
