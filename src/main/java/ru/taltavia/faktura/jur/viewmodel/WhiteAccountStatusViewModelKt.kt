@@ -60,7 +60,10 @@ class WhiteAccountStatusViewModelKt : ViewModel() {
         bankClients = BanksHelper.getBankClientsForSpinner()
         clientsSize = bankClients?.size ?: 0
 
-        bankClients ?: return
+        if (bankClients.isNullOrEmpty()) {
+            postScores()
+            return
+        }
 
         BanksHelper.getBankClientsForSpinner().forEach { loadScore(it) }
     }
