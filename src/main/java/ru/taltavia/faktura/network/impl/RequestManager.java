@@ -107,14 +107,16 @@ public class RequestManager {
 
 			final int prime = 31;
 			int result = prime + listener.hashCode();
-			// The hash is 31 + listener.hashCode(), and equals compares only this value. Adding
-			// the same listener twice to one request keeps a single holder.
+			// The hash is 31 + listener.hashCode(), and equals also compares the listeners
+			// themselves. Adding the same listener twice to one request keeps a single holder.
 			mHashCode = result;
 		}
 
 		@Override
 		public boolean equals(Object obj) {
-			return obj instanceof ListenerHolder&&this.mHashCode==((ListenerHolder) obj).mHashCode;
+			if (!(obj instanceof ListenerHolder) || this.mHashCode != ((ListenerHolder) obj).mHashCode) return false;
+			RequestListener listener = mListenerRef.get();
+			return listener != null && listener.equals(((ListenerHolder) obj).mListenerRef.get());
 		}
 
 		@Override
