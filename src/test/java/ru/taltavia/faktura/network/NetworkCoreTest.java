@@ -54,7 +54,7 @@ public class NetworkCoreTest {
         multipart.appendParameter("name", "a b");
         assertNull("multipart requests get no reqId", multipart.getParameterValue("reqId"));
         assertTrue(multipart.parametersToString().endsWith("--******\r\nContent-Disposition: form-data; name=\"name\"\r\n"
-                + "Content-Type: text/plain; charset=UTF-8\r\n\r\na+b\r\n"));
+                + "Content-Type: text/plain; charset=UTF-8\r\n\r\na b\r\n"));
     }
 
     @Test

@@ -144,7 +144,7 @@ public abstract class Request implements Parcelable {
 	public String parametersToString() throws IOException {
 		if (parameters != null && !parameters.isEmpty()) {
 			// Example: form encoding of (a,1),(b,"x y") gives "a=1&b=x+y&", trailing ampersand
-			// included. Multipart values are URL-encoded too, each part preceded by a "--******"
+			// included. Multipart values are sent as is, each part preceded by a "--******"
 			// line.
 			boolean isMultipart = (getContentType() == 0x10000000);
 			StringBuilder postData = new StringBuilder();
@@ -160,7 +160,7 @@ public abstract class Request implements Parcelable {
 					postData.append("Content-Type: ").append("text/plain").append("; charset=").append(StandardCharsets.UTF_8.name());
 					postData.append("\r\n");
 					postData.append("\r\n");
-					postData.append(encodedValue);
+					postData.append(p.value);
 					postData.append("\r\n");
 				}
 			}
