@@ -34,7 +34,7 @@ public class RangePicker extends FrameLayout
 		// when the theme does not set it.
 		super(new ContextThemeWrapper(context, getStyleResourceId(context)),
 				null, R.attr.rangePickerStyle);
-		inflate(context, R.layout.range_picker_view_layout, this);
+		inflate(getContext(), R.layout.range_picker_view_layout, this);
 
 		llMainContentHolder = findViewById(R.id.llMainContentHolder);
 		datePicker = findViewById(R.id.datePicker);
