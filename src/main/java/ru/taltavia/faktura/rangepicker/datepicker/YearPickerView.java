@@ -199,13 +199,12 @@ public class YearPickerView extends RecyclerView {
             final LinearLayoutManager layoutManager = this.layoutManager;
             final int totalSize;
             if (layoutManager.getOrientation() == VERTICAL) {
-                totalSize = getHeight();
+                totalSize = getHeight() - childSize;
             } else {
                 // In horizontal mode the offset is (width - childSize) / 2, which centres the
                 // label. For example, a width of 600 and a childSize of 100 give an offset of 250,
                 // so the label spans 250..350 around the middle at 300. In vertical mode it is
-                // half the full height, so the label's top edge, not its middle, sits at the
-                // centre.
+                // (height - childSize) / 2, which centres the label the same way.
                 totalSize = getWidth() - childSize;
             }
             final int listItemCenterOffset = totalSize / 2;
