@@ -60,8 +60,11 @@ public class KeyStoreClient {
                 Context context = CoreApp.getAppContext();
                 if (context.getFileStreamPath("app.key").exists()) {
                     FileInputStream storeStream = context.openFileInput("app.key");
-                    keystore.load(storeStream, "12345".toCharArray());
-                    storeStream.close();
+                    try {
+                        keystore.load(storeStream, "12345".toCharArray());
+                    } finally {
+                        storeStream.close();
+                    }
                 } else {
                     keystore.load(null, null);
                 }
@@ -73,8 +76,11 @@ public class KeyStoreClient {
             Context context = CoreApp.getAppContext();
             if (context.getFileStreamPath("app.key").exists()) {
                 FileInputStream storeStream = context.openFileInput("app.key");
-                keystore.load(storeStream, "12345".toCharArray());
-                storeStream.close();
+                try {
+                    keystore.load(storeStream, "12345".toCharArray());
+                } finally {
+                    storeStream.close();
+                }
             } else {
                 keystore.load(null, null);
             }
