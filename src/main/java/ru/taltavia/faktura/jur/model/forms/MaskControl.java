@@ -169,8 +169,7 @@ public class MaskControl extends ValidateControl implements View.OnFocusChangeLi
             }
             value.setEnabled(false);
         }else {
-            // Editing is never re-enabled here, because readOnly false only attaches the focus
-            // listener.
+            value.setEnabled(true);
             value.setOnFocusChangeListener(this);
         }
     }
