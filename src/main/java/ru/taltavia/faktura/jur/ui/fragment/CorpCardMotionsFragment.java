@@ -179,8 +179,8 @@ public class CorpCardMotionsFragment extends BaseFragment {
             confirmedFilter.setVisibility(confirmedFilter.getText().length() == 0 ? View.GONE : View.VISIBLE);
 
             // The chip group's visibility depends on the filter fields, not on chip text. It is
-            // hidden only when both amount bounds and the confirmed flag are null.
-            view.findViewById(R.id.chip_group).setVisibility(filter.minAmount == null && filter.maxAmount == null && filter.isOnlyConfirmed == null ? View.GONE : View.VISIBLE);
+            // hidden when both amount bounds are null and the confirmed flag is off.
+            view.findViewById(R.id.chip_group).setVisibility(filter.minAmount == null && filter.maxAmount == null && !filter.isOnlyConfirmed() ? View.GONE : View.VISIBLE);
         });
 
         return view;
