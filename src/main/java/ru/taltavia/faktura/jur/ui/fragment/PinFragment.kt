@@ -210,10 +210,10 @@ class PinFragmentKt : BaseFragmentKt() {
 
             view.findViewById<View>(R.id.backspace).setOnClickListener { pinCodeBlock.clearDigit() }
 
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 // Collection pauses below STARTED, so results are not applied to a stopped screen.
                 viewModel.loginData.data
-                    .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                    .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                     .collect { loginDataResult ->
                         if (loginDataResult is DataResult.Success) {
                             val loginData = loginDataResult.data
