@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
@@ -314,6 +317,29 @@ public class PaymentsJobsTest {
         app.clickText("Green Garden LLC");
         TransferFragment reopened = formShown();
         assertEquals("Plants for the office", value(reopened, "purpose"));
+    }
+
+    @Test
+    public void p14KeepsEditsMadeAfterTheAppCameBack() throws Exception {
+        TransferFragment form = newDocument("Transfer to a company");
+        fill(form, "payee", "Green Garden LLC");
+        // The app goes to the background (its state saved, with the draft) and comes back.
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(app.activity);
+        host.callActivityOnStop(app.activity);
+        host.callActivityOnSaveInstanceState(app.activity, new Bundle());
+        host.callActivityOnRestart(app.activity);
+        host.callActivityOnStart(app.activity);
+        host.callActivityOnResume(app.activity);
+        fill(form, "purpose", "Plants for the office");
+        app.activity.onBackPressed();
+        app.click(R.id.menu_payments);
+        app.waitForFragment(PaymentsTabFragment.class);
+        app.waitFor("the status tabs", () -> app.shows("Drafts"));
+        clickTab("Drafts");
+        app.waitFor("the draft", () -> app.shows("Green Garden LLC"));
+        app.clickText("Green Garden LLC");
+        assertEquals("Plants for the office", value(formShown(), "purpose"));
     }
 
     @Test
