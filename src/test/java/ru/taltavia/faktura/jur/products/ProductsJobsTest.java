@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import ru.taltavia.faktura.jur.ui.fragment.CorpCardBlockUnblockFragment;
 import ru.taltavia.faktura.jur.ui.fragment.CorpCardMotionsFragment;
 import ru.taltavia.faktura.jur.ui.fragment.CorpCardPopupFragment;
 import ru.taltavia.faktura.jur.ui.fragment.CorpCardRequestFormFragment;
+import ru.taltavia.faktura.jur.ui.fragment.CorporateCardsFilterFragment;
 import ru.taltavia.faktura.jur.ui.fragment.CorporateCardsFragment;
 import ru.taltavia.faktura.jur.ui.fragment.FreeDocFormFragment;
 import ru.taltavia.faktura.jur.ui.fragment.FreeDocGroupFragment;
@@ -94,6 +99,21 @@ public class ProductsJobsTest {
         app.activity.getOnBackPressedDispatcher().onBackPressed();
         app.clickText("OLGA SMIRNOVA");
         app.view(R.id.info); // the expiring card's notice
+    }
+
+    /** R3: in the cards filter, a month typed as one digit and a slash stays in its field. */
+    @Test
+    public void r3CardsFilterTakesOneDigitAndASlash() {
+        openOther();
+        app.click(R.id.menu_corp_cards);
+        app.waitFor("the cards", () -> app.top() instanceof CorporateCardsFragment && app.shows("IVAN PETROV"));
+        ((Toolbar) app.top().getView().findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.filter_btn, 0);
+        app.waitForFragment(CorporateCardsFilterFragment.class);
+        EditText from = app.view(R.id.date_from);
+        from.getText().append("1");
+        from.getText().append("/");
+        assertEquals("1", from.getText().toString());
     }
 
     private void openCard(String holder) {
@@ -252,7 +272,7 @@ public class ProductsJobsTest {
         openOther();
         app.click(R.id.menu_corp_cards);
         app.waitFor("the cards", () -> app.top() instanceof CorporateCardsFragment && app.shows("IVAN PETROV"));
-        ((androidx.appcompat.widget.Toolbar) app.top().getView().findViewById(R.id.toolbar)).getMenu()
+        ((Toolbar) app.top().getView().findViewById(R.id.toolbar)).getMenu()
                 .performIdentifierAction(R.id.statements_btn, 0); // from the toolbar's overflow menu
         app.waitFor("the card requests", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementsFragment && app.shows("Card issue"));
         app.clickText("Card issue");
