@@ -146,6 +146,7 @@ public class SignPaymentsAdapter extends RecyclerView.Adapter {
                 return;
             }
             int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             // In result view, skip the header rows preceding the payment.
             int index = position;
             RecyclerView.Adapter<?> bound = getBindingAdapter();
