@@ -1,6 +1,7 @@
 package ru.taltavia.faktura.jur.ui.fragment;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.lifecycle.Observer;
 
@@ -17,31 +18,30 @@ public final class CorpCardStatementStatusObserver implements Observer {
 
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
-        CorpCardStatementPopupFragment corpCardStatementPopupFragment = this.fragment;
         Resource resource = (Resource) obj;
         // Resource status 1 is success, 2 loading and 3 error.
         int ordinal = resource.status - 1;
         if (ordinal == 0) {
             ArrayList arrayList = (ArrayList) resource.data;
             // states is overwritten even when the data is null.
-            corpCardStatementPopupFragment.states = arrayList;
+            fragment.states = arrayList;
             if (arrayList != null) {
-                // The state picker and arrow only become clickable and visible (0 is VISIBLE) for
-                // a non-empty list. The "status_changed" result is still posted for an empty one.
+                // The state picker and arrow only become clickable and visible for a non-empty
+                // list. The "status_changed" result is still posted for an empty one.
                 if (arrayList.size() > 0) {
-                    corpCardStatementPopupFragment.content.findViewById(R.id.state_view).setOnClickListener(corpCardStatementPopupFragment);
-                    corpCardStatementPopupFragment.content.findViewById(R.id.arrow_state).setOnClickListener(corpCardStatementPopupFragment);
-                    corpCardStatementPopupFragment.content.findViewById(R.id.arrow_state).setVisibility(0);
+                    fragment.content.findViewById(R.id.state_view).setOnClickListener(fragment);
+                    fragment.content.findViewById(R.id.arrow_state).setOnClickListener(fragment);
+                    fragment.content.findViewById(R.id.arrow_state).setVisibility(View.VISIBLE);
                 }
-                corpCardStatementPopupFragment.isSettlingState();
-                corpCardStatementPopupFragment.getParentFragmentManager().setFragmentResult("status_changed", new Bundle());
+                fragment.isSettlingState();
+                fragment.getParentFragmentManager().setFragmentResult("status_changed", new Bundle());
             }
-            // After data arrives the progress indicator is hidden (8 is GONE). Ordinal 1 shows it.
-            corpCardStatementPopupFragment.content.findViewById(R.id.state_progress).setVisibility(8);
+            // After data arrives the progress indicator is hidden. Ordinal 1 shows it.
+            fragment.content.findViewById(R.id.state_progress).setVisibility(View.GONE);
         } else if (ordinal == 1) {
-            corpCardStatementPopupFragment.content.findViewById(R.id.state_progress).setVisibility(0);
+            fragment.content.findViewById(R.id.state_progress).setVisibility(View.VISIBLE);
         } else if (ordinal == 2) {
-            corpCardStatementPopupFragment.content.findViewById(R.id.state_progress).setVisibility(8);
+            fragment.content.findViewById(R.id.state_progress).setVisibility(View.GONE);
         }
     }
 
