@@ -7,21 +7,21 @@ import android.view.View;
  * the branch.
  */
 public final class DepositsFragment$$ExternalSyntheticLambda0 implements View.OnClickListener {
-    public final int $r8$classId;
-    public final Object f$0;
+    public final int classId;
+    public final Object target;
 
     public DepositsFragment$$ExternalSyntheticLambda0(BaseFragment baseFragment, int i) {
-        this.$r8$classId = i;
-        this.f$0 = baseFragment;
+        this.classId = i;
+        this.target = baseFragment;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Id 0 requires a DepositsFragment and any other id a TipsPopupFragment; a mismatched
         // fragment causes a ClassCastException on click.
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
-                DepositsFragment depositsFragment = (DepositsFragment) this.f$0;
+                DepositsFragment depositsFragment = (DepositsFragment) this.target;
                 // Nothing happens when the fragment is detached.
                 if (depositsFragment.getActivity() != null) {
                     depositsFragment.getActivity().onBackPressed();
@@ -29,7 +29,7 @@ public final class DepositsFragment$$ExternalSyntheticLambda0 implements View.On
                 }
                 return;
             default:
-                TipsPopupFragment tipsPopupFragment = (TipsPopupFragment) this.f$0;
+                TipsPopupFragment tipsPopupFragment = (TipsPopupFragment) this.target;
                 if (tipsPopupFragment.getActivity() != null) {
                     tipsPopupFragment.getActivity().onBackPressed();
                     return;
