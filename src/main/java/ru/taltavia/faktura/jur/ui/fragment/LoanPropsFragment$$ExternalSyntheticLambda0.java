@@ -15,7 +15,6 @@ public final class LoanPropsFragment$$ExternalSyntheticLambda0 implements View.O
 
     public final void onClick(View view) {
         LoanPropsFragment loanPropsFragment = this.fragment;
-        int i = LoanPropsFragment.$r8$clinit;
         if (loanPropsFragment.getActivity() != null) {
             loanPropsFragment.getActivity().onBackPressed();
         }

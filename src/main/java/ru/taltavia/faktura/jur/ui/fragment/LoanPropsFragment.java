@@ -24,8 +24,6 @@ import ru.taltavia.faktura.jur.utils.NumberUtils;
  */
 public class LoanPropsFragment extends DataDroidFragment {
 
-  public static final int $r8$clinit = 0;
-
   public ViewState viewState;
 
   @Override
