@@ -15,9 +15,8 @@ public final class CorpCardStatementsFragmentResultListener implements FragmentR
 
 	@Override
 	public final void onFragmentResult(String str, Bundle bundle) {
-		CorpCardStatementsFragment corpCardStatementsFragment = this.fragment;
 		// The key must match the one applyFilter writes.
-		corpCardStatementsFragment.onFilter((CorpCardStatementsFilter) bundle.getParcelable("corp_card_statements_filter_key"));
+		fragment.onFilter((CorpCardStatementsFilter) bundle.getParcelable("corp_card_statements_filter_key"));
 	}
 
 	public CorpCardStatementsFragmentResultListener(CorpCardStatementsFragment corpCardStatementsFragment) {

@@ -14,9 +14,8 @@ public final class LoanPropsFragment$$ExternalSyntheticLambda0 implements View.O
     }
 
     public final void onClick(View view) {
-        LoanPropsFragment loanPropsFragment = this.fragment;
-        if (loanPropsFragment.getActivity() != null) {
-            loanPropsFragment.getActivity().onBackPressed();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().onBackPressed();
         }
     }
 }
