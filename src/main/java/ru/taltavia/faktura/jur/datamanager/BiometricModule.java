@@ -207,4 +207,33 @@ public class BiometricModule {
         if (success) mCryptoObject = new BiometricPrompt.CryptoObject(mCipher);
         return mCryptoObject;
     }
+
+    /**
+     * Passes prompt results to the callback, along with the isAbleToSkip flag fixed when the
+     * callback was created.
+     */
+    public static class PromptCallback extends BiometricPrompt.AuthenticationCallback {
+        public final BiometricUiHelper.Callback callback;
+        public final boolean isAbleToSkip;
+
+        public PromptCallback(BiometricUiHelper.Callback callback, boolean isAbleToSkip) {
+            this.callback = callback;
+            this.isAbleToSkip = isAbleToSkip;
+        }
+
+        /**
+         * Every other error code reaches onSkipped with false, so the callback can tell a user's
+         * choice from a failure.
+         */
+        @Override
+        public void onAuthenticationError(int errorCode, CharSequence errString) {
+            this.callback.onSkipped(errorCode == BiometricPrompt.ERROR_USER_CANCELED
+                    || errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON, this.isAbleToSkip);
+        }
+
+        @Override
+        public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult authenticationResult) {
+            this.callback.onAuthenticated();
+        }
+    }
 }

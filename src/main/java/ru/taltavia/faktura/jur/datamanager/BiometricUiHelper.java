@@ -11,7 +11,7 @@ import ru.taltavia.faktura.jur.rostfinance.R;
 
 /**
  * Shows the system biometric prompt for a PIN cipher and reports the outcome to the callback
- * (through BiometricModule$1).
+ * (through BiometricModule.PromptCallback).
  */
 public class BiometricUiHelper {
 
@@ -42,7 +42,7 @@ public class BiometricUiHelper {
         isAuthenticationSucceeded = false;
         BiometricPrompt prompt = new BiometricPrompt(fragment,
                 ContextCompat.getMainExecutor(fragment.requireContext()),
-                new BiometricModule$1(callback, isAbleToSkip));
+                new BiometricModule.PromptCallback(callback, isAbleToSkip));
         BiometricPrompt.PromptInfo info = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle(fragment.getString(title))
                 .setNegativeButtonText(fragment.getString(isAbleToSkip ? R.string.biometric_skip : R.string.biometric_cancel))
