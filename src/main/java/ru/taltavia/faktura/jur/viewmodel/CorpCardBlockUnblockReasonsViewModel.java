@@ -1,5 +1,7 @@
 package ru.taltavia.faktura.jur.viewmodel;
 
+import android.os.Bundle;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -9,6 +11,7 @@ import java.util.List;
 import ru.taltavia.faktura.jur.api.network.RequestManager;
 import ru.taltavia.faktura.jur.api.network.Resource;
 import ru.taltavia.faktura.jur.api.network.request.GetCorpCardBlockUnblockReasonsRequest;
+import ru.taltavia.faktura.jur.api.network.listener.ViewModelRequestListener;
 import ru.taltavia.faktura.jur.model.CorpCardReason;
 import ru.taltavia.faktura.network.request.Request;
 
@@ -30,5 +33,31 @@ public class CorpCardBlockUnblockReasonsViewModel extends ViewModel {
 			RequestManager.getInstance().execute(request);
 		}
 		return blockReasonsLiveData;
+	}
+
+	// Posts the loaded block/unblock reasons to the view model's live data.
+	static class BlockUnblockReasonsRequestListener extends ViewModelRequestListener<List<CorpCardReason>> {
+		private final CorpCardBlockUnblockReasonsViewModel viewModel;
+
+		public BlockUnblockReasonsRequestListener(CorpCardBlockUnblockReasonsViewModel viewModel, MutableLiveData<Resource<List<CorpCardReason>>> resourceLiveData) {
+			super(resourceLiveData);
+			this.viewModel = viewModel;
+		}
+
+		@Override
+		public void onRequestFinished(Request request, Bundle bundle) {
+			// Reads the list stored under the endpoint key. If the key is absent, the list is null.
+			List<CorpCardReason> corpCardRequests = bundle.getParcelableArrayList("json/card/blockUnblockStateMap");
+			// A null list is posted with count 0 rather than failing. The result goes to the view
+			// model's field, not the live data passed to super.
+			viewModel.blockReasonsLiveData.postValue(
+					Resource.successResource(corpCardRequests, corpCardRequests == null ? 0 : corpCardRequests.size())
+			);
+		}
+
+		@Override
+		public int getType() {
+			return 0;
+		}
 	}
 }
