@@ -99,11 +99,11 @@ public class PropsHelper {
         // takes the sum's color.
         View parent = layout.getChildAt(layout.getChildCount() - 1);
 
-        TextView sumView = (TextView) parent.findViewById(R.id.sum);
+        TextView sumView = parent.findViewById(R.id.sum);
         sumView.setText(NumberUtils.formatSumCur(sum, currency));
         sumView.setTextColor(sumView.getCurrentTextColor());
 
-        TextView textSmallView = (TextView) parent.findViewById(R.id.text);
+        TextView textSmallView = parent.findViewById(R.id.text);
         textSmallView.setText(text);
         textSmallView.setTextColor(sumView.getCurrentTextColor());
         return true;

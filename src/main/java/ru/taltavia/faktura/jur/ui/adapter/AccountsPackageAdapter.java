@@ -176,14 +176,14 @@ public class AccountsPackageAdapter extends RecyclerView.Adapter implements View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            number = (TextView) itemView.findViewById(R.id.number);
-            packageName = (TextView) itemView.findViewById(R.id.package_name);
+            name = itemView.findViewById(R.id.name);
+            number = itemView.findViewById(R.id.number);
+            packageName = itemView.findViewById(R.id.package_name);
             warningView = itemView.findViewById(R.id.warning);
             // The warning texts are looked up inside warningView, not in the whole row.
-            warningTitle = (TextView) warningView.findViewById(R.id.warning_title);
-            warningName = (TextView) warningView.findViewById(R.id.warning_name);
-            warningDate = (TextView) warningView.findViewById(R.id.warning_date);
+            warningTitle = warningView.findViewById(R.id.warning_title);
+            warningName = warningView.findViewById(R.id.warning_name);
+            warningDate = warningView.findViewById(R.id.warning_date);
         }
     }
 

@@ -101,9 +101,9 @@ public class CalendarBookerAdapter extends RecyclerView.Adapter {
 
         public CalendarBookerItemHolder(View itemView) {
             super(itemView);
-            description = (TextView) itemView.findViewById(R.id.description);
-            whoDescription = (TextView) itemView.findViewById(R.id.who_description);
-            controlDescription = (TextView) itemView.findViewById(R.id.control_description);
+            description = itemView.findViewById(R.id.description);
+            whoDescription = itemView.findViewById(R.id.who_description);
+            controlDescription = itemView.findViewById(R.id.control_description);
         }
     }
 
@@ -118,7 +118,7 @@ public class CalendarBookerAdapter extends RecyclerView.Adapter {
 
         public DateHolder(View itemView) {
             super(itemView);
-            dateView = (TextView) itemView.findViewById(R.id.date);
+            dateView = itemView.findViewById(R.id.date);
         }
     }
 }

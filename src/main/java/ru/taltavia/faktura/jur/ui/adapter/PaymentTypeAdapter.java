@@ -70,8 +70,8 @@ public class PaymentTypeAdapter extends RecyclerView.Adapter {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
-            textView = (TextView) itemView.findViewById(R.id.text);
+            iconView = itemView.findViewById(R.id.icon);
+            textView = itemView.findViewById(R.id.text);
         }
     }
 

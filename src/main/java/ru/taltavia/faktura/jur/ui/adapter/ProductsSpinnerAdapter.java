@@ -183,9 +183,9 @@ public class ProductsSpinnerAdapter<Type extends Product>
         public ViewHolder(View itemView, boolean isCheckable) {
             super(itemView);
             restriction = itemView.findViewById(R.id.restriction);
-            name = (TextView) itemView.findViewById(R.id.name);
-            number = (TextView) itemView.findViewById(R.id.number);
-            current = (TextView) itemView.findViewById(R.id.current);
+            name = itemView.findViewById(R.id.name);
+            number = itemView.findViewById(R.id.number);
+            current = itemView.findViewById(R.id.current);
             this.isCheckable = isCheckable;
         }
 

@@ -46,10 +46,10 @@ public class ServicePackageAdapter extends RecyclerView.Adapter implements View.
         public PackageHolder(View itemView, View.OnClickListener clickListener) {
             super(itemView);
             itemView.setOnClickListener(clickListener);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            name = (TextView) itemView.findViewById(R.id.name);
-            priceView = (TextView) itemView.findViewById(R.id.price);
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
+            name = itemView.findViewById(R.id.name);
+            priceView = itemView.findViewById(R.id.price);
         }
     }
 

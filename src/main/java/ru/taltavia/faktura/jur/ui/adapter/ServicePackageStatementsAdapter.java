@@ -96,10 +96,10 @@ public class ServicePackageStatementsAdapter extends RecyclerView.Adapter
             // The adapter is passed in as the listener, so a click anywhere on the row reaches
             // onClick.
             itemView.setOnClickListener(listener);
-            date = (TextView) itemView.findViewById(R.id.date);
-            number = (TextView) itemView.findViewById(R.id.number);
-            name = (TextView) itemView.findViewById(R.id.name);
-            stateDate = (TextView) itemView.findViewById(R.id.state_date);
+            date = itemView.findViewById(R.id.date);
+            number = itemView.findViewById(R.id.number);
+            name = itemView.findViewById(R.id.name);
+            stateDate = itemView.findViewById(R.id.state_date);
         }
     }
 

@@ -132,7 +132,7 @@ public class SignPaymentsAdapter extends RecyclerView.Adapter {
 
         public SignPaymentHolder(View itemView, Listener swipeListener) {
             super(itemView, null, null);
-            error = (TextView) itemView.findViewById(R.id.error);
+            error = itemView.findViewById(R.id.error);
             divider = itemView.findViewById(R.id.divider);
             this.swipeListener = swipeListener;
             View action = itemView.findViewById(R.id.action);

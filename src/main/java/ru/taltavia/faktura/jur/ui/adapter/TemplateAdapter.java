@@ -68,8 +68,8 @@ public class TemplateAdapter extends RecyclerView.Adapter {
 
         public ItemHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            text = (TextView) view.findViewById(R.id.text);
+            icon = view.findViewById(R.id.icon);
+            text = view.findViewById(R.id.text);
         }
 
     }

@@ -16,6 +16,6 @@ public class TitleHolder extends RecyclerView.ViewHolder {
 
     public TitleHolder(View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.title);
+        title = itemView.findViewById(R.id.title);
     }
 }

@@ -155,7 +155,7 @@ public class ConfirmedFragment extends BaseFragment implements View.OnClickListe
             content.findViewById(R.id.hint)
                     .setVisibility(TextUtils.isEmpty(confirmedHint) ? View.GONE : View.VISIBLE);
 
-            final LinearLayout details = (LinearLayout) content.findViewById(R.id.details);
+            final LinearLayout details = content.findViewById(R.id.details);
             final ArrayList<PropsInfo> list = info.getPropsList(context);
             if (list != null && !list.isEmpty()) {
                 // Inside this loop, info is the PropsInfo item, which shadows the field.

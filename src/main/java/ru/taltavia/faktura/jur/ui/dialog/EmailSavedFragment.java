@@ -70,9 +70,9 @@ public class EmailSavedFragment extends BaseFragment implements View.OnClickList
         InsetUtils.applyTopAndBottomInset(content);
         // Missing arguments count as the saved case.
         final boolean isReject = getArguments() != null && getArguments().getBoolean("is_reject");
-        ImageView imageView = (ImageView) content.findViewById(R.id.icon);
-        TextView titleView = (TextView) content.findViewById(R.id.title);
-        TextView textView = (TextView) content.findViewById(R.id.message);
+        ImageView imageView = content.findViewById(R.id.icon);
+        TextView titleView = content.findViewById(R.id.title);
+        TextView textView = content.findViewById(R.id.message);
         imageView.setImageResource(isReject ? R.drawable.ic_email_decline : R.drawable.ic_email_saved);
         titleView.setText(getString(isReject ? R.string.email_rejected_title : R.string.email_saved));
         CharSequence text;

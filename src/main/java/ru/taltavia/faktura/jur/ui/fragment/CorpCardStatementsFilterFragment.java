@@ -70,7 +70,7 @@ public class CorpCardStatementsFilterFragment extends BaseFilterFragment impleme
 			filter = args.getParcelable("corp_card_statements_filter_key");
 		}
 
-		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
 		toolbar.setNavigationOnClickListener(new IntroFragment$$ExternalSyntheticLambda0(this, 1));
 		clearItem = toolbar.findViewById(R.id.action_clear);
@@ -82,7 +82,7 @@ public class CorpCardStatementsFilterFragment extends BaseFilterFragment impleme
 		applyButton.setOnClickListener(this);
 
 		//период
-		periodControl = (PeriodControl) view.findViewById(R.id.period);
+		periodControl = view.findViewById(R.id.period);
 		periodControl.setFragment(this);
 		periodControl.setListener(this);
 		// The filter holds dates as server-format strings. onDateSet writes them back with

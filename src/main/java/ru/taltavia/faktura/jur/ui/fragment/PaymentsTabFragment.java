@@ -195,7 +195,7 @@ public class PaymentsTabFragment extends PreloadAccountsFragment implements Swip
             tabLayout.setVisibility(View.GONE);
         }
 
-        appBar = (AppBarLayout) result.findViewById(R.id.tab_appbar);
+        appBar = result.findViewById(R.id.tab_appbar);
         Bundle arguments = getArguments();
         configureTabs(arguments != null ? arguments.getInt("SELECTED_TAB", 0) : 0);
         new ViewModelProvider(requireActivity()).get(ToolbarViewModel.class)
