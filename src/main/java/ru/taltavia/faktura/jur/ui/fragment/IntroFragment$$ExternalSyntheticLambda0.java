@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
-
 // Shared click handler; classId selects what the target object is
 public final class IntroFragment$$ExternalSyntheticLambda0 implements View.OnClickListener {
     /**
@@ -26,7 +24,6 @@ public final class IntroFragment$$ExternalSyntheticLambda0 implements View.OnCli
                 // This does the same as IntroFragment's next button: it selects the following tab
                 // and does nothing past the last one.
                 TabLayout tabLayout = (TabLayout) this.target;
-                ArrayList<IntroFragment.InfoPage> arrayList = IntroFragment.INTRO_PAGES;
                 TabLayout.Tab tabAt = tabLayout.getTabAt(tabLayout.getSelectedTabPosition() + 1);
                 if (tabAt != null) {
                     tabAt.select();
