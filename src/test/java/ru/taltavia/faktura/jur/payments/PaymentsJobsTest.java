@@ -216,6 +216,16 @@ public class PaymentsJobsTest {
         return form;
     }
 
+    private TransferFragment reopenDraft(String payee) {
+        app.click(R.id.menu_payments);
+        app.waitForFragment(PaymentsTabFragment.class);
+        app.waitFor("the status tabs", () -> app.shows("Drafts"));
+        clickTab("Drafts");
+        app.waitFor("the draft", () -> app.shows(payee));
+        app.clickText(payee);
+        return formShown();
+    }
+
     private static ValidateControl control(TransferFragment form, String key) {
         return form.formLayout.getControl(key);
     }
@@ -309,14 +319,7 @@ public class PaymentsJobsTest {
         fill(form, "purpose", "Plants for the office");
         app.activity.onBackPressed();
         app.waitFor("the draft toast", () -> "The draft is saved".equals(ShadowToast.getTextOfLatestToast()));
-        app.click(R.id.menu_payments);
-        app.waitForFragment(PaymentsTabFragment.class);
-        app.waitFor("the status tabs", () -> app.shows("Drafts"));
-        clickTab("Drafts");
-        app.waitFor("the draft", () -> app.shows("Green Garden LLC"));
-        app.clickText("Green Garden LLC");
-        TransferFragment reopened = formShown();
-        assertEquals("Plants for the office", value(reopened, "purpose"));
+        assertEquals("Plants for the office", value(reopenDraft("Green Garden LLC"), "purpose"));
     }
 
     @Test
@@ -333,13 +336,7 @@ public class PaymentsJobsTest {
         host.callActivityOnResume(app.activity);
         fill(form, "purpose", "Plants for the office");
         app.activity.onBackPressed();
-        app.click(R.id.menu_payments);
-        app.waitForFragment(PaymentsTabFragment.class);
-        app.waitFor("the status tabs", () -> app.shows("Drafts"));
-        clickTab("Drafts");
-        app.waitFor("the draft", () -> app.shows("Green Garden LLC"));
-        app.clickText("Green Garden LLC");
-        assertEquals("Plants for the office", value(formShown(), "purpose"));
+        assertEquals("Plants for the office", value(reopenDraft("Green Garden LLC"), "purpose"));
     }
 
     @Test

@@ -104,16 +104,19 @@ public class ProductsJobsTest {
     /** R3: in the cards filter, a month typed as one digit and a slash stays in its field. */
     @Test
     public void r3CardsFilterTakesOneDigitAndASlash() {
-        openOther();
-        app.click(R.id.menu_corp_cards);
-        app.waitFor("the cards", () -> app.top() instanceof CorporateCardsFragment && app.shows("IVAN PETROV"));
-        ((Toolbar) app.top().getView().findViewById(R.id.toolbar)).getMenu()
-                .performIdentifierAction(R.id.filter_btn, 0);
+        openCardsMenuItem(R.id.filter_btn);
         app.waitForFragment(CorporateCardsFilterFragment.class);
         EditText from = app.view(R.id.date_from);
         from.getText().append("1");
         from.getText().append("/");
         assertEquals("1", from.getText().toString());
+    }
+
+    private void openCardsMenuItem(int itemId) {
+        openOther();
+        app.click(R.id.menu_corp_cards);
+        app.waitFor("the cards", () -> app.top() instanceof CorporateCardsFragment && app.shows("IVAN PETROV"));
+        ((Toolbar) app.top().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
     }
 
     private void openCard(String holder) {
@@ -269,11 +272,7 @@ public class ProductsJobsTest {
 
     @Test
     public void r7CardRequestsOpenARequestWithItsHistory() {
-        openOther();
-        app.click(R.id.menu_corp_cards);
-        app.waitFor("the cards", () -> app.top() instanceof CorporateCardsFragment && app.shows("IVAN PETROV"));
-        ((Toolbar) app.top().getView().findViewById(R.id.toolbar)).getMenu()
-                .performIdentifierAction(R.id.statements_btn, 0); // from the toolbar's overflow menu
+        openCardsMenuItem(R.id.statements_btn); // from the toolbar's overflow menu
         app.waitFor("the card requests", () -> app.top() instanceof ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementsFragment && app.shows("Card issue"));
         app.clickText("Card issue");
         app.waitForFragment(ru.taltavia.faktura.jur.ui.fragment.CorpCardStatementPopupFragment.class);
