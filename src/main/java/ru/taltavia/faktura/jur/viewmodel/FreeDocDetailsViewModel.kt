@@ -59,6 +59,9 @@ class FreeDocDetailsViewModel(
 
     var pendingFile: FileInfo? = null
 
+    /** Why the document or a file's address could not be had; the screen clears it once shown. */
+    val requestError: MutableLiveData<Exception?> = MutableLiveData()
+
     init {
         load()
         // Emit the file once, then clear it so it is not delivered again
@@ -78,6 +81,7 @@ class FreeDocDetailsViewModel(
                 freeDocument.reverseStatesOrder()
                 _freeDocument.postValue(freeDocument)
             } catch (e: Exception) {
+                requestError.postValue(e)
             }
         }
     }
@@ -94,11 +98,12 @@ class FreeDocDetailsViewModel(
                 _freeDocument.postValue(_freeDocument.value)
                 _fileInfo.postValue(info)
                 _isProgressVisible.postValue(false)
-                // Set only after a successful lookup; on failure the progress is hidden and no
-                // file event is emitted.
+                // Set only after a successful lookup; on failure the progress is hidden and the
+                // failure is posted instead of a file event.
                 pendingFile = file
             } catch (e: Exception) {
                 _isProgressVisible.postValue(false)
+                requestError.postValue(e)
             }
         }
     }

@@ -175,16 +175,41 @@ public class ProductsJobsTest {
         app.waitFor("the group's documents", () -> app.top() instanceof FreeDocGroupFragment);
     }
 
-    @Test
-    public void r10r11ReadsAnIncomingDocumentOfAGroup() {
+    private void openIncomingLetters() {
         openFreeDocGroup("Letters to the bank");
         app.clickText("Incoming");
         app.waitFor("the incoming documents", () -> app.shows("Changes to the tariffs"));
+    }
+
+    private JsonArray serverFreeDocs() {
+        return app.server.data.getAsJsonObject("products").getAsJsonObject("freeDocs").getAsJsonArray("documents");
+    }
+
+    @Test
+    public void r10r11ReadsAnIncomingDocumentOfAGroup() {
+        openIncomingLetters();
         app.clickText("Changes to the tariffs");
         app.waitForFragment(FreeDocPopupFragment.class);
         app.waitFor("the document's text", () -> app.shows("From 1 July the tariffs change."));
-        assertTrue(app.server.data.getAsJsonObject("products").getAsJsonObject("freeDocs").getAsJsonArray("documents")
-                .get(0).getAsJsonObject().get("isViewed").getAsBoolean());
+        assertTrue(serverFreeDocs().get(0).getAsJsonObject().get("isViewed").getAsBoolean());
+    }
+
+    @Test
+    public void r11TellsWhyADocumentCouldNotBeRead() {
+        openIncomingLetters();
+        serverFreeDocs().remove(0);
+        app.clickText("Changes to the tariffs");
+        app.waitFor("the server's reason", () -> app.shows("No such document"));
+    }
+
+    @Test
+    public void r11TellsWhyAnAttachmentCouldNotBeHad() {
+        openIncomingLetters();
+        app.clickText("Changes to the tariffs");
+        app.waitFor("the attachment", () -> app.shows("tariffs.txt"));
+        serverFreeDocs().get(0).getAsJsonObject().remove("files");
+        app.clickText("tariffs.txt");
+        app.waitFor("the server's reason", () -> app.shows("No such file"));
     }
 
     @Test
@@ -203,7 +228,7 @@ public class ProductsJobsTest {
         fields.get(1).setText("Please open a USD account.");
         app.click(R.id.send_btn);
         app.waitForFragment(ConfirmedFragment.class);
-        JsonArray docs = app.server.data.getAsJsonObject("products").getAsJsonObject("freeDocs").getAsJsonArray("documents");
+        JsonArray docs = serverFreeDocs();
         JsonObject sent = docs.get(docs.size() - 1).getAsJsonObject();
         assertEquals("New account", sent.get("name").getAsString());
         assertEquals("IN_PROCESS", sent.get("stateCode").getAsString());

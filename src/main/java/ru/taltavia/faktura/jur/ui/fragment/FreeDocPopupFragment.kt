@@ -30,6 +30,7 @@ import ru.taltavia.faktura.jur.api.network.listener.OverContentRequestListener
 import ru.taltavia.faktura.jur.api.network.request.DeleteFreeDocRequest
 import ru.taltavia.faktura.jur.api.network.request.DownloadFile
 import ru.taltavia.faktura.jur.api.network.request.FreeDocSendRequest
+import ru.taltavia.faktura.jur.appMessage
 import ru.taltavia.faktura.jur.model.Action
 import ru.taltavia.faktura.jur.model.FreeDoc
 import ru.taltavia.faktura.jur.model.FreeDocConfirmationInfo
@@ -40,6 +41,7 @@ import ru.taltavia.faktura.jur.rostfinance.R
 import ru.taltavia.faktura.jur.ui.PropsHelper
 import ru.taltavia.faktura.jur.ui.activity.MainActivity
 import ru.taltavia.faktura.jur.ui.animation.AnimUtils
+import ru.taltavia.faktura.jur.ui.dialog.SimpleDialogFragment
 import ru.taltavia.faktura.jur.ui.view.ExpandableLayout
 import ru.taltavia.faktura.jur.ui.view.StateView
 import ru.taltavia.faktura.jur.ui.view.ViewState
@@ -47,6 +49,7 @@ import ru.taltavia.faktura.jur.utils.ActionUtils
 import ru.taltavia.faktura.jur.utils.FileUtils
 import ru.taltavia.faktura.jur.utils.fixBottomMargin
 import ru.taltavia.faktura.jur.viewmodel.FreeDocDetailsViewModel
+import ru.taltavia.faktura.network.exception.CustomRequestException
 import ru.taltavia.faktura.network.listener.RequestListener
 import ru.taltavia.faktura.network.request.Request
 import ru.taltavia.faktura.utils.CoreApp
@@ -278,6 +281,14 @@ class FreeDocPopupFragment : PopupFragment() {
                 } catch (e: ActivityNotFoundException) {
                     Toast.makeText(activity, R.string.no_app_for_send, Toast.LENGTH_LONG).show()
                 }
+            }
+        })
+        viewModel.requestError.observe(viewLifecycleOwner, {
+            if (it != null) {
+                // Cleared first, so a view made again does not show the same failure twice.
+                viewModel.requestError.value = null
+                if (it is CustomRequestException) showCustomErrorDialog(it, null, 1)
+                else SimpleDialogFragment.createBuilder(this).setMessage(it.appMessage(requireContext())).show()
             }
         })
         viewModel.isProgressVisible.observe(viewLifecycleOwner, {
