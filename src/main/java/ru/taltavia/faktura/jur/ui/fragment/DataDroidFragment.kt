@@ -297,19 +297,19 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
     /**
      * Shows the first warning, merges its params into the request and drops it. Once the list is
      * empty or null, it sends the request with sure=true. Example: two warnings means two clicks
-     * show them, and a third click sends the request. Requires warningExceptionRequest to be set
-     * whenever this runs.
+     * show them, and a third click sends the request. Warnings that came without a request (a
+     * load handled by handleErrors) are only shown, and nothing is sent.
      */
     protected open fun onNextClicked() {
         warnings?.takeIf { it.isNotEmpty() }?.also {
             Warning.showDialog(warnings!![0], this)
             val warningParams = warnings!![0].params
             for (key in warningParams.keys) {
-                warningExceptionRequest!!.appendParameter(key, warningParams[key])
+                warningExceptionRequest?.appendParameter(key, warningParams[key])
             }
             warnings!!.removeAt(0)
         } ?: run {
-            warningExceptionRequest!!.appendParameter("sure", true.toString())
+            warningExceptionRequest?.appendParameter("sure", true.toString())
             sendRequest(warningExceptionRequest)
         }
     }
@@ -347,7 +347,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
 
     /**
      * Returns false when there is no activity or exception. Also returns false for code 1 without
-     * a ConfirmationRequestListener. Otherwise returns true.
+     * a request or without a ConfirmationRequestListener. Otherwise returns true.
      */
     open fun showCustomErrorDialog(
         e: CustomRequestException?,
@@ -398,7 +398,7 @@ abstract class DataDroidFragment : BaseFragment(), ISimpleDialogListener, Abstra
                 // Set before the listener check, so it keeps the request even when false is
                 // returned.
                 this.confirmRequest = warningExceptionRequest
-                val listener = warningExceptionRequest!!.listener as ConfirmationRequestListener<*>? ?: return false
+                val listener = warningExceptionRequest?.listener as ConfirmationRequestListener<*>? ?: return false
                 val info = listener.confirmationInfo
                 // reqRef ties the confirmation to this request's id.
                 info!!.reqRef = warningExceptionRequest.reqId.toString()
